@@ -1,0 +1,10 @@
+package com.zalnoto.sis;
+
+public class UnknownFieldException
+	extends SISException
+{
+	public UnknownFieldException(String message)
+	{
+		super(message);	
+	}
+}

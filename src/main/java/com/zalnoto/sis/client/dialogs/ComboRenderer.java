@@ -1,0 +1,23 @@
+package com.zalnoto.sis.client.dialogs;
+
+import java.awt.Component;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+class ComboRenderer extends JComboBox implements TableCellRenderer
+{
+  public ComboRenderer(Object[] S)
+  {
+    for (int i = 0; i < S.length; i++)
+    {
+      addItem(S[i]);
+    }
+  }
+  public Component getTableCellRendererComponent(JTable table,Object value,boolean selected,boolean focused,int row,int column)
+  {
+    setSelectedItem(value);
+    return this;
+  }
+}
