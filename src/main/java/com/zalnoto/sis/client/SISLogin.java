@@ -73,7 +73,7 @@ public class SISLogin extends GBFrame
     
     private boolean		 	mStandAlone;
     
-    private JLabel mLabLogo;
+    private JLabel mLabLogo = new JLabel();
     private DeluxeProgressMonitor progress;
     
 	public SISLogin()

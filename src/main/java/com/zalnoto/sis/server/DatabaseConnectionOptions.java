@@ -5,6 +5,9 @@ import com.zalnoto.util.GlobalProperties;
 
 import java.io.IOException;
 
+import org.hsqldb.Server;
+import org.hsqldb.ServerConstants;
+
 import javax.swing.JOptionPane;
 
 public class DatabaseConnectionOptions
@@ -126,12 +129,31 @@ public class DatabaseConnectionOptions
 
 	public void stopServer()
 	{
-		return;
+		// Shutting the database down through the server ends the server too.
+		try
+		{
+			SISDatabase db = new SISDatabase(new DatabaseConnectionOptions(cDbServerMode, "localhost").getUri(), null);
+			db.open();
+			db.executeNonResultQuery("SHUTDOWN");
+		}
+		catch (Exception sqle)
+		{
+			System.out.println("Error stopping database server: " + sqle.toString());
+		}
 	}
 
 	public void startServer() throws IOException
 	{
-		return;
+		Server server = new Server();
+		server.setLogWriter(null);
+		server.setErrWriter(null);
+		server.setSilent(true);
+		server.setNoSystemExit(true);
+		server.setDatabaseName(0, "students");
+		server.setDatabasePath(0, "students");
+		server.start();
+		if (server.getState() != ServerConstants.SERVER_STATE_ONLINE)
+			throw new IOException("HSQLDB server did not start: " + server.getServerError());
 	}
 
 	public boolean isServerRunning()
