@@ -27,8 +27,8 @@ public class SizesPopup extends JPopupMenu {
 	private JRadioButton mCustom = null;
 	
 	/**Standard template sizes in inches*/ 
-	private static float cSIZE_IDCARD_WIDTH = (float)3.375;
-	private static float cSIZE_IDCARD_HEIGHT = (float)2.125;
+	private static float cSIZE_IDCARD_WIDTH = (float)2.125;
+	private static float cSIZE_IDCARD_HEIGHT = (float)3.375;
 	private static float cSIZE_FULLPAGE_WIDTH = (float)8.5;
 	private static float cSIZE_FULLPAGE_HEIGHT = (float)11;
 	

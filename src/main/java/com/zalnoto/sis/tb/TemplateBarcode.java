@@ -4,6 +4,7 @@ import com.zalnoto.sis.Field;
 import com.zalnoto.util.GlobalProperties;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -34,6 +35,7 @@ public class TemplateBarcode extends TemplateSimpleString
     {
         super(templateParent);
         mObjectType = 5; // barcode
+        mFillColor = Color.white; // the bars' background, black by default
     }
 
     public void drawTo(Graphics graphics, int offsetx, int offsety)

@@ -462,7 +462,7 @@ public class TemplateObjectProperties implements Cloneable
 			if (mFontName.equals(lInstalledFont) == true)
 			{
 				// create the font object based on the persistent fields stored in this object
-				mFont = new Font(mFontName,
+				mFont = new Font(lFontName,
 									(mIsBold ? Font.BOLD : 0) |
 									(mIsItalic ? Font.ITALIC : 0), mFontSize);
 				return;

@@ -199,7 +199,7 @@ public class SingleDirectoryFileChooser extends JDialog
 	{
 	    if (create)
 	    {
-		if (!d.mkdir()) 
+		if (!d.mkdirs()) 
 		{
 		    throw new FileNotFoundException("The directory "+mDirectory+" was not found!");
 		}
