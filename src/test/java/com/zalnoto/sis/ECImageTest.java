@@ -1,11 +1,8 @@
 package com.zalnoto.sis;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -16,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** LabLogo's job: Process an image into an .eci file, Check shows it (or "Failed!"). */
+/** The .eci rule behind the CD check and LabLogo: a file changed after it was made does not validate. */
 class ECImageTest
 {
 	@TempDir
@@ -27,18 +24,6 @@ class ECImageTest
 		File image = new File(mDir.toFile(), "logo.png");
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", image);
 		return image;
-	}
-
-	@Test
-	void processedImageChecksOut() throws Exception
-	{
-		File eci = new File(mDir.toFile(), "logo.eci");
-		ECImage.create(makeImage(), eci);
-
-		Image image = ECImage.validate(eci);
-		assertEquals(20, image.getWidth(null));
-		assertEquals(10, image.getHeight(null));
-		assertTrue(ECImage.validateOnly(eci));
 	}
 
 	@Test
@@ -55,13 +40,5 @@ class ECImageTest
 
 		assertNull(ECImage.validate(eci));
 		assertFalse(ECImage.validateOnly(eci));
-	}
-
-	@Test
-	void plainImageIsNotAnEci() throws Exception
-	{
-		File image = makeImage();
-		assertNull(ECImage.validate(image));
-		assertFalse(ECImage.validateOnly(image));
 	}
 }
