@@ -8,7 +8,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
 /**
- * Property panel of a rectangle: its line color, its fill, and whether printing may leave it out.
+ * Property panel of a rectangle (and of an ellipse): its line color, its fill, and whether printing may leave it out.
  */
 public class TemplateRectanglePanel extends ObjectPropertiesPanel {
 
@@ -18,7 +18,11 @@ public class TemplateRectanglePanel extends ObjectPropertiesPanel {
     private JCheckBox       mChkOptional        = null;
 
     public TemplateRectanglePanel() {
-        super( "Rectangle" );
+        this( "Rectangle" );
+    }
+
+    protected TemplateRectanglePanel( String pTitle ) {
+        super( pTitle );
     }
 
     /**
