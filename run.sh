@@ -15,4 +15,6 @@ mvn -q -f "$REPO/pom.xml" -DskipTests compile
 mkdir -p "$DIR"
 cp -rn "$REPO/src/main/dist/." "$DIR/" 2>/dev/null || true
 cd "$DIR"
+# the stand-ins of the handheld's desktop programs (SetupPSIS.exe, PalmSis\SyncPalmSis.exe)
+export PATH="$REPO/stubs/bin:$PATH"
 exec java -cp "$REPO/target/classes:$(cat "$REPO/target/classpath.txt")" "$MAIN" "$@"

@@ -2,7 +2,8 @@
  * Stand-in for the JDBC-ODBC bridge (sun.jdbc.odbc.JdbcOdbcDriver), which left Java with
  * Java 8 and no registry serves: a JDBC driver for the program's Access URL
  * "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ=FILE;..." that opens FILE with
- * UCanAccess ("jdbc:ucanaccess://FILE").
+ * UCanAccess ("jdbc:ucanaccess://FILE"). As with ODBC, the file is let go when its last
+ * connection closes (immediatelyReleaseResources), so that it may be copied over or deleted.
  * UCanAccess needs HSQLDB 2.x, the program HSQLDB 1.8 (same packages), so UCanAccess is not on
  * the program's class path: it is loaded by a class loader of its own from the jars in the
  * folder named by the system property sis.ucanaccess.dir; by default the folder "ucanaccess"
@@ -69,7 +70,7 @@ public class JdbcOdbcDriver implements Driver
 			throw new SQLException("No Access database file (DBQ=...) in " + pURL);
 
 		Driver ucanaccess = getUcanaccess();
-		return ucanaccess.connect("jdbc:ucanaccess://" + file, pInfo);
+		return ucanaccess.connect("jdbc:ucanaccess://" + file + ";immediatelyReleaseResources=true", pInfo);
 	}
 
 	/** The UCanAccess driver, loaded once from the UCanAccess folder. */

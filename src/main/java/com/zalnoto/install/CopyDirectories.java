@@ -181,7 +181,7 @@ public class CopyDirectories extends CustomCodeAction {
   
   public static void main(String[] args) {
     CopyDirectories cd = new CopyDirectories();
-    cd.install(null);
+    cd.install(new InstallerProxy());
   }
 
 }

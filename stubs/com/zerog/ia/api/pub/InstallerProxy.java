@@ -1,7 +1,9 @@
 /*
  * Stand-in for the InstallAnywhere custom code API (com.zerog.ia.api.pub), which no registry
  * serves: the installer as a custom action sees it, here just its variables. A variable is
- * named with or without its $ signs ("$USER_INSTALL_DIR$" or "USER_INSTALL_DIR").
+ * named with or without its $ signs ("$USER_INSTALL_DIR$" or "USER_INSTALL_DIR"). A variable
+ * not set on it is the system property of that name, so that an action started on its own
+ * (CopyDirectories' main) gets the installer's variables as -DUSER_INSTALL_DIR=... and so on.
  */
 package com.zerog.ia.api.pub;
 
@@ -20,10 +22,14 @@ public class InstallerProxy
 		mVariables.put(bareName(pName), pValue);
 	}
 
-	/** The value of the variable, or null when it is not set. */
+	/** The value of the variable, or null when it is not set (nor a system property). */
 	public Object getVariable(String pName)
 	{
-		return mVariables.get(bareName(pName));
+		String name = bareName(pName);
+		Object value = mVariables.get(name);
+		if (value == null && name.length() > 0)
+			value = System.getProperty(name);
+		return value;
 	}
 
 	/** pText with each $NAME$ of a set variable replaced by its value; others are left as they are. */
@@ -37,7 +43,7 @@ public class InstallerProxy
 			int end = start < 0 ? -1 : pText.indexOf('$', start + 1);
 			if (end < 0)
 				break;
-			Object value = mVariables.get(pText.substring(start + 1, end));
+			Object value = getVariable(pText.substring(start + 1, end));
 			if (value == null)
 			{
 				result.append(pText.substring(position, end));

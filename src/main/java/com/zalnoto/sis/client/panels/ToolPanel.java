@@ -148,6 +148,7 @@ public class ToolPanel extends GBPanel {
 		this.addLast(mClearTagged);
 		this.addLast(mSetup);
 		this.addLast(mCompactDb);
+		this.addLast(mUpgrade);
 		this.addLast(mUpdateFonts);
 		this.addLast(mTemplateBuilder);
 		this.addLast(mChanges);

@@ -1,0 +1,182 @@
+package com.zalnoto.sis.server;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.Session;
+import com.zalnoto.sis.Student;
+import com.zalnoto.sis.client.SISClient;
+import com.zalnoto.sis.client.panels.ToolPanel;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.DateFormat;
+import java.util.Date;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Sync with PSIS (Pocket PC and Palm) and Reset PSIS from the Tools popup. The handheld is the
+ * folder "handheld" of the working folder, which the stand-ins stubs/bin/SetupPSIS.exe and
+ * PalmSis\SyncPalmSis.exe (on the PATH) treat as the device; it has a free storage card.
+ */
+class SyncManagerTest
+{
+	private static final File cHandheld = new File("handheld");
+	private static final File cDeviceFile = new File(cHandheld, "Program Files/Pocket SIS/SIS.cdb");
+
+	private static SISServer sServer;
+	private static SISClient sClient;
+	private static ToolPanel sTools;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
+		deleteAll(cHandheld);
+		new File(cHandheld, "Storage Card").mkdirs();
+		new File("SIS.mdb").delete();
+		new File("support").mkdirs();
+		Files.copy(new File(System.getProperty("basedir"), "src/main/dist/support/CleanSIS.mdb").toPath(),
+			new File("support", "CleanSIS.mdb").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		FileOutputStream photo = new FileOutputStream(new File("photos", "amy.jpg"));
+		photo.write(new byte[] {1, 2, 3});
+		photo.close();
+		sServer = SISTestSupport.startServer();
+		sServer.getGeneralManager().setLastBackupReminder(System.currentTimeMillis());
+		sClient = SISTestSupport.login(sServer, SISServer.cBACKDOOR_USER_NAME, "sis");
+		sTools = sClient.getMainBar().getTools().getToolPanel();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		sServer.finalize();
+	}
+
+	@Test
+	void aStudentEditedOnThePocketPCComesBackAndAnEditOnBothSidesGoesToTheResolver() throws Exception
+	{
+		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
+		answer("SD Card");
+		answer("Yes");
+		assertEquals("PSIS Sync Completed", answer("OK"));
+		assertTrue(new File(cHandheld, "Storage Card/psisphotos/amy.jpg").exists());
+		assertFalse(new File("SIS.mdb").exists());
+
+		// on the handheld Amy and Ben are edited, here Ben too
+		Thread.sleep(1500);
+		Connection device = open(cDeviceFile);
+		Statement statement = device.createStatement();
+		String stamp = DateFormat.getDateTimeInstance().format(new Date());
+		statement.executeUpdate("UPDATE subjects SET First = 'Amelia', Stamp = '" + stamp + "' WHERE (SID = 'S1')");
+		statement.executeUpdate("UPDATE subjects SET First = 'Benny', Stamp = '" + stamp + "' WHERE (SID = 'S2')");
+		Integer amy = ident(statement, "S1");
+		Integer ben = ident(statement, "S2");
+		device.close();
+		Session session = sClient.getSession();
+		Student here = (Student) session.getStudentManager().checkout(ben, session.getIdentity());
+		here.setFirst("Benjamin");
+		session.getStudentManager().checkin(here, session.getIdentity());
+
+		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
+		answer("SD Card");
+		assertTrue(answer("No").startsWith("Conflicting edits were detected"));
+		answer("No");
+		assertEquals("PSIS Sync Completed", answer("OK"));
+		assertEquals("Amelia", first(amy));
+		assertEquals("Benny", first(ben));
+	}
+
+	@Test
+	void thePalmSyncHandsThePhotosAndTheSyncFileToTheHandheldAndWritesTheStudents() throws Exception
+	{
+		SISTestSupport.press(sTools, "Sync with PSIS (Palm)");
+		assertEquals("PSIS Sync Completed, Run HotSync On Your Palm", answer("OK"));
+		assertTrue(new File(cHandheld, "Palm/photos/amy.jpg").exists());
+		assertTrue(new File(cHandheld, "Palm/SIS.mdb").exists());
+		Connection sync = open(new File("SIS.mdb"));
+		ResultSet count = sync.createStatement().executeQuery("SELECT COUNT(Ident) FROM subjects");
+		count.next();
+		assertEquals(3, count.getInt(1));
+		sync.close();
+	}
+
+	@Test
+	void resetPSISPutsTheEmptySyncFileBack() throws Exception
+	{
+		FileOutputStream old = new FileOutputStream("SIS.mdb");
+		old.write("old".getBytes());
+		old.close();
+		SISTestSupport.press(sTools, "Reset PSIS");
+		byte[] clean = Files.readAllBytes(new File("support", "CleanSIS.mdb").toPath());
+		for (int tries = 0; tries < 100 && new File("SIS.mdb").length() != clean.length; tries++)
+			Thread.sleep(100);
+		assertArrayEquals(clean, Files.readAllBytes(new File("SIS.mdb").toPath()));
+	}
+
+	/** The Access file through the program's driver, the ODBC stand-in. */
+	private static Connection open(File pFile) throws Exception
+	{
+		Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+		return DriverManager.getConnection("jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ="
+			+ pFile.getAbsolutePath() + ";DriverID=22}", "", "");
+	}
+
+	private static Integer ident(Statement pStatement, String pStudentId) throws Exception
+	{
+		ResultSet result = pStatement.executeQuery("SELECT Ident FROM subjects WHERE (SID = '" + pStudentId + "')");
+		result.next();
+		return new Integer(result.getInt(1));
+	}
+
+	private static String first(Integer pIdent) throws Exception
+	{
+		Session session = sClient.getSession();
+		return ((Student) session.getStudentManager().get(pIdent, session.getIdentity())).getFirst();
+	}
+
+	/** Waits for a message box, presses its button with this text, waits for it to close and returns its message. */
+	private static String answer(String pButton) throws Exception
+	{
+		for (int tries = 0; tries < 300; tries++)
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (windows[i] instanceof JDialog && windows[i].isShowing()
+					&& SISTestSupport.findAll((JDialog) windows[i], JOptionPane.class).length > 0)
+				{
+					JOptionPane pane = (JOptionPane) SISTestSupport.find((JDialog) windows[i], JOptionPane.class, null);
+					SISTestSupport.press(pane, pButton);
+					while (windows[i].isShowing())
+						Thread.sleep(50);
+					return String.valueOf(pane.getMessage());
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message");
+	}
+
+	private static void deleteAll(File pFile)
+	{
+		File[] files = pFile.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			deleteAll(files[i]);
+		pFile.delete();
+	}
+}
