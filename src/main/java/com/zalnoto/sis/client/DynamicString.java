@@ -1,5 +1,6 @@
 package com.zalnoto.sis.client;
 
+import com.zalnoto.sis.Field;
 import com.zalnoto.sis.Student;
 import com.zalnoto.sis.tb.TemplateText;
 
@@ -103,7 +104,7 @@ public class DynamicString extends TemplateText
 	 */
 	private void ActualValues()
 	{
-		String sTmp = mStudent.getFieldValue(mNdx);
+		String sTmp = mStudent.getFieldValue(Field.getTBIndex(mNdx));
 		if (ChkSum.GetFlag()) sTmp += GetBarcodeChkSum(sTmp);
 		mString = replaceSubstring(mString,"%"+mFound+"%",sTmp);
 	}

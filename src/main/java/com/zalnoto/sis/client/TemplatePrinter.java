@@ -513,7 +513,8 @@ public class TemplatePrinter {
 	        }
 	        
 		    Dimension pageSize = new Dimension();
-		    pageSize.setSize(pgFmt.getWidth(), pgFmt.getHeight());
+		    pageSize.setSize(pgFmt.getImageableWidth(), pgFmt.getImageableHeight());
+		    g.translate((int) pgFmt.getImageableX(), (int) pgFmt.getImageableY());
 		    
 		    System.out.println ("Page: "+page+", pageNdx: "+pgIdx+", pageUpper: "+pageUpper);
 		    

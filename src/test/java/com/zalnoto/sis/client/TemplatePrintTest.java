@@ -1,0 +1,164 @@
+package com.zalnoto.sis.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalnoto.io.INIFile;
+import com.zalnoto.sis.Field;
+import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.client.dialogs.PrintOptionsDialog;
+import com.zalnoto.sis.server.SISServer;
+import com.zalnoto.sis.tb.Template;
+import com.zalnoto.sis.tb.TemplateBarcode;
+import com.zalnoto.sis.tb.TemplateObject;
+import com.zalnoto.sis.tb.TemplateSimpleString;
+import com.zalnoto.sis.tb.TemplateText;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The main window's Print with a saved ID card template: the tagged students through
+ * PrintOptionsDialog to the PrintPreview (TemplatePagePrinter) and to the JDK's printer path,
+ * where there is no printer here.
+ */
+class TemplatePrintTest
+{
+	private static SISServer sServer;
+	private static SISClient sClient;
+	private static String sCard = "templates" + File.separator + "idcards" + File.separator + "card.tem";
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
+		new File("client.ini").delete();
+		sServer = SISTestSupport.startServer();
+		sServer.getGeneralManager().setLastBackupReminder(System.currentTimeMillis());
+		sClient = SISTestSupport.login(sServer, SISServer.cBACKDOOR_USER_NAME, "sis");
+
+		// the card as the builder saves it: the name from two data fields, a barcode of the ID and
+		// a text with a field keyword; data fields are indexes of the builder's field choices
+		List fields = Arrays.asList(Field.getTBFields());
+		Template card = new Template();
+		TemplateText name = new TemplateText(card);
+		name.setDataField1(fields.indexOf("First Name"));
+		name.setFieldSeparator(" ");
+		name.setDataField2(fields.indexOf("Last Name"));
+		TemplateBarcode code = new TemplateBarcode(card);
+		code.setDataField1(fields.indexOf("Student ID"));
+		TemplateText greeting = new TemplateText(card);
+		greeting.setStaticText("Dear %First Name%");
+		TemplateObject[] objects = {name, code, greeting};
+		for (int i = 0; i < objects.length; i++)
+		{
+			objects[i].setBounds(new Rectangle(10, 10 + 60 * i, 200, 50));
+			card.getObjects().add(objects[i]);
+		}
+		new File(sCard).getParentFile().mkdirs();
+		card.save(sCard);
+
+		// tag the first two students, Amy and Ben
+		SISTestSupport.press(sClient, "Tagged");
+		assertTrue(waitFor(new Check() { boolean ok() { return sClient.getTaggedStudents().size() == 1; } }));
+		SISTestSupport.press(sClient, "Next");
+		assertTrue(waitFor(new Check() { boolean ok() { return sClient.getStudentIterator().getIndex() == 1; } }));
+		SISTestSupport.press(sClient, "Tagged");
+		assertTrue(waitFor(new Check() { boolean ok() { return sClient.getTaggedStudents().size() == 2; } }));
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		sServer.finalize();
+	}
+
+	@Test
+	void previewShowsEachTaggedStudentsOwnNameAndBarcode() throws Exception
+	{
+		final PrintOptionsDialog options = openTaggedPrintOptions();
+		SISTestSupport.press(options, "Print Preview");
+		PrintPreview preview = (PrintPreview) SISTestSupport.waitForWindow(PrintPreview.class, null);
+		assertEquals(2, options.getCurrPagePrinter().getNumberPages());
+
+		final String[][] pages = {{"Amy Adams", "S1", "Dear Amy"}, {"Ben Brown", "S2", "Dear Ben"}};
+		for (int page = 0; page < pages.length; page++)
+		{
+			final List expected = Arrays.asList(pages[page]);
+			waitFor(new Check() { boolean ok() { return expected.equals(Arrays.asList(drawn(options))); } });
+			assertEquals(expected, Arrays.asList(drawn(options)), "page " + (page + 1));
+			SISTestSupport.press(preview, "Next");
+		}
+		SISTestSupport.press(preview, "Close");
+		SISTestSupport.press(options, "Close");
+	}
+
+	@Test
+	void printingTheTaggedStudentsReachesTheJdksPrinterAndTheMainWindowComesBack() throws Exception
+	{
+		PrintOptionsDialog options = openTaggedPrintOptions();
+		SISTestSupport.press(options, "Print");
+		assertEquals("No print service found.", SISTestSupport.answerMessage("OK"));
+		assertTrue(waitFor(new Check() { boolean ok() { return sClient.isShowing(); } }));
+		INIFile ini = new INIFile();
+		ini.open("client.ini");
+		assertEquals(sCard, ini.getSection("Printing").getKeyValue("LastTemplate", null));
+	}
+
+	/** Print in the main window for the tagged students, then Open the card in the print options. */
+	private static PrintOptionsDialog openTaggedPrintOptions() throws Exception
+	{
+		SISTestSupport.press(sClient, "Print");
+		assertEquals("Which students would you like to print templates for?", SISTestSupport.answerMessage("Tagged Students"));
+		final PrintOptionsDialog options = (PrintOptionsDialog) SISTestSupport.waitForWindow(PrintOptionsDialog.class, null);
+		SISTestSupport.press(options, "Open");
+		SISTestSupport.press((JDialog) SISTestSupport.waitForWindow(JDialog.class, "Open Front"), "ID Cards");
+		final JDialog chooser = (JDialog) SISTestSupport.waitForWindow(JDialog.class, "Open");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((JTextField) SISTestSupport.find(chooser, JTextField.class, null)).setText("card.tem"); } });
+		SISTestSupport.press(chooser, "Ok");
+		final Component preview = SISTestSupport.find(options, AbstractButton.class, "Print Preview");
+		assertTrue(waitFor(new Check() { boolean ok() { return preview.isEnabled(); } }));
+		return options;
+	}
+
+	/** What the card's objects drew last: the name, the barcode's code, the greeting. */
+	private static String[] drawn(PrintOptionsDialog pOptions)
+	{
+		LinkedList objects = pOptions.getCurrPagePrinter().getTemplate().getObjects();
+		String[] drawn = new String[objects.size()];
+		for (int i = 0; i < drawn.length; i++)
+			drawn[i] = ((TemplateSimpleString) objects.get(i)).getString();
+		return drawn;
+	}
+
+	private abstract static class Check
+	{
+		abstract boolean ok();
+	}
+
+	/** Waits up to 20 s for the check to hold; tells whether it did. */
+	private static boolean waitFor(Check pCheck) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			if (pCheck.ok())
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}
