@@ -151,6 +151,28 @@ public class SISTestSupport
 		return message;
 	}
 
+	/** Waits for a message box in any showing dialog, presses its button with this text, waits until it is gone and returns its text. */
+	public static String answerMessage(String pButton) throws Exception
+	{
+		for (int tries = 0; tries < 200; tries++)
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+			{
+				Component[] panes = windows[i] instanceof JDialog && windows[i].isShowing() ? findAll((JDialog) windows[i], JOptionPane.class) : new Component[0];
+				if (panes.length > 0)
+				{
+					press((JOptionPane) panes[0], pButton);
+					for (int wait = 0; wait < 200 && windows[i].isShowing(); wait++)
+						Thread.sleep(50);
+					return String.valueOf(((JOptionPane) panes[0]).getMessage());
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message box");
+	}
+
 	/** The first component of this class (with this button or label text, when given) in the container. */
 	public static Component find(Container pContainer, Class pClass, String pText)
 	{

@@ -260,6 +260,7 @@ public class GeneralManagerImpl implements GeneralManager {
 		while (dActions.hasNext()) {	
 			sectionDiscipline.setKey("Action " + (++i), (String)dActions.next());
 		}
+		sectionDiscipline.setKey("Action " + (i+1), ""); // readDisciplineActions stops here, before a removed action's old key
 		
 		saveIni();
 	}

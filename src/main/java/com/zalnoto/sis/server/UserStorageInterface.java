@@ -7,6 +7,7 @@ import com.zalnoto.sis.Manageable;
 import com.zalnoto.sis.User;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class UserStorageInterface implements StorageInterface {
@@ -66,6 +67,13 @@ public class UserStorageInterface implements StorageInterface {
     }
 
     public Object add(Manageable item) throws AlreadyExistsException {
+        // a user name is taken once (logins compare names ignoring case)
+        Iterator users = mUsers.values().iterator();
+        while (users.hasNext()) {
+            if (((User) users.next()).getUsername().equalsIgnoreCase(((User) item).getUsername())) {
+                throw new AlreadyExistsException();
+            }
+        }
         Object identity = mDatabase.addUser((User) item);
         ((User) item).setIdentity(identity);
         

@@ -119,6 +119,7 @@ public class MainButtonPanel extends GBPanel
 		mStudentScroll.setMaximum( 5 );
 		mStudentScroll.setBlockIncrement( 0 );
 		mStudentScroll.setUnitIncrement( 0 );
+		mStudentScroll.setVisibleAmount( 0 ); // no extent, so the value reaches the last student
 		mStudentScroll.setValue( 0 );
 
 		Insets buttonInsets = new Insets( 2, 2, 2, 2 );

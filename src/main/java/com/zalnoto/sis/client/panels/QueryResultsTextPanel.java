@@ -174,7 +174,12 @@ public class QueryResultsTextPanel extends QueryResultsPanel {
 	}
 
 	public void onQueryDataRefresh() {
+		// the table clears its selection on the data change, and the selection listener untags the rows: keep the tags
+		Object[] lTagged = mQuery.getTaggedStudents().toArray();
 		((AbstractTableModel) mTable.getModel()).fireTableDataChanged();
+		for (int ndx = 0; ndx < lTagged.length; ndx++) {
+			mQuery.addTagged((Student) lTagged[ndx]);
+		}
 
 		Student[] lStudentArray = mQuery.getStudents();
 		mQuery.setLastStudentViewed(lStudentArray[0]);
