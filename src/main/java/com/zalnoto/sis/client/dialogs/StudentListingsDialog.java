@@ -808,6 +808,10 @@ public class StudentListingsDialog extends GBDialog
     public void run()
     {
       mPrintJob = Toolkit.getDefaultToolkit().getPrintJob(mClient, "sis - student listings", new Properties());
+      if (mPrintJob == null)
+      {
+        return;
+      }
       Graphics g = mPrintJob.getGraphics();
       Dimension size = mPrintJob.getPageDimension();
       LinkedList taggedStudents = mQuery.getTaggedStudents();

@@ -529,7 +529,7 @@ public class SeatingChartGridPanel extends GBPanel
             {
                 System.out.println("Showing PJ dialog...");
                 PrintJob pj = Toolkit.getDefaultToolkit().getPrintJob(mSeatingChart, "sis", new Properties());
-                if(pj == null) return;
+                if(pj == null) { mPM.close(); return; }
                 System.out.println("Getting PJ graphics...");
                 Graphics g = pj.getGraphics();
                 System.out.println("Setting up...");

@@ -1,0 +1,207 @@
+package com.zalnoto.sis.client.panels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.client.SISClient;
+import com.zalnoto.sis.server.SISServer;
+import com.zalnoto.util.PLUtilities;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.FileDialog;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The student's photo beside the record: from the photos folder, the not-found picture when it is
+ * missing, copied to the clipboard, and looked for in the preferred and alternate folders of Setup.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StudentPhotoTest
+{
+	private static SISServer sServer;
+	private static SISClient sClient;
+	private static JLabel sPic;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
+		noReminders();
+		writePhoto(new File("photos", "amy.jpg"), Color.red);
+		new File("photos", "ben.jpg").delete();
+		new File("photos", "cara.jpg").delete();
+		new File("preferred").mkdirs();
+		writePhoto(new File("preferred", "amy.jpg"), Color.green);
+		new File("alternate").mkdirs();
+		writePhoto(new File("alternate", "cara.jpg"), Color.blue);
+		writePhoto(new File("alternate", "amy.jpg"), Color.red);
+		sServer = SISTestSupport.startServer();
+		sClient = SISTestSupport.login(sServer, "sis", "sis");
+		sPic = (JLabel)SISTestSupport.find(sClient.getStudentInfo().getPic(), JLabel.class, null);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		sServer.finalize();
+	}
+
+	@Test
+	@Order(1)
+	void photoIsShownAndTheNotFoundPictureWhenItIsMissing() throws Exception
+	{
+		shown("amy.jpg", Color.red);
+		SISTestSupport.press(sClient.getMainBar(), "Next");
+		BufferedImage notFound = ImageIO.read(getClass().getResource("/images/sis/notfound.jpg"));
+		shown("ben.jpg", new Color(notFound.getRGB(5, 5)));
+		assertEquals(notFound.getWidth(), ((ImageIcon)sPic.getIcon()).getIconWidth());
+	}
+
+	@Test
+	@Order(2)
+	void copyPutsThePhotoOnTheClipboard() throws Exception
+	{
+		SISTestSupport.press(sClient.getMainBar(), "First");
+		shown("amy.jpg", Color.red);
+		SISTestSupport.press(sClient.getStudentInfo().getPicButtons(), "Copy");
+		assertEquals("Image Copied to Clipboard", answer("OK"));
+		Image copied = PLUtilities.getImageFromClipboard();
+		assertEquals(30, copied.getWidth(null));
+		assertEquals(Color.red, pure(PLUtilities.getPixelAt(copied, 5, 5)));
+	}
+
+	@Test
+	@Order(3)
+	void photosAreLookedForInThePreferredThenTheAlternateFolderOfSetup() throws Exception
+	{
+		chooseFolder("Preferred Photo Directory", "preferred");
+		chooseFolder("Alternate Photo Directory", "alternate");
+		SISTestSupport.press(sClient.getMainBar(), "First");
+		shown("amy.jpg", Color.green);
+		SISTestSupport.press(sClient.getMainBar(), "Last");
+		shown("cara.jpg", Color.blue);
+	}
+
+	/** Setup, the folder button, Yes, and the folder chosen in the file dialog. */
+	private static void chooseFolder(String pButton, String pFolder) throws Exception
+	{
+		SISTestSupport.press(sClient.getMainBar().getTools().getToolPanel(), "Setup");
+		JDialog setup = (JDialog)SISTestSupport.waitForWindow(JDialog.class, "Setup");
+		SISTestSupport.press(setup, pButton);
+		answer("Yes");
+		final FileDialog files = (FileDialog)SISTestSupport.waitForWindow(FileDialog.class, null);
+		final File file = new File(pFolder, pFolder.equals("preferred") ? "amy.jpg" : "cara.jpg");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			Component[] typed = SISTestSupport.findAll(files, TextField.class);
+			Component[] buttons = SISTestSupport.findAll(files, Button.class);
+			if (typed.length > 0)
+			{
+				// the JDK's own file dialog: the path typed into its selection field, then its OK
+				((TextField)typed[typed.length - 1]).setText(file.getAbsolutePath());
+				for (int i = 0; i < buttons.length; i++)
+					if ("OK".equals(((Button)buttons[i]).getLabel()))
+						buttons[i].dispatchEvent(new ActionEvent(buttons[i], ActionEvent.ACTION_PERFORMED, "OK"));
+			}
+			else
+			{
+				// GTK's file dialog, drawn natively: its answer set on the dialog
+				files.setDirectory(file.getAbsoluteFile().getParent());
+				files.setFile(file.getName());
+				files.setVisible(false);
+			}
+		} });
+		SISTestSupport.press(setup, "Close");
+		for (int i = 0; i < 100 && setup.isShowing(); i++)
+			Thread.sleep(100);
+	}
+
+	/** Waits until the photo of this name is shown beside the record in this color. */
+	private static void shown(String pPhoto, Color pColor) throws Exception
+	{
+		String seen = null;
+		for (int i = 0; i < 200; i++)
+		{
+			seen = sPic.getText();
+			if (sPic.getIcon() != null)
+			{
+				seen += " " + pure(PLUtilities.getPixelAt(((ImageIcon)sPic.getIcon()).getImage(), 5, 5));
+				if (seen.equals(pPhoto + " " + pColor))
+					return;
+			}
+			Thread.sleep(100);
+		}
+		fail("not shown: " + pPhoto + " " + pColor + ", but " + seen);
+	}
+
+	/** The pure color a JPEG pixel stands for, or the pixel itself. */
+	private static Color pure(Color pPixel)
+	{
+		Color[] pure = {Color.red, Color.green, Color.blue};
+		for (int i = 0; i < pure.length; i++)
+			if (Math.abs(pure[i].getRed() - pPixel.getRed()) + Math.abs(pure[i].getGreen() - pPixel.getGreen())
+				+ Math.abs(pure[i].getBlue() - pPixel.getBlue()) < 30)
+				return pure[i];
+		return pPixel;
+	}
+
+	/** Waits for a message box, presses its button with this text and returns its message. */
+	private static String answer(String pButton) throws Exception
+	{
+		for (int tries = 0; tries < 200; tries++)
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (windows[i] instanceof JDialog && windows[i].isShowing()
+					&& SISTestSupport.findAll((JDialog)windows[i], JOptionPane.class).length > 0)
+				{
+					JOptionPane pane = (JOptionPane)SISTestSupport.find((JDialog)windows[i], JOptionPane.class, null);
+					SISTestSupport.press(pane, pButton);
+					return String.valueOf(pane.getMessage());
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message");
+	}
+
+	/** A sis.ini whose backup and upgrade reminders are not due, so no reminder interrupts the tests. */
+	private static void noReminders() throws Exception
+	{
+		FileWriter ini = new FileWriter("sis.ini");
+		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
+		ini.close();
+	}
+
+	private static void writePhoto(File pFile, Color pColor) throws Exception
+	{
+		BufferedImage image = new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(pColor);
+		g.fillRect(0, 0, 30, 40);
+		g.dispose();
+		ImageIO.write(image, "jpeg", pFile);
+	}
+}
