@@ -62,7 +62,9 @@ class TemplateBuilderTest
 	{
 		fresh();
 		add("Image", "Logo");
-		enter(0, "logo.gif");
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
+			((AbstractButton)find(panel(), AbstractButton.class, "...", 0)).doClick(); } });
+		answer("Ok", "logo.gif"); // picked in the image selection dialog of the graphics folder
 		click(0); // keep proportions off
 		final TemplateImage image = (TemplateImage)objects().getLast();
 		waitFor(new Condition() { boolean met() {

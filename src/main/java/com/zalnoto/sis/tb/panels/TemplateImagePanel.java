@@ -1,8 +1,8 @@
 package com.zalnoto.sis.tb.panels;
 
+import com.zalnoto.sis.client.dialogs.ImageSelectionDialog;
 import com.zalnoto.sis.Field;
 import com.zalnoto.sis.tb.TemplateObject;
-import com.zalnoto.util.dialogs.SingleDirectoryFileChooser;
 import com.zalnoto.util.panels.GBPanel;
 
 import java.awt.GridBagConstraints;
@@ -88,11 +88,11 @@ public class TemplateImagePanel extends ObjectPropertiesPanel {
         mBtnChooseFile.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
                 try {
-                    SingleDirectoryFileChooser sdfc = new SingleDirectoryFileChooser( mParentFrame, "Image", "graphics",
-                            true, mTxtFile.getText(), true, null );
-                    sdfc.show();
-                    if( sdfc.wasCancelled() || (sdfc.getFile() == null) ) return;
-                    mTxtFile.setText( sdfc.getFile().getName() );
+                    ImageSelectionDialog isd = new ImageSelectionDialog( mParentFrame, "Image", "graphics",
+                            mTxtFile.getText(), null, true, null );
+                    isd.show();
+                    if( isd.wasCancelled() || (isd.getFile() == null) ) return;
+                    mTxtFile.setText( isd.getFile().getName() );
                     contentsChanged();
                 }
                 catch( FileNotFoundException fnfe ) { fnfe.printStackTrace(); }
