@@ -1283,7 +1283,9 @@ public class SISDatabase {
         }).start();
     }
     public synchronized void export(final String outFilename, char delim, Vector fields, LinkedList students, final int sortIndex, final boolean ascending) {
-        export(students, sortIndex, ascending, new ExportOptions(outFilename, fields));
+        ExportOptions options = new ExportOptions(outFilename, fields);
+        options.mDelim = delim;
+        export(students, sortIndex, ascending, options);
     }
     public synchronized void exportTheSequel(DeluxeProgressMonitor progressMonitor, LinkedList students, final int sortIndex, final boolean ascending, ExportOptions options) {
         final String outFilename = options.getExportDataFilePath();
@@ -1411,7 +1413,8 @@ public class SISDatabase {
                         student = getStudent((Integer)((Student)students.get(i)).getIdentity());
                         for (int x = 0; x < studentFields.size(); x++) {
                             field = (Field)studentFields.elementAt(x);
-                            String fieldValue = student.getFieldValue(field.getIndex());
+                            // the field list counts the CUSTOMS table's IDENT before the customs, the student does not
+                            String fieldValue = student.getFieldValue(field.getIndex() > Field.cCUSTOM_0.getIndex() ? field.getIndex() - 1 : field.getIndex());
                             fieldValue = fieldValue.replace('\n', '|');
                             out.writeBytes(fieldValue);
                             if (x != studentFields.size() - 1) {
@@ -1424,10 +1427,10 @@ public class SISDatabase {
                         if (wantClasses != false) {
                             Student.StudentClass[] classes = student.getClasses();
                             for (int classIndex = 0; classIndex < 10; classIndex++) {
-                                out.writeBytes("," + classes[classIndex].getRoom());
-                                out.writeBytes("," + classes[classIndex].getPeriod());
-                                out.writeBytes("," + classes[classIndex].getTeacher());
-                                out.writeBytes("," + classes[classIndex].getSubject());
+                                out.writeBytes(delim + classes[classIndex].getRoom());
+                                out.writeBytes(delim + classes[classIndex].getPeriod());
+                                out.writeBytes(delim + classes[classIndex].getTeacher());
+                                out.writeBytes(delim + classes[classIndex].getSubject());
                             }
                         }
                         out.writeByte('\n');
@@ -1480,7 +1483,7 @@ public class SISDatabase {
             rs = result.getResultSet();
             String fieldNames[] = mServer.getFieldNames();
             for (int i = 1; i < fieldNames.length; i++) {
-                if (!fieldNames[i].startsWith("Unknown:")) {
+                if (!fieldNames[i].startsWith("Unknown:") && i != Field.cSTAMP.getIndex() && i != Field.cVERSION.getIndex()) {
                     out.writeBytes(fieldNames[i]);
                     if (i != fieldNames.length - 1) {
                         out.writeByte(',');
@@ -1492,7 +1495,8 @@ public class SISDatabase {
             while (rs.next()) {
                 int i = 2;
                 for (i = 2; i <= fieldNames.length; i++) {
-                    if (!(fieldNames[i - 1].startsWith("Unknown:"))) {
+                    // the stamp and version stay out (the stamp's date holds commas); a restore stamps anew
+                    if (!(fieldNames[i - 1].startsWith("Unknown:")) && i - 1 != Field.cSTAMP.getIndex() && i - 1 != Field.cVERSION.getIndex()) {
                         out.writeBytes(rs.getString(i).replace('\n', '|'));
                         out.writeByte(',');
                     }
@@ -1590,7 +1594,8 @@ public class SISDatabase {
                         if (x < vect.size() - 1) {
                             str = vect.get(x).toString();
                             if (str.length() > 0) {
-                                s.setFieldValue((x >= customIndex - 1 ? x + 2 : x + 1), str.replace('|', '\n'));
+                                // the backup leaves out the stamp, the version and the customs' IDENT before the customs
+                                s.setFieldValue((x >= customIndex - 3 ? x + 3 : x + 1), str.replace('|', '\n'));
                             }
                         }
                         else {

@@ -58,7 +58,7 @@ public class DatabaseTransfer
     {
         XmlDumper aDumper = new XmlDumper();
         
-        aDumper.openDatabase("STUDENTS");
+        aDumper.openDatabase("students"); // the program's database files are students.*
         aDumper.write(pFileName);
     }
         
@@ -67,7 +67,8 @@ public class DatabaseTransfer
     {
         XmlRestore aRestore = new XmlRestore();
 
-        aRestore.openDatabase("STUDENTS");
+        aRestore.openDatabase("students");
         aRestore.read(pFileName);
+        aRestore.getResult("SHUTDOWN"); // writes the rows out: the database delays its log and the program exits next
     }
 }

@@ -45,7 +45,8 @@ public class DatabaseConnectionDialog extends GBDialog {
       this.init();
    }
 
-   public static void main(String args[]) {
+   public static void main(String args[]) throws ClassNotFoundException {
+      Class.forName("org.hsqldb.jdbcDriver"); // SIS loads it when it opens the database; on its own the dialog does
       DatabaseConnectionDialog mainFrame = new DatabaseConnectionDialog();
       mainFrame.setModal(true);
       mainFrame.pack();
@@ -128,10 +129,25 @@ public class DatabaseConnectionDialog extends GBDialog {
       p1.setWeight(0,0);
       p1.addLast(addDbClientControl(mTestServer));
       
+      GBPanel p2 = new GBPanel();
+      p2.setInsets(new Insets(0, 3, 0, 3));
+      p2.setFill(GridBagConstraints.HORIZONTAL);
+      p2.setBorder(
+         BorderFactory.createCompoundBorder(
+         BorderFactory.createTitledBorder("SIS Database Server"),
+         BorderFactory.createEmptyBorder(1,1,1,1)));
+      p2.setWeight(100, 0);
+      p2.addNext(addDbServerControl(mServerStatus));
+      p2.setWeight(0, 0);
+      p2.addNext(addDbServerControl(mServerStatusRefresh));
+      p2.addNext(addDbServerControl(mStartServer));
+      p2.addLast(addDbServerControl(mStopServer));
+      
       setFill(GridBagConstraints.HORIZONTAL);
       setWeight(100, 0);
       setInsets(new Insets(3, 3, 3, 3));
       addLast(p1, 2, 1);
+      addLast(p2, 2, 1);
       setWeight(100, 100);
       setFill(GridBagConstraints.NONE);
       setAnchor(GridBagConstraints.SOUTHEAST);
