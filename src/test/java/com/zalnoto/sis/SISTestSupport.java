@@ -56,6 +56,14 @@ public class SISTestSupport
 		out.close();
 	}
 
+	/** Writes a sis.ini whose backup and upgrade reminders were just given, so that none pops up at login. */
+	public static void noReminders() throws IOException
+	{
+		java.io.FileWriter ini = new java.io.FileWriter("sis.ini");
+		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
+		ini.close();
+	}
+
 	/** Starts the server as SchoolImageSoftware.start(true) does after the CD check. */
 	public static SISServer startServer()
 	{

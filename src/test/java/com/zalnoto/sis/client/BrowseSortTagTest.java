@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.FileWriter;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -43,9 +42,7 @@ class BrowseSortTagTest
 	static void start() throws Exception
 	{
 		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
-		FileWriter ini = new FileWriter("sis.ini");
-		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
-		ini.close();
+		SISTestSupport.noReminders();
 		sServer = SISTestSupport.startServer();
 		sClient = SISTestSupport.login(sServer, "sis", "sis");
 	}

@@ -10,7 +10,6 @@ import com.zalnoto.sis.server.SISServer;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.FileWriter;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -35,9 +34,7 @@ class QueryTest
 	static void start() throws Exception
 	{
 		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
-		FileWriter ini = new FileWriter("sis.ini");
-		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
-		ini.close();
+		SISTestSupport.noReminders();
 		sServer = SISTestSupport.startServer();
 		sClient = SISTestSupport.login(sServer, "sis", "sis");
 	}

@@ -18,7 +18,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -47,9 +46,7 @@ class PhotoDialogsTest
 	static void start() throws Exception
 	{
 		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
-		FileWriter ini = new FileWriter("sis.ini");
-		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
-		ini.close();
+		SISTestSupport.noReminders();
 		String[] made = {"from-file.jpg", "from-clipboard.jpg", "from-camera.jpg"};
 		for (int i = 0; i < made.length; i++)
 			new File("photos", made[i]).delete();

@@ -21,7 +21,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -59,9 +58,7 @@ class QueryOutputTest
 	static void start() throws Exception
 	{
 		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
-		FileWriter ini = new FileWriter("sis.ini");
-		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
-		ini.close();
+		SISTestSupport.noReminders();
 		writePhoto("amy.jpg", Color.red);
 		writePhoto("ben.jpg", Color.green);
 		writePhoto("cara.jpg", Color.blue);

@@ -19,7 +19,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -190,9 +189,7 @@ class StudentPhotoTest
 	/** A sis.ini whose backup and upgrade reminders are not due, so no reminder interrupts the tests. */
 	private static void noReminders() throws Exception
 	{
-		FileWriter ini = new FileWriter("sis.ini");
-		ini.write("[Global]\nLastReminder=" + System.currentTimeMillis() + "\nLastUpgradeReminder=" + System.currentTimeMillis() + "\n");
-		ini.close();
+		SISTestSupport.noReminders();
 	}
 
 	private static void writePhoto(File pFile, Color pColor) throws Exception
