@@ -151,9 +151,12 @@ class PhotoDialogsTest
 		SISTestSupport.press(options, "Open");
 		SISTestSupport.press((OpenTemplateDialog)SISTestSupport.waitForWindow(OpenTemplateDialog.class, null), "Awards and Certificates");
 		final PhotoMarketingPreviewDialog preview = (PhotoMarketingPreviewDialog)SISTestSupport.waitForWindow(PhotoMarketingPreviewDialog.class, null);
+		// the template is chosen once the dialog is laid out: the preview is scaled to its label's size
+		JLabel shown = (JLabel)SISTestSupport.findAll(preview, JLabel.class)[1];
+		for (int i = 0; i < 100 && shown.getWidth() == 0; i++)
+			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			((JList)SISTestSupport.find(preview, JList.class, null)).setSelectedValue("award.tem", false); } });
-		JLabel shown = (JLabel)SISTestSupport.findAll(preview, JLabel.class)[1];
 		for (int i = 0; i < 100 && shown.getIcon() == null; i++)
 			Thread.sleep(100);
 		assertEquals(Color.green, pure(PLUtilities.getPixelAt(((ImageIcon)shown.getIcon()).getImage(), 5, 5)));
