@@ -181,6 +181,17 @@ public class SISTestSupport
 		throw new AssertionError("no message box");
 	}
 
+	/** The pure color (red, green or blue) a JPEG pixel stands for, or the pixel itself. */
+	public static java.awt.Color pure(java.awt.Color pPixel)
+	{
+		java.awt.Color[] pure = {java.awt.Color.red, java.awt.Color.green, java.awt.Color.blue};
+		for (int i = 0; i < pure.length; i++)
+			if (Math.abs(pure[i].getRed() - pPixel.getRed()) + Math.abs(pure[i].getGreen() - pPixel.getGreen())
+				+ Math.abs(pure[i].getBlue() - pPixel.getBlue()) < 30)
+				return pure[i];
+		return pPixel;
+	}
+
 	/** The first component of this class (with this button or label text, when given) in the container. */
 	public static Component find(Container pContainer, Class pClass, String pText)
 	{

@@ -73,9 +73,9 @@ class SyncManagerTest
 	void aStudentEditedOnThePocketPCComesBackAndAnEditOnBothSidesGoesToTheResolver() throws Exception
 	{
 		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
-		answer("SD Card");
-		answer("Yes");
-		assertEquals("PSIS Sync Completed", answer("OK"));
+		SISTestSupport.answerMessage("SD Card");
+		SISTestSupport.answerMessage("Yes");
+		assertEquals("PSIS Sync Completed", SISTestSupport.answerMessage("OK"));
 		assertTrue(new File(cHandheld, "Storage Card/psisphotos/amy.jpg").exists());
 		assertFalse(new File("SIS.mdb").exists());
 
@@ -95,10 +95,10 @@ class SyncManagerTest
 		session.getStudentManager().checkin(here, session.getIdentity());
 
 		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
-		answer("SD Card");
-		assertTrue(answer("No").startsWith("Conflicting edits were detected"));
-		answer("No");
-		assertEquals("PSIS Sync Completed", answer("OK"));
+		SISTestSupport.answerMessage("SD Card");
+		assertTrue(SISTestSupport.answerMessage("No").startsWith("Conflicting edits were detected"));
+		SISTestSupport.answerMessage("No");
+		assertEquals("PSIS Sync Completed", SISTestSupport.answerMessage("OK"));
 		assertEquals("Amelia", first(amy));
 		assertEquals("Benny", first(ben));
 	}
@@ -107,7 +107,7 @@ class SyncManagerTest
 	void thePalmSyncHandsThePhotosAndTheSyncFileToTheHandheldAndWritesTheStudents() throws Exception
 	{
 		SISTestSupport.press(sTools, "Sync with PSIS (Palm)");
-		assertEquals("PSIS Sync Completed, Run HotSync On Your Palm", answer("OK"));
+		assertEquals("PSIS Sync Completed, Run HotSync On Your Palm", SISTestSupport.answerMessage("OK"));
 		assertTrue(new File(cHandheld, "Palm/photos/amy.jpg").exists());
 		assertTrue(new File(cHandheld, "Palm/SIS.mdb").exists());
 		Connection sync = open(new File("SIS.mdb"));
@@ -151,26 +151,6 @@ class SyncManagerTest
 		return ((Student) session.getStudentManager().get(pIdent, session.getIdentity())).getFirst();
 	}
 
-	/** Waits for a message box, presses its button with this text, waits for it to close and returns its message. */
-	private static String answer(String pButton) throws Exception
-	{
-		for (int tries = 0; tries < 300; tries++)
-		{
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++)
-				if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& SISTestSupport.findAll((JDialog) windows[i], JOptionPane.class).length > 0)
-				{
-					JOptionPane pane = (JOptionPane) SISTestSupport.find((JDialog) windows[i], JOptionPane.class, null);
-					SISTestSupport.press(pane, pButton);
-					while (windows[i].isShowing())
-						Thread.sleep(50);
-					return String.valueOf(pane.getMessage());
-				}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
-	}
 
 	private static void deleteAll(File pFile)
 	{

@@ -87,7 +87,7 @@ class PhotoDialogsTest
 		BufferedImage saved = apply(update, "from-file.jpg");
 		// the crop keeps the photo's proportions, from the left edge of the scan
 		assertEquals(60, saved.getHeight());
-		assertEquals(Color.red, pure(new Color(saved.getRGB(5, 55))));
+		assertEquals(Color.red, SISTestSupport.pure(new Color(saved.getRGB(5, 55))));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ class PhotoDialogsTest
 		answer("OK", "from-clipboard");
 		BufferedImage saved = apply(update, "from-clipboard.jpg");
 		assertEquals(20, saved.getWidth());
-		assertEquals(Color.blue, pure(new Color(saved.getRGB(5, 5))));
+		assertEquals(Color.blue, SISTestSupport.pure(new Color(saved.getRGB(5, 5))));
 	}
 
 	@Test
@@ -121,8 +121,8 @@ class PhotoDialogsTest
 		BufferedImage saved = apply(update, "from-camera.jpg");
 		// turned a quarter clockwise: the red left half of the scan is on top
 		assertTrue(saved.getHeight() > saved.getWidth());
-		assertEquals(Color.red, pure(new Color(saved.getRGB(5, 5))));
-		assertEquals(Color.green, pure(new Color(saved.getRGB(5, saved.getHeight() - 5))));
+		assertEquals(Color.red, SISTestSupport.pure(new Color(saved.getRGB(5, 5))));
+		assertEquals(Color.green, SISTestSupport.pure(new Color(saved.getRGB(5, saved.getHeight() - 5))));
 	}
 
 	@Test
@@ -159,7 +159,7 @@ class PhotoDialogsTest
 			((JList)SISTestSupport.find(preview, JList.class, null)).setSelectedValue("award.tem", false); } });
 		for (int i = 0; i < 100 && shown.getIcon() == null; i++)
 			Thread.sleep(100);
-		assertEquals(Color.green, pure(PLUtilities.getPixelAt(((ImageIcon)shown.getIcon()).getImage(), 5, 5)));
+		assertEquals(Color.green, SISTestSupport.pure(PLUtilities.getPixelAt(((ImageIcon)shown.getIcon()).getImage(), 5, 5)));
 		SISTestSupport.press(preview, "Ok");
 		for (int i = 0; i < 100 && preview.isShowing(); i++)
 			Thread.sleep(100);
@@ -187,8 +187,8 @@ class PhotoDialogsTest
 		assertEquals(pPhoto, pic.getText());
 		assertEquals(pPhoto, sClient.getCurrentStudent().getPhoto());
 		BufferedImage saved = ImageIO.read(new File("photos", pPhoto));
-		assertEquals(pure(new Color(saved.getRGB(5, 5))),
-			pure(PLUtilities.getPixelAt(((ImageIcon)pic.getIcon()).getImage(), 5, 5)));
+		assertEquals(SISTestSupport.pure(new Color(saved.getRGB(5, 5))),
+			SISTestSupport.pure(PLUtilities.getPixelAt(((ImageIcon)pic.getIcon()).getImage(), 5, 5)));
 		return saved;
 	}
 
@@ -201,16 +201,6 @@ class PhotoDialogsTest
 		assertTrue(button.isEnabled(), pButton);
 	}
 
-	/** The pure color a JPEG pixel stands for, or the pixel itself. */
-	private static Color pure(Color pPixel)
-	{
-		Color[] pure = {Color.red, Color.green, Color.blue};
-		for (int i = 0; i < pure.length; i++)
-			if (Math.abs(pure[i].getRed() - pPixel.getRed()) + Math.abs(pure[i].getGreen() - pPixel.getGreen())
-				+ Math.abs(pure[i].getBlue() - pPixel.getBlue()) < 30)
-				return pure[i];
-		return pPixel;
-	}
 
 	/** Waits for a message box, types the text into its field (when given) and presses its button with this text. */
 	private static void answer(final String pButton, final String pText) throws Exception

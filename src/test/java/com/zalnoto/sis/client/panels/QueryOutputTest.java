@@ -101,7 +101,7 @@ class QueryOutputTest
 		for (int i = 0; i < colors.length; i++)
 		{
 			JToggleButton cell = images.getCell(i).mTB;
-			assertEquals(colors[i], pure(PLUtilities.getPixelAt(((ImageIcon)cell.getIcon()).getImage(), 5, 5)));
+			assertEquals(colors[i], SISTestSupport.pure(PLUtilities.getPixelAt(((ImageIcon)cell.getIcon()).getImage(), 5, 5)));
 			assertTrue(cell.isSelected());
 		}
 		assertFalse(images.getCell(3).mTB.isVisible());
@@ -256,7 +256,7 @@ class QueryOutputTest
 			{
 				SCCell cell = pChart.getSeatingChartGridPanel().getCell(i / 2, i % 2);
 				Image photo = cell.mPic.getIcon() == null ? null : ((ImageIcon)cell.mPic.getIcon()).getImage();
-				seats.add(cell.mStudent == null ? "-" : cell.mName.getText() + " " + (photo == null ? null : pure(PLUtilities.getPixelAt(photo, 5, 5))));
+				seats.add(cell.mStudent == null ? "-" : cell.mName.getText() + " " + (photo == null ? null : SISTestSupport.pure(PLUtilities.getPixelAt(photo, 5, 5))));
 			}
 		}
 		assertEquals(pExpected, seats.toString());
@@ -281,35 +281,7 @@ class QueryOutputTest
 		SISTestSupport.press(chooser, "Ok");
 	}
 
-	/** The pure color a JPEG pixel stands for, or the pixel itself. */
-	private static Color pure(Color pPixel)
-	{
-		Color[] pure = {Color.red, Color.green, Color.blue};
-		for (int i = 0; i < pure.length; i++)
-			if (Math.abs(pure[i].getRed() - pPixel.getRed()) + Math.abs(pure[i].getGreen() - pPixel.getGreen())
-				+ Math.abs(pure[i].getBlue() - pPixel.getBlue()) < 30)
-				return pure[i];
-		return pPixel;
-	}
 
-	/** Waits for a message box, presses its button with this text and returns its message. */
-	private static String answer(String pButton) throws Exception
-	{
-		for (int tries = 0; tries < 200; tries++)
-		{
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++)
-				if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& SISTestSupport.findAll((JDialog)windows[i], JOptionPane.class).length > 0)
-				{
-					JOptionPane pane = (JOptionPane)SISTestSupport.find((JDialog)windows[i], JOptionPane.class, null);
-					SISTestSupport.press(pane, pButton);
-					return String.valueOf(pane.getMessage());
-				}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
-	}
 
 	private static void writePhoto(String pName, Color pColor) throws Exception
 	{

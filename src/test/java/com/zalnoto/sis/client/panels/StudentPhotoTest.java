@@ -49,7 +49,7 @@ class StudentPhotoTest
 	static void start() throws Exception
 	{
 		SISTestSupport.newFolder(SISTestSupport.cThreeStudents);
-		noReminders();
+		SISTestSupport.noReminders();
 		writePhoto(new File("photos", "amy.jpg"), Color.red);
 		new File("photos", "ben.jpg").delete();
 		new File("photos", "cara.jpg").delete();
@@ -87,10 +87,10 @@ class StudentPhotoTest
 		SISTestSupport.press(sClient.getMainBar(), "First");
 		shown("amy.jpg", Color.red);
 		SISTestSupport.press(sClient.getStudentInfo().getPicButtons(), "Copy");
-		assertEquals("Image Copied to Clipboard", answer("OK"));
+		assertEquals("Image Copied to Clipboard", SISTestSupport.answerMessage("OK"));
 		Image copied = PLUtilities.getImageFromClipboard();
 		assertEquals(30, copied.getWidth(null));
-		assertEquals(Color.red, pure(PLUtilities.getPixelAt(copied, 5, 5)));
+		assertEquals(Color.red, SISTestSupport.pure(PLUtilities.getPixelAt(copied, 5, 5)));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ class StudentPhotoTest
 		SISTestSupport.press(sClient.getMainBar().getTools().getToolPanel(), "Setup");
 		JDialog setup = (JDialog)SISTestSupport.waitForWindow(JDialog.class, "Setup");
 		SISTestSupport.press(setup, pButton);
-		answer("Yes");
+		SISTestSupport.answerMessage("Yes");
 		final FileDialog files = (FileDialog)SISTestSupport.waitForWindow(FileDialog.class, null);
 		final File file = new File(pFolder, pFolder.equals("preferred") ? "amy.jpg" : "cara.jpg");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
@@ -147,7 +147,7 @@ class StudentPhotoTest
 			seen = sPic.getText();
 			if (sPic.getIcon() != null)
 			{
-				seen += " " + pure(PLUtilities.getPixelAt(((ImageIcon)sPic.getIcon()).getImage(), 5, 5));
+				seen += " " + SISTestSupport.pure(PLUtilities.getPixelAt(((ImageIcon)sPic.getIcon()).getImage(), 5, 5));
 				if (seen.equals(pPhoto + " " + pColor))
 					return;
 			}
@@ -156,41 +156,8 @@ class StudentPhotoTest
 		fail("not shown: " + pPhoto + " " + pColor + ", but " + seen);
 	}
 
-	/** The pure color a JPEG pixel stands for, or the pixel itself. */
-	private static Color pure(Color pPixel)
-	{
-		Color[] pure = {Color.red, Color.green, Color.blue};
-		for (int i = 0; i < pure.length; i++)
-			if (Math.abs(pure[i].getRed() - pPixel.getRed()) + Math.abs(pure[i].getGreen() - pPixel.getGreen())
-				+ Math.abs(pure[i].getBlue() - pPixel.getBlue()) < 30)
-				return pure[i];
-		return pPixel;
-	}
 
-	/** Waits for a message box, presses its button with this text and returns its message. */
-	private static String answer(String pButton) throws Exception
-	{
-		for (int tries = 0; tries < 200; tries++)
-		{
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++)
-				if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& SISTestSupport.findAll((JDialog)windows[i], JOptionPane.class).length > 0)
-				{
-					JOptionPane pane = (JOptionPane)SISTestSupport.find((JDialog)windows[i], JOptionPane.class, null);
-					SISTestSupport.press(pane, pButton);
-					return String.valueOf(pane.getMessage());
-				}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
-	}
 
-	/** A sis.ini whose backup and upgrade reminders are not due, so no reminder interrupts the tests. */
-	private static void noReminders() throws Exception
-	{
-		SISTestSupport.noReminders();
-	}
 
 	private static void writePhoto(File pFile, Color pColor) throws Exception
 	{

@@ -85,35 +85,15 @@ class WebUpgradeTest
 	{
 		cUpdater.delete();
 		upgrade();
-		assertEquals("Update software not found, please reinstall SIS.", answer("OK"));
+		assertEquals("Update software not found, please reinstall SIS.", SISTestSupport.answerMessage("OK"));
 	}
 
 	/** Presses Web Upgrade, answers Yes and closes the reminder that follows with OK. */
 	private static void upgrade() throws Exception
 	{
 		SISTestSupport.press(sClient.getMainBar().getTools().getToolPanel(), "Web Upgrade");
-		answer("Yes");
+		SISTestSupport.answerMessage("Yes");
 		SISTestSupport.press(SISTestSupport.waitForWindow(UpgradeReminderDialog.class, null), "OK");
 	}
 
-	/** Waits for a message box, presses its button with this text, waits for it to close and returns its message. */
-	private static String answer(String pButton) throws Exception
-	{
-		for (int tries = 0; tries < 300; tries++)
-		{
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++)
-				if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& SISTestSupport.findAll((JDialog) windows[i], JOptionPane.class).length > 0)
-				{
-					JOptionPane pane = (JOptionPane) SISTestSupport.find((JDialog) windows[i], JOptionPane.class, null);
-					SISTestSupport.press(pane, pButton);
-					while (windows[i].isShowing())
-						Thread.sleep(50);
-					return String.valueOf(pane.getMessage());
-				}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
-	}
 }
