@@ -2,6 +2,7 @@ package com.zalnoto.sis.client;
 
 import com.zalnoto.io.INIFile;
 import com.zalnoto.sis.DoesNotExistException;
+import com.zalnoto.sis.Field;
 import com.zalnoto.sis.IdentityList;
 import com.zalnoto.sis.IdentityListIterator;
 import com.zalnoto.sis.ManageableCache;
@@ -166,6 +167,8 @@ public class SISClient extends GBFrame
     try
     {
       setTitle(session.getGeneralManager().getDBInfo()[1]);
+      // printed templates find their data fields among the server's field names, as the builder's do
+      Field.setSISFields(session.getGeneralManager().getFieldNames());
     }
     catch (RemoteException e)
     {

@@ -128,8 +128,8 @@ public class SISServer extends JFrame {
 		String[] names = new String[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			names[i] = "Unknown: " + columns[i];
-			if (i > 0 && columns[i].equals(Field.cIDENT.getDatabaseName()))
-				continue; // the CUSTOMS table's own IDENT
+			if (columns[i].equals(Field.cIDENT.getDatabaseName()))
+				continue; // the STUDENTS and CUSTOMS tables' own IDENT is no field
 			if (columns[i].startsWith("CUSTOM_")) {
 				names[i] = customNames[Integer.parseInt(columns[i].substring("CUSTOM_".length()))];
 			} else if (usePostal && columns[i].equals(Field.cZIP.getDatabaseName())) {

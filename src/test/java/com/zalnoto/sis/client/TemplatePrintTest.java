@@ -10,17 +10,23 @@ import com.zalnoto.sis.client.dialogs.PrintOptionsDialog;
 import com.zalnoto.sis.server.SISServer;
 import com.zalnoto.sis.tb.Template;
 import com.zalnoto.sis.tb.TemplateBarcode;
+import com.zalnoto.sis.tb.TemplateImage;
 import com.zalnoto.sis.tb.TemplateObject;
 import com.zalnoto.sis.tb.TemplateSimpleString;
 import com.zalnoto.sis.tb.TemplateText;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -89,7 +95,7 @@ class TemplatePrintTest
 	@Test
 	void previewShowsEachTaggedStudentsOwnNameAndBarcode() throws Exception
 	{
-		final PrintOptionsDialog options = openTaggedPrintOptions();
+		final PrintOptionsDialog options = openTaggedPrintOptions("card.tem");
 		SISTestSupport.press(options, "Print Preview");
 		PrintPreview preview = (PrintPreview) SISTestSupport.waitForWindow(PrintPreview.class, null);
 		assertEquals(2, options.getCurrPagePrinter().getNumberPages());
@@ -109,7 +115,7 @@ class TemplatePrintTest
 	@Test
 	void printingTheTaggedStudentsReachesTheJdksPrinterAndTheMainWindowComesBack() throws Exception
 	{
-		PrintOptionsDialog options = openTaggedPrintOptions();
+		PrintOptionsDialog options = openTaggedPrintOptions("card.tem");
 		SISTestSupport.press(options, "Print");
 		assertEquals("No print service found.", SISTestSupport.answerMessage("OK"));
 		assertTrue(waitFor(new Check() { boolean ok() { return sClient.isShowing(); } }));
@@ -118,8 +124,51 @@ class TemplatePrintTest
 		assertEquals(sCard, ini.getSection("Printing").getKeyValue("LastTemplate", null));
 	}
 
-	/** Print in the main window for the tagged students, then Open the card in the print options. */
-	private static PrintOptionsDialog openTaggedPrintOptions() throws Exception
+	@Test
+	void aTemplateSavesItsDataFieldsUnderTheFormatsNamesAndPrintsThem() throws Exception
+	{
+		// the last name, a barcode of the ID and the photo, chosen among the builder's fields and saved
+		List fields = Arrays.asList(Field.getTBFields());
+		Template card = new Template();
+		TemplateObject[] objects = {new TemplateText(card), new TemplateBarcode(card), new TemplateImage(card)};
+		String[] chosen = {"Last Name", "Student ID", "Photo"};
+		for (int i = 0; i < objects.length; i++)
+		{
+			objects[i].setDataField1(fields.indexOf(chosen[i]));
+			objects[i].setBounds(new Rectangle(10, 10 + 60 * i, 200, 50));
+			card.getObjects().add(objects[i]);
+		}
+		card.save(new File(sCard).getParent() + File.separator + "photo.tem");
+		INIFile saved = new INIFile();
+		saved.open(new File(sCard).getParent() + File.separator + "photo.tem");
+		assertEquals("Last Name, Student ID, Image Name", saved.getKeyValue("Element 0", "Field1", null) + ", "
+			+ saved.getKeyValue("Element 1", "Field1", null) + ", " + saved.getKeyValue("Element 2", "Field1", null));
+
+		// printed, Amy's card has her last name, her ID and her red photo
+		BufferedImage photo = new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics g = photo.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 30, 40);
+		ImageIO.write(photo, "jpeg", new File("photos", "amy.jpg"));
+		final PrintOptionsDialog options = openTaggedPrintOptions("photo.tem");
+		SISTestSupport.press(options, "Print Preview");
+		PrintPreview preview = (PrintPreview) SISTestSupport.waitForWindow(PrintPreview.class, null);
+		BufferedImage page = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		options.getCurrPagePrinter().print(page.getGraphics(), 0, new Dimension(300, 300));
+		LinkedList printed = options.getCurrPagePrinter().getTemplate().getObjects();
+		assertEquals("Adams", ((TemplateSimpleString) printed.get(0)).getString());
+		assertEquals("S1", ((TemplateSimpleString) printed.get(1)).getString());
+		boolean red = false;
+		for (int i = 0; i < 300 * 300 && !red; i++)
+			red = Color.red.equals(SISTestSupport.pure(new Color(page.getRGB(i % 300, i / 300))));
+		assertTrue(red, "Amy's red photo is on her card");
+		SISTestSupport.press(preview, "Close");
+		SISTestSupport.press(options, "Close");
+		assertTrue(waitFor(new Check() { boolean ok() { return !options.isShowing(); } }));
+	}
+
+	/** Print in the main window for the tagged students, then Open the template in the print options. */
+	private static PrintOptionsDialog openTaggedPrintOptions(final String pTemplate) throws Exception
 	{
 		SISTestSupport.press(sClient, "Print");
 		assertEquals("Which students would you like to print templates for?", SISTestSupport.answerMessage("Tagged Students"));
@@ -128,7 +177,7 @@ class TemplatePrintTest
 		SISTestSupport.press((JDialog) SISTestSupport.waitForWindow(JDialog.class, "Open Front"), "ID Cards");
 		final JDialog chooser = (JDialog) SISTestSupport.waitForWindow(JDialog.class, "Open");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-			((JTextField) SISTestSupport.find(chooser, JTextField.class, null)).setText("card.tem"); } });
+			((JTextField) SISTestSupport.find(chooser, JTextField.class, null)).setText(pTemplate); } });
 		SISTestSupport.press(chooser, "Ok");
 		final Component preview = SISTestSupport.find(options, AbstractButton.class, "Print Preview");
 		assertTrue(waitFor(new Check() { boolean ok() { return preview.isEnabled(); } }));

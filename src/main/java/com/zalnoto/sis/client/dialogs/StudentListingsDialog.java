@@ -5,6 +5,7 @@ import com.zalnoto.sis.Student;
 import com.zalnoto.sis.client.Query;
 import com.zalnoto.sis.client.SISClient;
 import com.zalnoto.util.NumericTextField;
+import com.zalnoto.util.PLUtilities;
 import com.zalnoto.util.dialogs.GBDialog;
 import com.zalnoto.util.dialogs.SingleDirectoryFileChooser;
 import com.zalnoto.util.panels.GBPanel;
@@ -335,8 +336,9 @@ public class StudentListingsDialog extends GBDialog
             return;
           }
 
-          save(fcd.getFile());
-          mFileName = fcd.getFile().getName();
+          File file = new File(PLUtilities.ensureExtension(fcd.getFile().getPath(), ".lst"));
+          save(file);
+          mFileName = file.getName();
 
           refreshTitle();
         }
@@ -870,6 +872,16 @@ public class StudentListingsDialog extends GBDialog
     {
       String row = "";
       
+      try
+      {
+        // the query's students carry no custom fields and no classes: the row reads the whole student
+        student = (Student)mClient.getSession().getStudentManager().get(student.getIdentity(), mClient.getSession().getIdentity());
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+
       for (int x = 0; x < mListing.size(); x++)
       {
         Field mListingField = (Field)mListing.elementAt(x);
@@ -878,7 +890,25 @@ public class StudentListingsDialog extends GBDialog
           row += ", ";
         }
 
-        row += student.getFieldValue(mListingField.getIndex());
+        if (mListingField.getIndex() == -1) // index -1 stands for the classes
+        {
+          Student.StudentClass[] classes = student.getClasses();
+          String classRow = "";
+          for (int c = 0; c < classes.length; c++)
+          {
+            String oneClass = classes[c].getRoom() + ", " + classes[c].getPeriod() + ", " + classes[c].getTeacher() + ", " + classes[c].getSubject();
+            if (!oneClass.equals(", , , "))
+            {
+              classRow += (classRow.length() == 0 ? "" : ", ") + oneClass;
+            }
+          }
+          row += classRow;
+        }
+        else
+        {
+          // the field list counts the CUSTOMS table's IDENT (mSecondIdentIndex) before the customs, the student does not
+          row += student.getFieldValue(mListingField.getIndex() > mSecondIdentIndex ? mListingField.getIndex() - 1 : mListingField.getIndex());
+        }
       }
       
       g.drawString(row, (int)(mPrintJob.getPageResolution() * 0.5f), startY);

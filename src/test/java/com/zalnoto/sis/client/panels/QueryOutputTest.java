@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.Session;
+import com.zalnoto.sis.Student;
 import com.zalnoto.sis.client.Query;
 import com.zalnoto.sis.client.SISClient;
 import com.zalnoto.sis.client.SeatingChart;
@@ -14,17 +16,25 @@ import com.zalnoto.util.PLUtilities;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.PrintJob;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.DebugGraphics;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -73,6 +83,12 @@ class QueryOutputTest
 		sServer = SISTestSupport.startServer();
 		SISClient client = SISTestSupport.login(sServer, "sis", "sis");
 
+		// Amy, the first student shown, has a class in the second row of her class grid
+		Session session = client.getSession();
+		Student amy = (Student)session.getStudentManager().checkout(client.getCurrentStudent().getIdentity(), session.getIdentity());
+		amy.getClasses()[1] = new Student.StudentClass("R10", "2", "Smith", "Math");
+		session.getStudentManager().checkin(amy, session.getIdentity());
+
 		// an empty query finds every student, tagged
 		SISTestSupport.press(client.getMainBar(), "Query");
 		Component submit = SISTestSupport.find(client.getQueryBar(), AbstractButton.class, "Submit");
@@ -89,7 +105,7 @@ class QueryOutputTest
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void imageDisplayShowsThePhotosInOrderAndTagsByClick() throws Exception
 	{
 		SISTestSupport.press(sQuery, "Image Display");
@@ -127,14 +143,17 @@ class QueryOutputTest
 			((JTextField)SISTestSupport.findAll(listings, JTextField.class)[1]).setText("Class list"); } });
 
 		SISTestSupport.press(listings, "Save");
-		chooseFile("Save", "names.lst");
+		chooseFile("Save", "names");
 		for (int i = 0; i < 50 && !new File("listings", "names.lst").exists(); i++)
 			Thread.sleep(100);
 		SISTestSupport.press(listings, "New");
 		sync();
 		assertEquals("[]", listing(lists[1]));
 		SISTestSupport.press(listings, "Open");
-		chooseFile("Open", "names.lst");
+		final JDialog open = (JDialog)SISTestSupport.waitForWindow(JDialog.class, "Open");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((JList)SISTestSupport.find(open, JList.class, null)).setSelectedValue("names.lst", false); } });
+		SISTestSupport.press(open, "Ok");
 		sync();
 		assertEquals("[First Name, Last Name]", listing(lists[1]));
 		assertEquals("Class list", ((JTextField)SISTestSupport.findAll(listings, JTextField.class)[1]).getText());
@@ -147,6 +166,48 @@ class QueryOutputTest
 
 	@Test
 	@Order(2)
+	void listingRowsShowEachStudentsOwnFieldsCustomFieldsAndClasses() throws Exception
+	{
+		SISTestSupport.press(sQuery, "Student Listings");
+		StudentListingsDialog listings = (StudentListingsDialog)SISTestSupport.waitForWindow(StudentListingsDialog.class, null);
+		SISTestSupport.press(listings, "New");
+		JList fields = (JList)SISTestSupport.findAll(listings, JList.class)[0];
+		choose(listings, fields, "First Name");
+		choose(listings, fields, "2"); // the second custom field
+		choose(listings, fields, "Classes");
+
+		// the rows through Print's own drawing code, onto a Graphics that logs what is drawn
+		Class printing = Class.forName(StudentListingsDialog.class.getName() + "$PrintingThread");
+		Constructor make = printing.getDeclaredConstructor(new Class[] {StudentListingsDialog.class, float.class});
+		make.setAccessible(true);
+		Object thread = make.newInstance(new Object[] {listings, new Float(0.5f)});
+		java.lang.reflect.Field job = printing.getDeclaredField("mPrintJob");
+		job.setAccessible(true);
+		job.set(thread, new PrintJob() {
+			public Graphics getGraphics() { return null; }
+			public Dimension getPageDimension() { return null; }
+			public int getPageResolution() { return 72; }
+			public boolean lastPageFirst() { return false; }
+			public void end() {}
+		});
+		Method drawRow = printing.getMethod("drawRow", new Class[] {Graphics.class, Student.class, int.class});
+		drawRow.setAccessible(true);
+		ByteArrayOutputStream drawn = new ByteArrayOutputStream();
+		DebugGraphics page = new DebugGraphics(new BufferedImage(600, 50, BufferedImage.TYPE_INT_RGB).getGraphics());
+		page.setDebugOptions(DebugGraphics.LOG_OPTION);
+		DebugGraphics.setLogStream(new PrintStream(drawn));
+		LinkedList tagged = sQuery.getTaggedStudents();
+		for (int i = 0; i < tagged.size(); i++)
+			drawRow.invoke(thread, new Object[] {page, tagged.get(i), new Integer(20)});
+		String rows = drawn.toString();
+		assertTrue(rows.contains("\"Amy, x1, R10, 2, Smith, Math\""), rows);
+		assertTrue(rows.contains("\"Ben, , \""), rows);
+		assertTrue(rows.contains("\"Cara, c1, \""), rows);
+		SISTestSupport.press(listings, "Close");
+	}
+
+	@Test
+	@Order(3)
 	void seatingChartSeatsStudentsWithPhotosIsSavedAndOpenedAndAPrintWithoutJobEndsCleanly() throws Exception
 	{
 		SISTestSupport.press(sQuery, "Seating Chart");
