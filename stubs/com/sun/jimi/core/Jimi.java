@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public class Jimi
 	{
 		try
 		{
-			return ImageIO.read(new File(pFile));
+			return rgb(ImageIO.read(new File(pFile)));
 		}
 		catch (IOException e)
 		{
@@ -51,7 +52,7 @@ public class Jimi
 			return null;
 		try
 		{
-			return ImageIO.read(pURL);
+			return rgb(ImageIO.read(pURL));
 		}
 		catch (IOException e)
 		{
@@ -70,12 +71,22 @@ public class Jimi
 	{
 		try
 		{
-			return ImageIO.read(pStream);
+			return rgb(ImageIO.read(pStream));
 		}
 		catch (IOException e)
 		{
 			return null;
 		}
+	}
+
+	/** pImage with RGB(A) pixels, as Jimi's decoders gave them: ImageIO gives palette images (GIF, palette PNG) as they are. */
+	private static Image rgb(BufferedImage pImage)
+	{
+		if (pImage == null || !(pImage.getColorModel() instanceof IndexColorModel))
+			return pImage;
+		BufferedImage image = new BufferedImage(pImage.getWidth(), pImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		image.getGraphics().drawImage(pImage, 0, 0, null);
+		return image;
 	}
 
 	/**

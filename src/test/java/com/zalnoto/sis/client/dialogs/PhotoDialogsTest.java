@@ -12,6 +12,7 @@ import com.zalnoto.sis.tb.TemplateImage;
 import com.zalnoto.util.PLUtilities;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -144,6 +145,10 @@ class PhotoDialogsTest
 		image.setBounds(new Rectangle(0, 0, 40, 40));
 		template.getObjects().add(image);
 		template.save(new File(folder, "award.tem").toString());
+		// the same picture as a GIF, whose pixels ImageIO reads as palette indexes
+		ImageIO.write(picture, "gif", new File("graphics", "award.gif"));
+		image.setStaticText("award.gif");
+		template.save(new File(folder, "gif award.tem").toString());
 
 		SISTestSupport.press(sClient.getMainBar(), "Print");
 		answer("Current Student", null);
@@ -152,9 +157,16 @@ class PhotoDialogsTest
 		SISTestSupport.press((OpenTemplateDialog)SISTestSupport.waitForWindow(OpenTemplateDialog.class, null), "Awards and Certificates");
 		final PhotoMarketingPreviewDialog preview = (PhotoMarketingPreviewDialog)SISTestSupport.waitForWindow(PhotoMarketingPreviewDialog.class, null);
 		// the template is chosen once the dialog is laid out: the preview is scaled to its label's size
-		JLabel shown = (JLabel)SISTestSupport.findAll(preview, JLabel.class)[1];
+		// the last label: while the list paints, its cell renderer (a JLabel) is in the dialog as well
+		Component[] labels = SISTestSupport.findAll(preview, JLabel.class);
+		JLabel shown = (JLabel)labels[labels.length - 1];
 		for (int i = 0; i < 100 && shown.getWidth() == 0; i++)
 			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((JList)SISTestSupport.find(preview, JList.class, null)).setSelectedValue("gif award.tem", false); } });
+		for (int i = 0; i < 100 && shown.getIcon() == null; i++)
+			Thread.sleep(100);
+		assertEquals(Color.green, SISTestSupport.pure(PLUtilities.getPixelAt(((ImageIcon)shown.getIcon()).getImage(), 5, 5)));
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			((JList)SISTestSupport.find(preview, JList.class, null)).setSelectedValue("award.tem", false); } });
 		for (int i = 0; i < 100 && shown.getIcon() == null; i++)
