@@ -138,6 +138,7 @@ class AccessDatabaseReader
             false))
           {
             System.out.println("SUBJECT B(" + getBranchStamp() + ") S(" + sourceStamp + ") D(" + original.getStamp() + ")");
+            s.setCustomFields(original.getCustomFields()); // the sync file has no custom fields
             getDatabase().modifyStudent(s);
           }
         }

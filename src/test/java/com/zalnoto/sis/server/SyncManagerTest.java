@@ -79,15 +79,17 @@ class SyncManagerTest
 		assertTrue(new File(cHandheld, "Storage Card/psisphotos/amy.jpg").exists());
 		assertFalse(new File("SIS.mdb").exists());
 
-		// on the handheld Amy and Ben are edited, here Ben too
+		// on the handheld Amy, Ben and Cara (her teacher) are edited, here Ben too
 		Thread.sleep(1500);
 		Connection device = open(cDeviceFile);
 		Statement statement = device.createStatement();
 		String stamp = DateFormat.getDateTimeInstance().format(new Date());
 		statement.executeUpdate("UPDATE subjects SET First = 'Amelia', Stamp = '" + stamp + "' WHERE (SID = 'S1')");
 		statement.executeUpdate("UPDATE subjects SET First = 'Benny', Stamp = '" + stamp + "' WHERE (SID = 'S2')");
+		statement.executeUpdate("UPDATE subjects SET Teacher = 'Green', Stamp = '" + stamp + "' WHERE (SID = 'S3')");
 		Integer amy = ident(statement, "S1");
 		Integer ben = ident(statement, "S2");
+		Integer cara = ident(statement, "S3");
 		device.close();
 		Session session = sClient.getSession();
 		Student here = (Student) session.getStudentManager().checkout(ben, session.getIdentity());
@@ -101,6 +103,10 @@ class SyncManagerTest
 		assertEquals("PSIS Sync Completed", SISTestSupport.answerMessage("OK"));
 		assertEquals("Amelia", first(amy));
 		assertEquals("Benny", first(ben));
+		// Cara's custom fields, which the handheld does not have, stay as they were
+		Student back = (Student) session.getStudentManager().get(cara, session.getIdentity());
+		assertEquals("Green", back.getTeacher());
+		assertArrayEquals(new String[] {"c0", "c1", "c2", "c3", "c4", "c5", "c6"}, back.getCustomFields());
 	}
 
 	@Test
