@@ -44,7 +44,7 @@ public class DeluxeProgressMonitor
     private long mStartTime;
 
     private boolean mShown = false;
-    private boolean mClosed = false;
+    private volatile boolean mClosed = false;
     private boolean mRefreshPending = false;
 
     private JDialog mDialog = null;
@@ -241,11 +241,11 @@ public class DeluxeProgressMonitor
 
         String title = UIManager.getString("ProgressMonitor.progressText");
         if (owner instanceof Dialog)
-            mDialog = new JDialog((Dialog) owner, title, false);
+            mDialog = new ProgressDialog((Dialog) owner, title);
         else if (owner instanceof Frame)
-            mDialog = new JDialog((Frame) owner, title, false);
+            mDialog = new ProgressDialog((Frame) owner, title);
         else
-            mDialog = new JDialog((Frame) null, title, false);
+            mDialog = new ProgressDialog((Frame) null, title);
         mDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
         mNoteLabel = new JLabel();
@@ -296,6 +296,35 @@ public class DeluxeProgressMonitor
         {
             JComponent content = (JComponent) mDialog.getContentPane();
             content.paintImmediately(0, 0, content.getWidth(), content.getHeight());
+        }
+    }
+
+    /**
+     * The window. Swing hides an owned window with its owner and shows it again with it, also
+     * once disposed: this one keeps showing while the work runs and shows no more once closed.
+     */
+    private class ProgressDialog extends JDialog
+    {
+        public ProgressDialog(Dialog pOwner, String pTitle)
+        {
+            super(pOwner, pTitle, false);
+        }
+
+        public ProgressDialog(Frame pOwner, String pTitle)
+        {
+            super(pOwner, pTitle, false);
+        }
+
+        public void show()
+        {
+            if (!mClosed)
+                super.show();
+        }
+
+        public void hide()
+        {
+            if (mClosed)
+                super.hide();
         }
     }
 

@@ -41,6 +41,7 @@ import javax.swing.AbstractButton;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -241,6 +242,14 @@ class DataJobsTest
 		assertEquals("Append any new students that are found?", SISTestSupport.answerMessage("Yes"));
 		typeAnswer("_u");
 		assertEquals("Updated 1 records.\nAppended 1 records.", SISTestSupport.answerMessage("OK"));
+		// and its progress window is gone for good, also with the main window shown again
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+		{
+			Component[] labels = windows[i].isShowing() ? SISTestSupport.findAll(windows[i], JLabel.class) : new Component[0];
+			for (int j = 0; j < labels.length; j++)
+				assertTrue(!("Updating from '" + file + "'").equals(((JLabel) labels[j]).getText()), "progress window left showing");
+		}
 
 		assertEquals(before + 1, count());
 		assertEquals("Amy Adams S1 amy2_u.jpg|Gus Green S8 gus_u.jpg|", students("ID IN ('S1','S8')", "PHOTO"));
