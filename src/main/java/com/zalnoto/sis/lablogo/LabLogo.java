@@ -121,9 +121,11 @@ public class LabLogo
           if (img != null)
           {
             mPic.setIcon(new ImageIcon(img));
+            mPic.setText("");
           }
           else
           {
+            mPic.setIcon(null);
             mPic.setText("Failed!");
           }
         }

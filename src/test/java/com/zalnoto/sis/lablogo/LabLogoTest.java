@@ -1,6 +1,7 @@
 package com.zalnoto.sis.lablogo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zalnoto.sis.ECImage;
 import com.zalnoto.sis.SISTestSupport;
@@ -40,14 +41,21 @@ class LabLogoTest
 		// Process hands the chosen image and the destination its file dialog gives to ECImage.create
 		ECImage.create(image, new File(mDir.toFile(), "logo.eci"));
 
-		logo.mFile = new File(mDir.toFile(), "logo.eci");
+		// a plain image fails; then the good file shows its logo without "Failed!", and the other way round
+		logo.mFile = image;
 		JLabel pic = check(logo);
+		assertEquals("Failed!", pic.getText());
+
+		logo.mFile = new File(mDir.toFile(), "logo.eci");
+		pic = check(logo);
 		assertEquals(20, pic.getIcon().getIconWidth());
 		assertEquals(10, pic.getIcon().getIconHeight());
+		assertEquals("", pic.getText());
 
 		logo.mFile = image;
 		pic = check(logo);
 		assertEquals("Failed!", pic.getText());
+		assertNull(pic.getIcon());
 		logo.dispose();
 	}
 
@@ -58,8 +66,6 @@ class LabLogoTest
 		{
 			public void run()
 			{
-				pic.setIcon(null);
-				pic.setText(null);
 				SISTestSupport.find(pLogo, javax.swing.AbstractButton.class, "Check").setEnabled(true);
 				((javax.swing.AbstractButton) SISTestSupport.find(pLogo, javax.swing.AbstractButton.class, "Check")).doClick();
 			}
