@@ -1835,13 +1835,14 @@ public class SISDatabase {
 
             getResult("CHECKPOINT");
             ((SISClient)GlobalProperties.getDefaultGlobalProperties().getMainFrame()).refreshStudentList();
-            ((SISClient)GlobalProperties.getDefaultGlobalProperties().getMainFrame()).setVisible(true);
             final int fUpCounter = updateCounter;
 
             SwingUtilities.invokeLater(
                     new Runnable() {
                 public void run() {
                     JFrame mainFrame = GlobalProperties.getDefaultGlobalProperties().getMainFrame();
+                    // shown on the event thread: from this worker it deadlocked with the student list's refresh
+                    mainFrame.setVisible(true);
                     JOptionPane.showMessageDialog(mainFrame, "Updated " + fUpCounter + " records.\nAppended " + ((rows.size() - 3) - fUpCounter) + " records.", "Update", JOptionPane.INFORMATION_MESSAGE);
                     if (mainFrame instanceof SISClient) {
                         ((SISClient)mainFrame).refreshStudentList();
