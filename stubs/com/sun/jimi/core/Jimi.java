@@ -85,7 +85,9 @@ public class Jimi
 		if (pImage == null || !(pImage.getColorModel() instanceof IndexColorModel))
 			return pImage;
 		BufferedImage image = new BufferedImage(pImage.getWidth(), pImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-		image.getGraphics().drawImage(pImage, 0, 0, null);
+		Graphics g = image.getGraphics();
+		g.drawImage(pImage, 0, 0, null);
+		g.dispose();
 		return image;
 	}
 
