@@ -127,7 +127,7 @@ public class Field {
 
   private static final String[] cDEFAULT_FIELDS =
 {
-"",
+"Unknown: IDENT",
 "First Name",
 "Middle Initial",
 "Last Name",
@@ -160,7 +160,9 @@ public class Field {
 "Last action",
 "Discipline record",
 "Notes",
-"",
+"Stamp",
+"Version",
+"Unknown: IDENT",
 "Custom 0",
 "Custom 1",
 "Custom 2",
@@ -338,15 +340,14 @@ public class Field {
       addToMaps("Track", 16);
       addToMaps("Year", 17);
       addToMaps("Image Name", 18);
-      addToMaps("Custom1", 33);
-      addToMaps("Custom2", 34);
-      addToMaps("Custom3", 35);
-      addToMaps("Custom4", 36);
-      addToMaps("Custom5", 37);
-      addToMaps("Custom6", 38);
-      addToMaps("Custom7", 39);
+      addToMaps("Custom1", 35);
+      addToMaps("Custom2", 36);
+      addToMaps("Custom3", 37);
+      addToMaps("Custom4", 38);
+      addToMaps("Custom5", 39);
+      addToMaps("Custom6", 40);
+      addToMaps("Custom7", 41);
      
-      addToMaps("Custom8", 39);
      
       addToMaps("Middle Initial", 2);
       addToMaps("Address 2", 6);

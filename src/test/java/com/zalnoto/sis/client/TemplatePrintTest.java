@@ -167,6 +167,43 @@ class TemplatePrintTest
 		assertTrue(waitFor(new Check() { boolean ok() { return !options.isShowing(); } }));
 	}
 
+	@Test
+	void customFieldsAreSavedAsTheFormatsCustomNamesAndPrintTheirValues() throws Exception
+	{
+		// the first name and each custom field, chosen among the builder's fields and saved
+		List fields = Arrays.asList(Field.getTBFields());
+		String[] customNames = sServer.getGeneralManager().getCustomNames();
+		Template card = new Template();
+		for (int i = 0; i < customNames.length; i++)
+		{
+			TemplateText text = new TemplateText(card);
+			text.setDataField1(fields.indexOf("First Name"));
+			text.setFieldSeparator("/");
+			text.setDataField2(fields.indexOf(customNames[i]));
+			text.setBounds(new Rectangle(10, 10 + 20 * i, 200, 18));
+			card.getObjects().add(text);
+		}
+		card.save(new File(sCard).getParent() + File.separator + "customs.tem");
+		INIFile saved = new INIFile();
+		saved.open(new File(sCard).getParent() + File.separator + "customs.tem");
+		String[] expected = new String[customNames.length];
+		for (int i = 0; i < customNames.length; i++)
+		{
+			assertEquals("Custom" + (i + 1), saved.getKeyValue("Element " + i, "Field2", null));
+			expected[i] = "Amy/x" + i;
+		}
+
+		// opened for printing, Custom1 to Custom7 are Amy's custom fields 1 to 7
+		final PrintOptionsDialog options = openTaggedPrintOptions("customs.tem");
+		SISTestSupport.press(options, "Print Preview");
+		PrintPreview preview = (PrintPreview) SISTestSupport.waitForWindow(PrintPreview.class, null);
+		options.getCurrPagePrinter().print(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics(), 0, new Dimension(300, 300));
+		assertEquals(Arrays.asList(expected), Arrays.asList(drawn(options)));
+		SISTestSupport.press(preview, "Close");
+		SISTestSupport.press(options, "Close");
+		assertTrue(waitFor(new Check() { boolean ok() { return !options.isShowing(); } }));
+	}
+
 	/** Print in the main window for the tagged students, then Open the template in the print options. */
 	private static PrintOptionsDialog openTaggedPrintOptions(final String pTemplate) throws Exception
 	{

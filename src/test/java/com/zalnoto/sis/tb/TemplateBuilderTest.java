@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.zalnoto.io.INIFile;
 import com.zalnoto.sis.tb.panels.ObjectPropertiesPanel;
 import com.zalnoto.util.GlobalProperties;
 import com.zalnoto.util.PLUtilities;
@@ -115,6 +116,36 @@ class TemplateBuilderTest
 		answer("Ok", "card.tem");
 		assertFalse(made == objects());
 		assertEquals(before, describe(objects()));
+	}
+
+	@Test
+	void dataFieldsAreShownByNameAndSavedUnderTheFormatsNames() throws Exception
+	{
+		fresh();
+		add("Text", "Name");
+		JComboBox fields = (JComboBox)find(panel(), JComboBox.class, null, 0);
+		assertEquals("|First Name", fields.getItemAt(0) + "|" + fields.getItemAt(1));
+		choose(0, "Last Name");
+		enter(1, " ");
+		choose(1, "Custom 0");
+		add("Barcode", "Code");
+		choose(0, "Student ID");
+		add("Image", "Picture");
+		choose(0, "Photo");
+		describe(objects()); // painted
+		assertEquals("Last Name Custom 0", ((TemplateSimpleString)objects().getFirst()).getString());
+
+		command("Save");
+		answer("Save", null);
+		answer("ID Cards", null);
+		answer("Ok", "fields");
+		final File file = new File("templates" + File.separator + "idcards", "fields.tem");
+		waitFor(new Condition() { boolean met() { return file.exists(); } });
+		INIFile saved = new INIFile();
+		saved.open(file.getPath());
+		assertEquals("Last Name, Custom1, Student ID, Image Name", saved.getKeyValue("Element 0", "Field1", null) + ", "
+			+ saved.getKeyValue("Element 0", "Field2", null) + ", " + saved.getKeyValue("Element 1", "Field1", null) + ", "
+			+ saved.getKeyValue("Element 2", "Field1", null));
 	}
 
 	@Test
