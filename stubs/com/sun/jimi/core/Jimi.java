@@ -9,6 +9,7 @@ import com.sun.jimi.core.util.GraphicsUtils;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
@@ -79,10 +80,14 @@ public class Jimi
 		}
 	}
 
-	/** pImage with RGB(A) pixels, as Jimi's decoders gave them: ImageIO gives palette images (GIF, palette PNG) as they are. */
+	/**
+	 * pImage with RGB(A) pixels, as Jimi's decoders gave them: ImageIO gives palette images (GIF, palette PNG)
+	 * and gray images (whose linear gray its pixel readers brighten) as they are.
+	 */
 	private static Image rgb(BufferedImage pImage)
 	{
-		if (pImage == null || !(pImage.getColorModel() instanceof IndexColorModel))
+		if (pImage == null || !(pImage.getColorModel() instanceof IndexColorModel
+			|| pImage.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY))
 			return pImage;
 		BufferedImage image = new BufferedImage(pImage.getWidth(), pImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g = image.getGraphics();

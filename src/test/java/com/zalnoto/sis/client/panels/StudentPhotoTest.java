@@ -55,6 +55,7 @@ class StudentPhotoTest
 		new File("photos", "cara.jpg").delete();
 		new File("preferred").mkdirs();
 		writePhoto(new File("preferred", "amy.jpg"), Color.green);
+		new File("preferred", "ben.jpg").delete();
 		new File("alternate").mkdirs();
 		writePhoto(new File("alternate", "cara.jpg"), Color.blue);
 		writePhoto(new File("alternate", "amy.jpg"), Color.red);
@@ -76,7 +77,8 @@ class StudentPhotoTest
 		shown("amy.jpg", Color.red);
 		SISTestSupport.press(sClient.getMainBar(), "Next");
 		BufferedImage notFound = ImageIO.read(getClass().getResource("/images/sis/notfound.jpg"));
-		shown("ben.jpg", new Color(notFound.getRGB(5, 5)));
+		int gray = notFound.getRaster().getSample(5, 5, 0); // the placeholder is a gray JPEG
+		shown("ben.jpg", new Color(gray, gray, gray));
 		assertEquals(notFound.getWidth(), ((ImageIcon)sPic.getIcon()).getIconWidth());
 	}
 
@@ -103,6 +105,22 @@ class StudentPhotoTest
 		shown("amy.jpg", Color.green);
 		SISTestSupport.press(sClient.getMainBar(), "Last");
 		shown("cara.jpg", Color.blue);
+	}
+
+	@Test
+	@Order(4)
+	void grayPhotoIsShownWithItsOwnGray() throws Exception
+	{
+		BufferedImage image = new BufferedImage(30, 40, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics g = image.getGraphics();
+		g.setColor(new Color(102, 102, 102));
+		g.fillRect(0, 0, 30, 40);
+		g.dispose();
+		ImageIO.write(image, "jpeg", new File("preferred", "ben.jpg"));
+		SISTestSupport.press(sClient.getMainBar(), "First");
+		shown("amy.jpg", Color.green);
+		SISTestSupport.press(sClient.getMainBar(), "Next");
+		shown("ben.jpg", new Color(102, 102, 102));
 	}
 
 	/** Setup, the folder button, Yes, and the folder chosen in the file dialog. */
