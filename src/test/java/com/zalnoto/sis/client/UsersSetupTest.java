@@ -146,6 +146,7 @@ class UsersSetupTest
 		assertFalse(enabled(tools, "Users"));
 		assertFalse(enabled(tools, "Setup"));
 		assertFalse(enabled(tools, "Import Data"));
+		assertFalse(enabled(tools, "Export Data and Images"));
 		assertTrue(sClient.getStudentInfo().getTabs().isEnabledAt(1));
 		assertTrue(sClient.getStudentInfo().getTabs().isEnabledAt(2));
 

@@ -519,6 +519,7 @@ public class ToolPanel extends GBPanel {
 		mUsers.setEnabled(perms.canEditUsers());
 		mImport.setEnabled(perms.canImportExport());
 		mExportData.setEnabled(perms.canImportExport());
+		mExportDataImages.setEnabled(perms.canImportExport());
 		mTemplateBuilder.setEnabled(perms.canDoTemplates());
 		mUpdate.setEnabled(perms.canUpdateAndSetup());
 		mSetup.setEnabled(perms.canUpdateAndSetup());
@@ -550,9 +551,13 @@ public class ToolPanel extends GBPanel {
 		}
 		catch (RemoteException e2){
 			e2.printStackTrace();
+			JOptionPane.showMessageDialog(mClient, "The backup failed: " + e2.getMessage(), "Backup", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		catch (IOException e3){
 			e3.printStackTrace();
+			JOptionPane.showMessageDialog(mClient, "The backup failed: " + e3.getMessage(), "Backup", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 		BackupReminderDialog reminder = new BackupReminderDialog(mClient);
