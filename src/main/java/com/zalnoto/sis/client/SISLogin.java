@@ -45,6 +45,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class SISLogin extends GBFrame
 {
@@ -289,6 +290,14 @@ public class SISLogin extends GBFrame
 				{
 					public void run()
 					{
+						// the Swing changes go back to the event thread
+						Runnable enable = new Runnable()
+						{
+							public void run()
+							{
+								mContinue.setEnabled(true);
+							}
+						};
 					    try
 						{
 							if(mSessionManager == null && !mStandAlone)
@@ -299,23 +308,23 @@ public class SISLogin extends GBFrame
 		    					}
 		    					catch(UnknownHostException uhe)
 		    					{
-		    					    mContinue.setEnabled(true);
+		    					    SwingUtilities.invokeLater(enable);
 		    					    System.out.println("Server not found");
 		    					}
 		    					catch(ConnectException ce)
 		    					{
-									mContinue.setEnabled(true);
+									SwingUtilities.invokeLater(enable);
 		    					    System.out.println("The registry server cannot be found");
 		    					    ce.printStackTrace();
 		    					}
 		    					catch(NotBoundException nbe)
 		    					{
-		    					    mContinue.setEnabled(true);
+		    					    SwingUtilities.invokeLater(enable);
 		    					    System.out.println("The server did not bind the SM");
 		    					}
 		    					catch(MalformedURLException mue)
 		    					{
-		    					    mContinue.setEnabled(true);
+		    					    SwingUtilities.invokeLater(enable);
 		    					    System.out.println("The server name is not valid");
 		    					}
 		    					catch(RemoteException re)
@@ -327,32 +336,44 @@ public class SISLogin extends GBFrame
 							//no session manager could be found
 							if(mSessionManager == null)
 							{
-							    mContinue.setEnabled(true);
+							    SwingUtilities.invokeLater(enable);
 							    return;
 							}
 							
 							//Login
 							mSession = mSessionManager.login(mUsername.getText(), mPassword.getText());
-							progress = new DeluxeProgressMonitor(SISLogin.this, "Launching SIS", "Launching", 0, 10);
-							progress.show();
-							//Launch SIS
-							launchSIS();
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									progress = new DeluxeProgressMonitor(SISLogin.this, "Launching SIS", "Launching", 0, 10);
+									progress.show();
+									//Launch SIS
+									launchSIS();
+								}
+							});
 						}
-						catch(InvalidLoginException ile)
+						catch(final InvalidLoginException ile)
 						{
-						    mContinue.setEnabled(true);
-						    JOptionPane.showMessageDialog(SISLogin.this, ile.getMessage());
-							
-							mUsername.requestFocus();
-							mPassword.setText("");
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+								    mContinue.setEnabled(true);
+								    JOptionPane.showMessageDialog(SISLogin.this, ile.getMessage());
+									
+									mUsername.requestFocus();
+									mPassword.setText("");
+								}
+							});
 						}
 						catch(RemoteException re)
 						{
-						    mContinue.setEnabled(true);
+						    SwingUtilities.invokeLater(enable);
 							re.printStackTrace();
 						}
 					}
-				}.run();
+				}.start();
 			}
 		});
 		

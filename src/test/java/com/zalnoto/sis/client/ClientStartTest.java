@@ -1,6 +1,7 @@
 package com.zalnoto.sis.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalnoto.sis.SISTestSupport;
@@ -49,13 +50,24 @@ class ClientStartTest
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
+		// the lookup runs behind the window: what it prints comes from another thread than the event thread
+		final boolean[] onEventThread = new boolean[1];
+		System.setOut(new PrintStream(printed, true)
+		{
+			public void println(String pLine)
+			{
+				onEventThread[0] |= pLine.indexOf("registry") >= 0 && SwingUtilities.isEventDispatchThread();
+				super.println(pLine);
+			}
+		});
 		SISTestSupport.typeLogin(login[0], "sis", "sis");
 		JButton next = (JButton) SISTestSupport.find(login[0], JButton.class, "Continue");
 		for (int tries = 0; tries < 200 && printed.toString().indexOf("registry") < 0; tries++)
 			Thread.sleep(100);
 		System.setOut(out);
 		assertTrue(printed.toString().indexOf("The registry server cannot be found") >= 0, printed.toString());
+		assertFalse(onEventThread[0], "the lookup ran on the event thread");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		assertTrue(login[0].isShowing() && next.isEnabled());
 	}
 }
