@@ -404,7 +404,7 @@ public class SISClient extends GBFrame
   	boolean refreshed = false;
   	while(!refreshed)
   	{
-  		refreshed = true; //Only a single attempt is made
+  		refreshed = true; //Only a single attempt is made, unless the student no longer exists
 	    try
 	    {
 	      System.out.println("Refreshing, on index: " + mStudentIterator.getIndex());
@@ -432,9 +432,11 @@ public class SISClient extends GBFrame
 	    catch (RemoteException e) { e.printStackTrace(); }
 			catch (DoesNotExistException e) 
 			{ 
-				mStudentIterator.next(); //refreshStudentList() will seek for what is here
+				if (mStudentIterator.hasNext())
+					mStudentIterator.next(); //refreshStudentList() will seek for what is here
 				refreshStudentList();
 				System.out.println("Does not exist exception");
+				refreshed = false; //load the student the list now stands on
 			}
 			catch(Exception e)
 	    {

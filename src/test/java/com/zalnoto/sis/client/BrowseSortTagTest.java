@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.Session;
+import com.zalnoto.sis.Student;
 import com.zalnoto.sis.client.panels.SortPanel;
 import com.zalnoto.sis.server.SISServer;
 
@@ -128,6 +130,59 @@ class BrowseSortTagTest
 		assertTrue(show("Next", 2).startsWith("Ben "));
 		assertEquals("1", label(0).getText());
 		assertTrue(((JCheckBox) SISTestSupport.find(sClient.getStudentInfo().getRecordNumber(), JCheckBox.class, "Tagged")).isSelected());
+	}
+
+	@Test
+	@Order(4)
+	void aStudentAnotherUserDeletedIsPassedOverByTheScrollBarAndByARefresh() throws Exception
+	{
+		Session other = sServer.getSessionManager().login(SISServer.cBACKDOOR_USER_NAME, "sis");
+		Student dee = new Student();
+		dee.setFirst("Dee");
+		dee.setLast("Zeller");
+		other.getStudentManager().add(dee, other.getIdentity());
+		assertEquals("Sort updated", sort("Last Name", "Ascending"));
+		show("First", 1);
+
+		// Ben goes; Clear Tagged refreshes Amy and her cache, which Ben is no longer in
+		delete(other, sClient.getStudentList().get(1));
+		clearTags();
+		assertTrue(show(null, 1).startsWith("Amy Record: 1 of 4"));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				sClient.getMainBar().getStudentScroll().setValue(2);
+			}
+		});
+		assertEquals("Cara Record: 3 of 4 First+ Prev+ Next+ Last+ bar 3", show(null, 3));
+
+		// Amy, the one shown, goes: a refresh shows the next one left, Cara
+		show("First", 1);
+		delete(other, sClient.getStudentList().get(0));
+		clearTags();
+		assertEquals("Cara Record: 1 of 2 First- Prev- Next+ Last+ bar 1", show(null, 1));
+
+		// Dee, the one shown and the last, goes: a refresh shows Cara
+		show("Last", 2);
+		delete(other, sClient.getStudentList().get(1));
+		clearTags();
+		assertEquals("Cara Record: 1 of 1 First- Prev- Next- Last- bar 1", show(null, 1));
+		sServer.getSessionManager().logout(other);
+	}
+
+	private static void delete(Session pSession, Object pStudent) throws Exception
+	{
+		pSession.getStudentManager().checkout(pStudent, pSession.getIdentity());
+		pSession.getStudentManager().delete(pStudent, pSession.getIdentity());
+	}
+
+	/** Tools, Clear Tagged, Yes: the main window refreshes the student it shows. */
+	private static void clearTags() throws Exception
+	{
+		SISTestSupport.press(sClient.getMainBar(), "Tools");
+		SISTestSupport.press(sClient.getMainBar().getTools().getToolPanel(), "Clear Tagged");
+		assertEquals("Are you sure you want to clear all tags?", SISTestSupport.answerMessage("Yes"));
 	}
 
 	/** Presses the button (if any), waits for the record number and says what the window shows. */

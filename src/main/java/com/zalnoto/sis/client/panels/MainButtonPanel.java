@@ -658,6 +658,7 @@ public class MainButtonPanel extends GBPanel
 				Manager m = getClient( ).getSession( ).getStudentManager( );
 				ManageableCache cache = getClient( ).getStudentCache( );
 				Student s = null;
+				int first = m_index;
 				while( s == null )
 				{
 					try
@@ -672,15 +673,20 @@ public class MainButtonPanel extends GBPanel
 						{
 							m_index = 0;
 						}
+						// none of the list's students exists any more
+						if( m_index == first )
+						{
+							return;
+						}
 					}
 					catch( NoSuchElementException e )
 					{
 						return;
 					}
-					getClient( ).setCurrentStudent( s );
-				
-					MainButtonPanel.this.refreshCache( );
 				}
+				getClient( ).setCurrentStudent( s );
+				
+				MainButtonPanel.this.refreshCache( );
 			}
 		}
 	}
