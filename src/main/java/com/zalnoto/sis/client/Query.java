@@ -303,9 +303,23 @@ public class Query
           return;
         }
       }
-      catch(Exception e)
+      catch(final Exception e)
       {
         e.printStackTrace();
+        final boolean noResults = (mStudents == null);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            JOptionPane.showMessageDialog(Query.this, "The query failed: " + e.getMessage(), "Query", 
+             JOptionPane.ERROR_MESSAGE);
+            if(noResults)
+              Query.this.dispose();
+          }
+        });
+        //without earlier results there is nothing to show
+        if(noResults)
+          return;
       }
       
       //restore tagged-status
@@ -362,7 +376,7 @@ public class Query
     }
     catch (RemoteException e) { e.printStackTrace(); }        
     
-    if(JOptionPane.showConfirmDialog(Query.this, "Ok to delete " + Integer.toString( getTaggedStudents().size() ) + " students?", "Delete", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+    if(JOptionPane.showConfirmDialog(Query.this, "Ok to delete " + Integer.toString( getTaggedStudents().size() ) + " students?", "Delete", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
       return;
     
     //confirm password again, just to be certain
@@ -403,9 +417,18 @@ public class Query
           //reload
           new PerformQueryThread(false).start();
         }
-        catch(Exception exc)
+        catch(final Exception exc)
         {
           exc.printStackTrace();
+          pm.close();
+          SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              JOptionPane.showMessageDialog(Query.this, "The students could not be deleted: " + exc.getMessage(), "Delete", JOptionPane.ERROR_MESSAGE);
+              Query.this.setVisible(true);
+            }
+          });
         }
       }
     }
@@ -420,7 +443,7 @@ public class Query
       return;
     }
 		
-    if(JOptionPane.showConfirmDialog(Query.this, "Ok to replace " + Integer.toString( getTaggedStudents().size() ) + " student fields?", "Replace", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+    if(JOptionPane.showConfirmDialog(Query.this, "Ok to replace " + Integer.toString( getTaggedStudents().size() ) + " student fields?", "Replace", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
       return;
     
     final DeluxeProgressMonitor pm = new DeluxeProgressMonitor (Query.this, "Replacing", "",
@@ -449,9 +472,18 @@ public class Query
           new PerformQueryThread(false).start();
           Query.this.setVisible(true);
         }
-        catch(Exception exc)
+        catch(final Exception exc)
         {
           exc.printStackTrace();
+          pm.close();
+          SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              JOptionPane.showMessageDialog(Query.this, "The fields could not be replaced: " + exc.getMessage(), "Replace", JOptionPane.ERROR_MESSAGE);
+              Query.this.setVisible(true);
+            }
+          });
         }
       }
     }

@@ -26,6 +26,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,6 +44,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -336,6 +338,20 @@ class DataJobsTest
 	void replaceSetsTheFieldOfEveryTaggedStudent() throws Exception
 	{
 		Query query = openQuery();
+		// the question closed with the window's close button replaces nothing
+		SISTestSupport.press(query, "Replace");
+		final ReplaceDialog closed = (ReplaceDialog) SISTestSupport.waitForWindow(ReplaceDialog.class, null);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				((JList) SISTestSupport.find(closed, JList.class, null)).setSelectedValue(Field.cCUSTOM_2, true);
+				((JTextField) SISTestSupport.find(closed, JTextField.class, null)).setText("closed");
+			}
+		});
+		SISTestSupport.press(closed, "Ok");
+		closeMessage();
+
 		SISTestSupport.press(query, "Replace");
 		final ReplaceDialog dialog = (ReplaceDialog) SISTestSupport.waitForWindow(ReplaceDialog.class, null);
 		SwingUtilities.invokeAndWait(new Runnable()
@@ -424,6 +440,30 @@ class DataJobsTest
 			}
 		});
 		SISTestSupport.press(chooser, "Ok");
+	}
+
+	/** Waits for a message box and closes it with the window's close button. */
+	private static void closeMessage() throws Exception
+	{
+		for (int tries = 0; tries < 200; tries++)
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (windows[i] instanceof JDialog && windows[i].isShowing() && SISTestSupport.findAll((JDialog) windows[i], JOptionPane.class).length > 0)
+				{
+					final Window box = windows[i];
+					SwingUtilities.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING));
+						}
+					});
+					return;
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message box");
 	}
 
 	/** Waits for a message box that asks for text, types it and presses OK. */
