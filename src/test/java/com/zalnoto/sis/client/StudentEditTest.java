@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.Session;
 import com.zalnoto.sis.client.dialogs.AddActionDialog;
 import com.zalnoto.sis.client.panels.StudentInfoPanel;
 import com.zalnoto.sis.client.panels.TabPanel;
 import com.zalnoto.sis.server.SISServer;
+import com.zalnoto.util.DeluxeProgressMonitor;
 import com.zalnoto.util.dialogs.PasswordConfirmationDialog;
 
 import java.awt.Component;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
@@ -209,6 +212,30 @@ class StudentEditTest
 			Thread.sleep(50);
 		assertEquals("Record: 1 of 3", record(sClient));
 		assertEquals("Amy", text(sClient.getStudentInfo().getWest(), 0));
+	}
+
+	@Test
+	@Order(6)
+	void aSaveThatFailsSaysSoAndKeepsTheEditsOnScreen() throws Exception
+	{
+		SISTestSupport.press(sClient.getMainBar(), "Edit");
+		waitShowing(sClient.getEditBar());
+		fill(sClient, "f");
+		String typed = fields(sClient);
+		// meanwhile another user deletes the student with the Query window's Delete
+		Session other = sServer.getSessionManager().login(SISServer.cBACKDOOR_USER_NAME, "sis");
+		LinkedList gone = new LinkedList();
+		gone.add(sClient.getCurrentStudent());
+		other.getGeneralManager().deleteStudents(gone, new DeluxeProgressMonitor(null, "Deleting", "", 0, 1));
+
+		SISTestSupport.press(sClient.getEditBar(), "Save");
+		assertEquals("The student no longer exists, so the changes were not saved.", SISTestSupport.answerMessage("OK"));
+		waitShowing(sClient.getEditBar());
+		assertTrue(sClient.getEditBar().isShowing());
+		assertEquals(typed, fields(sClient));
+		SISTestSupport.press(sClient.getEditBar(), "Cancel");
+		waitShowing(sClient.getMainBar());
+		sServer.getSessionManager().logout(other);
 	}
 
 	/** Presses Delete, says Yes, types the password and returns the message that follows, if any. */

@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * A small button panel which contains the Add Mode buttons.  Typically
@@ -137,8 +138,14 @@ public class AddButtonPanel extends GBPanel
         getClient().refreshCurrentStudent();
       } catch (RemoteException re) {
         re.printStackTrace();
+        JOptionPane.showMessageDialog(getClient(), "The student could not be added: " + re.getMessage(), "Add", JOptionPane.ERROR_MESSAGE);
+        getClient().getMainBar().setIgnoreScroll(false);
+        return;
       } catch (AlreadyExistsException aee) {
         aee.printStackTrace();
+        JOptionPane.showMessageDialog(getClient(), "This student already exists, so it was not added.", "Add", JOptionPane.ERROR_MESSAGE);
+        getClient().getMainBar().setIgnoreScroll(false);
+        return;
       }
 
       getClient().getAddBar().setAddMode(false);

@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * A small button panel which contains the Edit Mode buttons.  Typically
@@ -148,10 +149,19 @@ public class EditButtonPanel extends GBPanel
         session.getStudentManager().checkin(screenStudent, identity);
       } catch (NotCheckedOutException ne) {
         ne.printStackTrace();
+        JOptionPane.showMessageDialog(getClient(), "The student is not checked out for editing, so the changes were not saved.", "Save", JOptionPane.ERROR_MESSAGE);
+        getClient().getEditBar().setEditMode(true);
+        return;
       } catch (DoesNotExistException de) {
         de.printStackTrace();
+        JOptionPane.showMessageDialog(getClient(), "The student no longer exists, so the changes were not saved.", "Save", JOptionPane.ERROR_MESSAGE);
+        getClient().getEditBar().setEditMode(true);
+        return;
       } catch (RemoteException re) {
         re.printStackTrace();
+        JOptionPane.showMessageDialog(getClient(), "The changes could not be saved: " + re.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
+        getClient().getEditBar().setEditMode(true);
+        return;
       }
 
       getClient().getStudentCache().clear();
