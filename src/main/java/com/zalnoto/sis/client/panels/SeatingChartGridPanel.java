@@ -434,6 +434,7 @@ public class SeatingChartGridPanel extends GBPanel
                         }
                         
                         SeatingChartGridPanel.this.getCell(y, x).mStudent = s;
+                        SeatingChartGridPanel.this.getCell(y, x).mPhoto = null;
                         
                         mPM.stepProgress();
                     }

@@ -226,6 +226,13 @@ class QueryOutputTest
 		for (int i = 0; i < 50 && !new File("seatingcharts", "room10.sch").exists(); i++)
 			Thread.sleep(100);
 
+		// Ben's seat, given to Amy after the save, shows Ben with his own photo again once the layout is opened
+		click(chart, 1, 0);
+		seats(chart, "[-, Adams, Amy " + Color.red + ", Adams, Amy " + Color.red + ", Young, Cara " + Color.blue + "]");
+		SISTestSupport.press(chart, "Open");
+		chooseFile("Open", "room10.sch");
+		seats(chart, seats);
+
 		SISTestSupport.press(chart, "Print");
 		printerRefused();
 		SISTestSupport.press(chart, "Close");
