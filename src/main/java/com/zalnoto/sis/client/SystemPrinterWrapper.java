@@ -161,8 +161,8 @@ public class SystemPrinterWrapper
 		if(mUseAwtPrinting)
 		{
 			Dimension d = new Dimension();
-			d.width = (int)(mAwtPrinterJob.defaultPage().getImageableWidth()/72);
-			d.height = (int)(mAwtPrinterJob.defaultPage().getImageableHeight()/72);
+			d.width = (int)(mAwtPrinterJob.defaultPage().getImageableWidth());
+			d.height = (int)(mAwtPrinterJob.defaultPage().getImageableHeight());
 			return d;
 		}
 		else if (PLUtilities.isLibraryLoaded())

@@ -432,8 +432,15 @@ public class TemplatePagePrinter implements PagePrinter {
 							    mTemplate.print(g, Position, (Student) student, progressMonitor);
 							}
 					    }
+    				}
+    				catch (DoesNotExistException e) {
+    					e.printStackTrace();
+    				}
+    				catch (java.rmi.RemoteException e) {
+    				    e.printStackTrace();
+    				}
 					    
-					    // Increase the student index
+					    // Increase the student index, also past a student that could not be loaded (its cell stays blank)
 					    
 						studentNdx++;
     
@@ -451,14 +458,6 @@ public class TemplatePagePrinter implements PagePrinter {
                         // Adjust the horizontal printing position
                         
     					Position.width += CellSize.width;
-
-    				}
-    				catch (DoesNotExistException e) {
-    					e.printStackTrace();
-    				}
-    				catch (java.rmi.RemoteException e) {
-    				    e.printStackTrace();
-    				}
 
 				}
 

@@ -401,6 +401,10 @@ public class TemplatePrinter {
 	        mOptions.put("AllPages", "True");
 	    }	    	    	
 	    
+	    if (mOptions.get("Fargo") == null) {
+	        mOptions.put("Fargo", "False");
+	    }
+	    
 	    // put the list together
 	    
 	    mStudentList = new Object [1];

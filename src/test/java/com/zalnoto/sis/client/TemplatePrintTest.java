@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalnoto.io.INIFile;
 import com.zalnoto.sis.Field;
 import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.Session;
 import com.zalnoto.sis.client.dialogs.PrintOptionsDialog;
 import com.zalnoto.sis.server.SISServer;
 import com.zalnoto.sis.tb.Template;
@@ -29,18 +30,24 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The main window's Print with a saved ID card template: the tagged students through
  * PrintOptionsDialog to the PrintPreview (TemplatePagePrinter) and to the JDK's printer path,
- * where there is no printer here.
+ * where there is no printer here; and the Discipline tab's report. The test that deletes a
+ * student runs last.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TemplatePrintTest
 {
 	private static SISServer sServer;
@@ -202,6 +209,45 @@ class TemplatePrintTest
 		SISTestSupport.press(preview, "Close");
 		SISTestSupport.press(options, "Close");
 		assertTrue(waitFor(new Check() { boolean ok() { return !options.isShowing(); } }));
+	}
+
+	@Test
+	void theDisciplineReportWithoutSettingsReachesTheJdksPrinterAndTheMainWindowComesBack() throws Exception
+	{
+		Template report = new Template();
+		TemplateText name = new TemplateText(report);
+		name.setDataField1(Arrays.asList(Field.getTBFields()).indexOf("Last Name"));
+		name.setBounds(new Rectangle(10, 10, 200, 50));
+		report.getObjects().add(name);
+		new File("templates", "reports").mkdirs();
+		report.save("templates" + File.separator + "reports" + File.separator + "Discipline Report.tem");
+		SISTestSupport.press(sClient.getStudentInfo().getTabs().getDiscipline(), "Print Reports");
+		assertEquals("No print service found.", SISTestSupport.answerMessage("OK"));
+		assertTrue(waitFor(new Check() { boolean ok() { return sClient.isShowing(); } }));
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void aStudentDeletedMeanwhileLeavesABlankCardAndTheNextStudentIsPrinted() throws Exception
+	{
+		final PrintOptionsDialog options = openTaggedPrintOptions("card.tem");
+		// two cards a page, Amy's and Ben's
+		final JLabel label = (JLabel) SISTestSupport.find(options, JLabel.class, "Columns:");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			List row = Arrays.asList(label.getParent().getComponents());
+			((JTextField) row.get(row.indexOf(label) + 1)).setText("2"); } });
+		// another user deletes Amy
+		Session other = sServer.getSessionManager().login(SISServer.cBACKDOOR_USER_NAME, "sis");
+		other.getStudentManager().checkout(sClient.getTaggedStudents().get(0), other.getIdentity());
+		other.getStudentManager().delete(sClient.getTaggedStudents().get(0), other.getIdentity());
+
+		SISTestSupport.press(options, "Print Preview");
+		PrintPreview preview = (PrintPreview) SISTestSupport.waitForWindow(PrintPreview.class, null);
+		assertEquals(1, options.getCurrPagePrinter().getNumberPages());
+		assertTrue(waitFor(new Check() { boolean ok() { return Arrays.asList("Ben Brown", "S2", "Dear Ben").equals(Arrays.asList(drawn(options))); } }));
+		SISTestSupport.press(preview, "Close");
+		SISTestSupport.press(options, "Close");
+		sServer.getSessionManager().logout(other);
 	}
 
 	/** Print in the main window for the tagged students, then Open the template in the print options. */

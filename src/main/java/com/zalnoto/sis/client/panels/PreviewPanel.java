@@ -19,13 +19,13 @@ public class PreviewPanel extends JLabel
 {
 	private final Font cSTANDBYFONT = new Font("Arial", Font.BOLD, 22);
 	private Dimension mPageSize = null;
-	private Image mDoubleBuffer = null;
-	private int mLastDrawnPage = -1;
+	private volatile Image mDoubleBuffer = null;
+	private volatile int mLastDrawnPage = -1;
 
 	public void setLastDrawnPage (int i) { mLastDrawnPage = i; }
 
 	/** Currently drawing this page (if someone is spamming the Next button, don't draw until finished drawing) */
-	public boolean mDrawing = false;
+	public volatile boolean mDrawing = false;
 	private RenderThread mRenderThread = null;
 	private boolean mLandscape = false;
 	public void setLandscape (boolean f)
@@ -140,15 +140,20 @@ public class PreviewPanel extends JLabel
 	}
 	class RenderThread extends Thread
 	{
+		/** The page and the buffer as paint asked for them: the page or the orientation may change while drawing */
+		private int mRenderPage = mPage;
+		private Image mRenderBuffer = mDoubleBuffer;
+
 		public void run()
 		{
-			Graphics g = mDoubleBuffer.getGraphics();	// Graphics from mDoubleBuffer
+			Graphics g = mRenderBuffer.getGraphics();	// Graphics from mDoubleBuffer
 			g.setColor(Color.white);
 			g.fillRect(0, 0, getPreferredSize().width, getPreferredSize().height);
 
-			mPagePrinter.print(g, mPage, getPreferredSize());
+			mPagePrinter.print(g, mRenderPage, getPreferredSize());
 
-			setLastDrawnPage(mPage);
+			if (mRenderBuffer == mDoubleBuffer)
+				setLastDrawnPage(mRenderPage);
 			mDrawing = false;
 			repaint();
 		}
