@@ -202,14 +202,7 @@ public class QueryImagesPanel extends GBPanel {
 						return;
 					}
 
-					lCell.mStudent = lStudents[mStudentNdx];
-					lCell.mTB.setVerticalAlignment(SwingConstants.TOP);
-					lCell.mTB.setActionCommand(Integer.toString(ndx));
-					lCell.mTB.setIcon(new ImageIcon(lLIT.getImage()));
-					lCell.mTB.setVisible(true);
-					lCell.mTB.setSelected(mQuery.isTagged(lCell.mStudent));
-
-					SwingUtilities.invokeLater(new UpdateCellRunnable(lCell, lLIT.getImage()));
+					SwingUtilities.invokeLater(new UpdateCellRunnable(this, lCell, lStudents[mStudentNdx], ndx, lLIT.getImage()));
 				}
 				catch (RemoteException e) {
 					e.printStackTrace();
@@ -220,6 +213,9 @@ public class QueryImagesPanel extends GBPanel {
 
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					if (mPopulateCellsThread != PopulateCellsThread.this) {
+						return;
+					}
 					mQuery.setViewQuantity(mStudentNdx - mBeginIndex);
 					mQuery.getQuerySouthPanel().setEnabledState(true);
 					mQuery.getQuerySouthPanel().setNextEnabled(mStudentNdx < lStudents.length);
@@ -229,16 +225,29 @@ public class QueryImagesPanel extends GBPanel {
 		}
 	}
 
+	/** Fills a cell on the event thread, unless a newer populate thread took over the cells. */
 	class UpdateCellRunnable implements Runnable {
+		private PopulateCellsThread mThread = null;
 		private QICell mCell = null;
+		private Student mStudent = null;
+		private int mIndex = -1;
 		private Image mImage = null;
 
-		public UpdateCellRunnable(final QICell pCell, final Image pImage) {
+		public UpdateCellRunnable(final PopulateCellsThread pThread, final QICell pCell, final Student pStudent, final int pIndex, final Image pImage) {
+			mThread = pThread;
 			mCell = pCell;
+			mStudent = pStudent;
+			mIndex = pIndex;
 			mImage = pImage;
 		}
 
 		public void run() {
+			if (mPopulateCellsThread != mThread) {
+				return;
+			}
+			mCell.mStudent = mStudent;
+			mCell.mTB.setVerticalAlignment(SwingConstants.TOP);
+			mCell.mTB.setActionCommand(Integer.toString(mIndex));
 			mCell.mTB.setIcon(new ImageIcon(mImage));
 			mCell.mTB.setVisible(true);
 			mCell.mTB.setSelected(mQuery.isTagged(mCell.mStudent));

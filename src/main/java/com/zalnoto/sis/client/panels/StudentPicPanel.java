@@ -215,6 +215,19 @@ public class StudentPicPanel extends GBPanel implements StudentPopulatable
 		        		e.printStackTrace();
 	    			}
 	        	}
+				else
+				{
+					// no photo to look for: the not found picture, as for a missing file
+					mImage = sNotFoundImage;
+					SwingUtilities.invokeLater (new Runnable()
+					{
+						public void run()
+						{
+							mIcon.setImage (mImage);
+							mPanel.picDone();
+						}
+					});
+				}
 	    	}
 	    	catch(InterruptedException e) { }
 				catch(RemoteException e)
