@@ -38,12 +38,14 @@ class DatabaseTransferTest
 	{
 		File dump = new File("students.xml");
 		dump.delete();
+		sql(new String[] {"UPDATE STUDENTS SET NOTES='Jack & Jill <twins>' WHERE FIRST='Amy'"});
 		String before = sql(new String[] {"SELECT * FROM STUDENTS", "SELECT * FROM CUSTOMS", "SELECT * FROM CLASSES", "SELECT * FROM USERS"});
 
 		assertEquals("hey: dumping!\n", run("dump", "students.xml"));
 		String xml = read(dump);
 		assertTrue(xml.startsWith("<Database>\n<STUDENTS>\n <STUDENTS>\n  <IDENT>0</IDENT>\n  <FIRST>Cara</FIRST>\n"), xml);
 		assertTrue(xml.indexOf("<USERNAME>sis</USERNAME>") > 0, xml);
+		assertTrue(xml.indexOf("<NOTES>Jack &amp; Jill &lt;twins&gt;</NOTES>") > 0, xml);
 
 		sql(new String[] {"DELETE FROM STUDENTS", "DELETE FROM CUSTOMS", "DELETE FROM CLASSES", "DELETE FROM USERS"});
 		assertEquals("", sql(new String[] {"SELECT * FROM STUDENTS", "SELECT * FROM USERS"}));
