@@ -47,11 +47,11 @@ public class Session
             try 
             {
                 Manager userManager = getUserManager();
+                userManager.undoAllCheckouts(mIdentity);
+                getStudentManager().undoAllCheckouts(mIdentity);
                 userManager.checkout(mUser.getIdentity(), mIdentity);
                 userManager.checkin(mUser, mIdentity);
                 mUser.loggedOut();
-                userManager.undoAllCheckouts(mIdentity);
-                getStudentManager().undoAllCheckouts(mIdentity);
             } 
             catch (RemoteException ex)
             {

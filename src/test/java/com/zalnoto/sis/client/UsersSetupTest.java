@@ -269,6 +269,34 @@ class UsersSetupTest
 		assertFalse(options.isShowing());
 	}
 
+	@Test
+	@Order(7)
+	void aUserWhoseOwnRecordIsLeftCheckedOutLogsOutAndTheRecordIsFreeAgain() throws Exception
+	{
+		UsersDialog users = openUsers();
+		SISTestSupport.press(users, "Add");
+		userForm("boss", "pw", new String[] {"Can edit users"});
+		SISTestSupport.press(users, "Close");
+		logout();
+		SISTestSupport.typeLogin((SISLogin) SISTestSupport.waitForWindow(SISLogin.class, null), "boss", "pw");
+		sClient = (SISClient) SISTestSupport.waitForWindow(SISClient.class, null);
+		// Modify and Cancel leaves boss's own record checked out by the session
+		users = openUsers();
+		select(users, "boss");
+		SISTestSupport.press(users, "Modify");
+		SISTestSupport.press(SISTestSupport.waitForWindow(ModifyUserDialog.class, null), "Cancel");
+		SISTestSupport.press(users, "Close");
+		logout();
+
+		SISTestSupport.typeLogin((SISLogin) SISTestSupport.waitForWindow(SISLogin.class, null), "sis", "sis");
+		sClient = (SISClient) SISTestSupport.waitForWindow(SISClient.class, null);
+		users = openUsers();
+		select(users, "boss");
+		SISTestSupport.press(users, "Modify");
+		SISTestSupport.press(SISTestSupport.waitForWindow(ModifyUserDialog.class, null), "Cancel");
+		SISTestSupport.press(users, "Close");
+	}
+
 	/** Whether the list shows its first item ticked. */
 	private static boolean ticked(final JList pList) throws Exception
 	{
