@@ -1,5 +1,6 @@
 package com.zalnoto.sis;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class Field {
@@ -263,6 +264,8 @@ public class Field {
     {
         int cnt = 0;
         String[] ret = getPrunedFields();
+        if (Arrays.asList(ret).contains("Class Room 1"))
+            return (String[]) ret.clone(); // the default field list has the class fields already
         String[] fields = new String[ret.length + 40];
         for (int i = 0; i < ret.length; i++)
             fields[cnt++] = ret[i];
@@ -284,7 +287,7 @@ public class Field {
             if (getFieldName(i).indexOf("Unknown:") != -1)
             {
 
-                if (index >= i)
+                if (ret >= i)
                     ret++;
                 
             }

@@ -123,6 +123,7 @@ public class ManageableCache
                     manageable = mManager.get(identity, mSessionID);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
+                    return;
                 }
 		mCache.put(identity, manageable);
 

@@ -840,8 +840,11 @@ public class Student implements Serializable, Manageable {
 	public String toString() {
 		return (mLast + ", " + mFirst);
 	}
-	public boolean equals(Student other) {
-		return other.getIdentity().equals(getIdentity());
+	public boolean equals(Object other) {
+		return other instanceof Student && ((Student) other).getIdentity().equals(getIdentity());
+	}
+	public int hashCode() {
+		return getIdentity().hashCode();
 	}
 
 	
@@ -1428,6 +1431,8 @@ public class Student implements Serializable, Manageable {
 			}
 		}
 		public String get(Student context) {
+			if (context.getStamp() == null)
+				return "";
 			return DateFormat.getDateTimeInstance().format(context.getStamp());
 		}
 		@Override
