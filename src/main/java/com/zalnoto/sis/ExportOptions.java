@@ -241,9 +241,14 @@ public void save(File file) throws FileNotFoundException {
 			dataOut.writeInt(((Field)mFields.elementAt(i)).getIndex());
 		}
 		dataOut.flush();
-		fileOut.close();
 	} catch (IOException ex) {
 		ex.printStackTrace();
+	} finally {
+		try {
+			fileOut.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
 	}
 }
 
@@ -252,7 +257,7 @@ public void save(File file) throws FileNotFoundException {
  * @param pFieldNames the field names, to name the fields read.
  * @return these options.
  */
-public ExportOptions open(File file, String[] pFieldNames) throws FileNotFoundException {
+public ExportOptions open(File file, String[] pFieldNames) throws IOException {
 	FileInputStream fileIn = new FileInputStream(file);
 	try {
 		DataInputStream dataIn = new DataInputStream(new BufferedInputStream(fileIn));
@@ -285,9 +290,11 @@ public ExportOptions open(File file, String[] pFieldNames) throws FileNotFoundEx
 				mFields.addElement(new Field(pFieldNames[index], index, index, true, null));
 			}
 		}
-		fileIn.close();
 	} catch (IOException ioe) {
 		ioe.printStackTrace();
+		throw ioe;
+	} finally {
+		fileIn.close();
 	}
 	return this;
 }

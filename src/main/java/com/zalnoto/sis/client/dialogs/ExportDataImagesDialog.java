@@ -47,6 +47,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -678,8 +679,9 @@ protected void createListeners() {
 			
 			} catch (RemoteException re) {
 				re.printStackTrace();
-			} catch (FileNotFoundException fnfe) {
-				fnfe.printStackTrace();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+				JOptionPane.showMessageDialog(ExportDataImagesDialog.this, "The export options could not be read from this file.", "Open", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	});
