@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalnoto.io.INIFile;
 import com.zalnoto.sis.SISTestSupport;
+import com.zalnoto.sis.User;
 import com.zalnoto.sis.client.dialogs.AboutDialog;
 import com.zalnoto.sis.client.dialogs.BackupReminderDialog;
 import com.zalnoto.sis.client.dialogs.CustomNamesDialog;
@@ -119,9 +120,30 @@ class UsersSetupTest
 			Thread.sleep(50);
 		assertEquals("clerk,", list(users));
 
+		// a Modify cancelled lets the user go again, so that the next Modify opens it
+		select(users, "clerk");
+		SISTestSupport.press(users, "Modify");
+		ModifyUserDialog form = (ModifyUserDialog) SISTestSupport.waitForWindow(ModifyUserDialog.class, null);
+		SISTestSupport.press(form, "Cancel");
+		for (int tries = 0; tries < 100 && form.isShowing(); tries++)
+			Thread.sleep(50);
 		select(users, "clerk");
 		SISTestSupport.press(users, "Modify");
 		userForm("clerk", "pw2", new String[] {"Can delete students", "Can see Discipline and Emergency information"});
+
+		// while another client changes clerk, Modify and Delete say so
+		select(users, "clerk");
+		Object clerk = ((User) ((JList) SISTestSupport.find(users, JList.class, null)).getSelectedValue()).getIdentity();
+		Manager manager = sClient.getSession().getUserManager();
+		manager.checkout(clerk, "other");
+		SISTestSupport.press(users, "Modify");
+		assertEquals("This user is being changed elsewhere, please try again later.", SISTestSupport.answerMessage("OK"));
+		select(users, "clerk");
+		SISTestSupport.press(users, "Delete");
+		assertEquals("Are you sure you want to delete this User?", SISTestSupport.answerMessage("Yes"));
+		assertEquals("This user is being changed elsewhere, please try again later.", SISTestSupport.answerMessage("OK"));
+		manager.undoCheckout(clerk, "other");
+		assertEquals("clerk,", list(users));
 		SISTestSupport.press(users, "Close");
 	}
 

@@ -155,6 +155,10 @@ public class UsersDialog extends GBDialog
 					{
 						manager.checkin(mModifyDialog.getUser(), identity);
 					}
+					else
+					{
+						manager.undoCheckout(u.getIdentity(), identity);
+					}
 				}
 				catch (RemoteException e)
 				{
@@ -162,12 +166,15 @@ public class UsersDialog extends GBDialog
 				}
 				catch (AlreadyCheckedOutException e)
 				{
+					JOptionPane.showMessageDialog(UsersDialog.this, "This user is being changed elsewhere, please try again later.", "Modify User", JOptionPane.ERROR_MESSAGE);
 				}
 				catch (DoesNotExistException e)
 				{
+					JOptionPane.showMessageDialog(UsersDialog.this, "This user no longer exists.", "Modify User", JOptionPane.ERROR_MESSAGE);
 				}
 				catch (NotCheckedOutException e)
 				{
+					JOptionPane.showMessageDialog(UsersDialog.this, "The changes to this user could not be saved.", "Modify User", JOptionPane.ERROR_MESSAGE);
 				}
 				finally
 				{
@@ -192,12 +199,15 @@ public class UsersDialog extends GBDialog
 					}
 					catch (AlreadyCheckedOutException e)
 					{
+						JOptionPane.showMessageDialog(UsersDialog.this, "This user is being changed elsewhere, please try again later.", "Delete User", JOptionPane.ERROR_MESSAGE);
 					}
 					catch (NotCheckedOutException e)
 					{
+						JOptionPane.showMessageDialog(UsersDialog.this, "This user could not be deleted.", "Delete User", JOptionPane.ERROR_MESSAGE);
 					}
 					catch (DoesNotExistException e)
 					{
+						JOptionPane.showMessageDialog(UsersDialog.this, "This user no longer exists.", "Delete User", JOptionPane.ERROR_MESSAGE);
 					}
 					catch (RemoteException e)
 					{
