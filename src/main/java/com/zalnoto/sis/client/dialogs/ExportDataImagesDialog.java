@@ -658,7 +658,6 @@ protected void createListeners() {
 	
 	mOpen.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
-			resetListData();
 			try {
 				SingleDirectoryFileChooser chooser = new SingleDirectoryFileChooser(mClient, "Open", "listings", true, null, false, new FilenameFilter() {
 					public boolean accept (File dir, String name) {
@@ -668,6 +667,7 @@ protected void createListeners() {
 				if  (chooser.wasCancelled()) {
 					return;
 				}
+				resetListData();
 				
 				populateFromOptions(new ExportOptions().open(chooser.getFile(),
 						mClient.getSession().getGeneralManager().getFieldNames()));
@@ -970,7 +970,12 @@ class PrintingThread extends Thread {
 		Graphics g = mPrintJob.getGraphics();
 		Dimension dim = mPrintJob.getPageDimension();
 	
-		LinkedList students = mQuery.getTaggedStudents(); 
+		LinkedList students = mQuery != null ? mQuery.getTaggedStudents() : new LinkedList();
+		for (int i = 0; mQuery == null && i < mClient.getTaggedStudents().size(); i++) {
+			// without a query the main window's tagged students print: it tags their identities
+			try { students.add(mClient.getSession().getStudentManager().get(mClient.getTaggedStudents().get(i), mClient.getSession().getIdentity())); }
+			catch (Exception e) { e.printStackTrace(); }
+		}
 
 		mClient.getSession().getIdentity();
 		mClient.getSession().getStudentManager();

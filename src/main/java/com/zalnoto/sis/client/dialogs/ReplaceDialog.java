@@ -83,6 +83,8 @@ public class ReplaceDialog extends GBDialog {
    protected void createListeners() {
       mOk.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
+            if (mFieldList.getSelectedValue() == null)
+               return; // no field chosen yet: nothing to replace
             mCanceled = false;
             mText = mReplaceText.getText();
             mField = (Field)mFieldList.getSelectedValue();

@@ -41,6 +41,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -285,8 +286,6 @@ public class StudentListingsDialog extends GBDialog
       {
       public void actionPerformed(ActionEvent e)
         {
-        resetListData();
-
         try
           {
           SingleDirectoryFileChooser fcd = new SingleDirectoryFileChooser(mClient, "Open", "listings", true, null, false, new FilenameFilter()
@@ -304,6 +303,7 @@ public class StudentListingsDialog extends GBDialog
             return;
           }
 
+          resetListData();
           open(fcd.getFile());
           mFileName = fcd.getFile().getName();
 
@@ -337,7 +337,10 @@ public class StudentListingsDialog extends GBDialog
           }
 
           File file = new File(PLUtilities.ensureExtension(fcd.getFile().getPath(), ".lst"));
-          save(file);
+          if (save(file) == false)
+          {
+            return;
+          }
           mFileName = file.getName();
 
           refreshTitle();
@@ -682,7 +685,7 @@ public class StudentListingsDialog extends GBDialog
    * Internal method to save the listing file.
    */
   
-  private void save(File file)
+  private boolean save(File file)
   {
     try
     {
@@ -712,10 +715,12 @@ public class StudentListingsDialog extends GBDialog
 
       dos.flush();
       fos.close();
-      
+      return true;
     } catch (IOException e)
     { 
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Unable to save " + file.getName() + ".", "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
     }
   } // save
 
@@ -816,7 +821,13 @@ public class StudentListingsDialog extends GBDialog
       }
       Graphics g = mPrintJob.getGraphics();
       Dimension size = mPrintJob.getPageDimension();
-      LinkedList taggedStudents = mQuery.getTaggedStudents();
+      LinkedList taggedStudents = mQuery != null ? mQuery.getTaggedStudents() : new LinkedList();
+      for (int x = 0; mQuery == null && x < mClient.getTaggedStudents().size(); x++)
+      {
+        // without a query the main window's tagged students print: it tags their identities
+        try { taggedStudents.add(mClient.getSession().getStudentManager().get(mClient.getTaggedStudents().get(x), mClient.getSession().getIdentity())); }
+        catch (Exception e) { e.printStackTrace(); }
+      }
       mClient.getSession().getIdentity();
       mClient.getSession().getStudentManager();
       int pageNumber = 1;

@@ -133,6 +133,9 @@ class DataJobsTest
 		chooseFile(file);
 		StudentListingsDialog fields = (StudentListingsDialog) SISTestSupport.waitForWindow(StudentListingsDialog.class, null);
 		insertFields(fields, new String[] {"Student ID", "Last Name"});
+		// an Open cancelled keeps the fields chosen
+		SISTestSupport.press(fields, "Open");
+		SISTestSupport.press((SingleDirectoryFileChooser) SISTestSupport.waitForWindow(SingleDirectoryFileChooser.class, null), "Cancel");
 		SISTestSupport.press(fields, "Export");
 		assertEquals("Completed to `" + file + "'.", SISTestSupport.answerMessage("OK"));
 
@@ -190,6 +193,9 @@ class DataJobsTest
 		SISTestSupport.press(dialog, "Open");
 		chooseInList("kids.dat");
 		Thread.sleep(500);
+		// and an Open cancelled keeps them
+		SISTestSupport.press(dialog, "Open");
+		SISTestSupport.press((SingleDirectoryFileChooser) SISTestSupport.waitForWindow(SingleDirectoryFileChooser.class, null), "Cancel");
 		SISTestSupport.press(dialog, "Export");
 		assertEquals("Completed to `" + new File(dir, "kids.txt") + "'.", SISTestSupport.answerMessage("OK"));
 
@@ -354,6 +360,10 @@ class DataJobsTest
 
 		SISTestSupport.press(query, "Replace");
 		final ReplaceDialog dialog = (ReplaceDialog) SISTestSupport.waitForWindow(ReplaceDialog.class, null);
+		// Ok with no field chosen yet leaves the dialog open, with nothing to replace
+		SISTestSupport.press(dialog, "Ok");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		assertTrue(dialog.isShowing() && dialog.wasCanceled());
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()

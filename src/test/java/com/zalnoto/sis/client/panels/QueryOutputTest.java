@@ -146,6 +146,13 @@ class QueryOutputTest
 		chooseFile("Save", "names");
 		for (int i = 0; i < 50 && !new File("listings", "names.lst").exists(); i++)
 			Thread.sleep(100);
+		// a save that cannot write its file (a folder has the name) says so and keeps the name saved last
+		new File("listings", "locked.lst").mkdirs();
+		SISTestSupport.press(listings, "Save");
+		chooseFile("Save", "locked");
+		assertEquals("Unable to save locked.lst.", SISTestSupport.answerMessage("OK"));
+		assertEquals("Student Listings: names.lst", listings.getTitle());
+		new File("listings", "locked.lst").delete();
 		SISTestSupport.press(listings, "New");
 		sync();
 		assertEquals("[]", listing(lists[1]));
