@@ -41,7 +41,7 @@ public class OpenTemplateDialog extends GBDialog {
 
    public boolean isSingularMode() {
       if (mSelection == null) return false;
-      return mSelection.equals("awards") || mSelection.equals("reports");
+      return mSelection.equals("awards and certificates") || mSelection.equals("reports");
    }
    
    /**

@@ -381,7 +381,7 @@ public class UpdatePhotoDialog extends GBDialog implements PropertyChangeListene
 				try {
 					file=new File(mClient.getSession().getGeneralManager().getPreferredDirectory(), name);
 					if ( file.exists() && (JOptionPane.showConfirmDialog(mClient, "Warning! This will overwrite the existing file! Are you sure you want to do this?", 
-																		 "File Exists", JOptionPane.YES_NO_OPTION)==1) )
+																		 "File Exists", JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) )
 						return;
 					Jimi.putImage(i, file.toString());
 				}
@@ -419,7 +419,7 @@ public class UpdatePhotoDialog extends GBDialog implements PropertyChangeListene
 						try {
 							File file=new File(mClient.getSession().getGeneralManager().getPreferredDirectory(), name);
 							if ( file.exists() && (JOptionPane.showConfirmDialog(mClient, "Warning! This will overwrite the existing file! Are you sure you want to do this?", 
-																				"File Exists", JOptionPane.YES_NO_OPTION)==1) )
+																				"File Exists", JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) )
 								return;
 							Jimi.putImage(i, file.toString());
 						}
@@ -458,7 +458,7 @@ public class UpdatePhotoDialog extends GBDialog implements PropertyChangeListene
 						try {
 							File file=new File(mClient.getSession().getGeneralManager().getPreferredDirectory(), name);
 							if ( file.exists() && (JOptionPane.showConfirmDialog(mClient, "Warning! This will overwrite the existing file! Are you sure you want to do this?", 
-																				 "File Exists", JOptionPane.YES_NO_OPTION)==1) )
+																				 "File Exists", JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) )
 								return;
 							Jimi.putImage(image, file.toString());
 						}

@@ -1,6 +1,7 @@
 package com.zalnoto.sis.client.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -17,6 +18,7 @@ import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -106,6 +108,18 @@ class PhotoDialogsTest
 		BufferedImage saved = apply(update, "from-clipboard.jpg");
 		assertEquals(20, saved.getWidth());
 		assertEquals(Color.blue, SISTestSupport.pure(new Color(saved.getRGB(5, 5))));
+
+		// pasted again under the same name, with the overwrite warning closed unanswered: the photo stays
+		PLUtilities.copyImageToClipboard(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB));
+		update = openUpdatePhoto();
+		waitFor(update, "Paste");
+		SISTestSupport.press(update, "Paste");
+		answer("OK", "from-clipboard");
+		final JDialog warning = (JDialog)SISTestSupport.waitForWindow(JDialog.class, "File Exists");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING)); } });
+		Thread.sleep(1000);
+		assertEquals(20, ImageIO.read(new File("photos", "from-clipboard.jpg")).getWidth());
 	}
 
 	@Test
@@ -176,6 +190,11 @@ class PhotoDialogsTest
 		for (int i = 0; i < 100 && preview.isShowing(); i++)
 			Thread.sleep(100);
 		assertEquals(new File(folder, "award.tem"), preview.getFile());
+		// an award prints one to a page: no rows and columns of them are offered
+		Component rows = SISTestSupport.find(options, JLabel.class, "Rows:");
+		for (int i = 0; i < 100 && rows.isShowing(); i++)
+			Thread.sleep(100);
+		assertFalse(rows.isShowing());
 		SISTestSupport.press(options, "Close");
 	}
 
