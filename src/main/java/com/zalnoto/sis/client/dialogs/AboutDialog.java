@@ -23,6 +23,7 @@ import java.rmi.RemoteException;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -84,12 +85,13 @@ public class AboutDialog extends GBDialog {
    * Lays out the components of the AboutDialog.
    */
   protected void makeLayout() {
-    String[] info = null;
+    String[] info = {"", "", ""};
     try {
       info = this.mClient.getSession().getGeneralManager().getDBInfo();
     }
     catch (RemoteException re) {
       re.printStackTrace();
+      JOptionPane.showMessageDialog(mClient, "Unable to read the database information.", "About School Image Software", JOptionPane.ERROR_MESSAGE);
     }
     JLabel jlProvidedBy = new JLabel("Provided by:");
     JLabel jlProvidedTo = new JLabel("Provided to:");

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class CustomNamesDialog extends GBDialog {
@@ -27,15 +28,17 @@ public class CustomNamesDialog extends GBDialog {
 
 
   protected void doInit() {
+    String[] customNames = new String[7];
     try {
-      String[] customNames = mClient.getSession().getGeneralManager().getCustomNames();
-      mCustomNames = new JTextField[7];
-      for (int i = 0; i < 7; i++)
-        mCustomNames[i] = new JTextField(customNames[i], 10);
+      customNames = mClient.getSession().getGeneralManager().getCustomNames();
     }
     catch(RemoteException re) {
       re.printStackTrace();
+      JOptionPane.showMessageDialog(mClient, "Unable to read the names of the custom fields.", "Custom Fields", JOptionPane.ERROR_MESSAGE);
     }
+    mCustomNames = new JTextField[7];
+    for (int i = 0; i < 7; i++)
+      mCustomNames[i] = new JTextField(customNames[i], 10);
     mOkay = new JButton("OK");
     mCancel = new JButton("Cancel");
   }
@@ -66,6 +69,8 @@ public class CustomNamesDialog extends GBDialog {
         }
         catch(RemoteException re) {
           re.printStackTrace();
+          JOptionPane.showMessageDialog(CustomNamesDialog.this, "Unable to save the names of the custom fields.", "Custom Fields", JOptionPane.ERROR_MESSAGE);
+          return;
         }
         setVisible(false);
       }

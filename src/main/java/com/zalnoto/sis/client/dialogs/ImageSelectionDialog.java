@@ -85,7 +85,7 @@ public class ImageSelectionDialog extends GBDialog {
 						return name.endsWith(mExtension);
 					}
 				};
-		} else {
+		} else if(mFilenameFilter == null) {
 			mFilenameFilter = 
 				new FilenameFilter() {
 					public boolean accept(File dir, String name) {
@@ -182,7 +182,7 @@ public class ImageSelectionDialog extends GBDialog {
 				public void valueChanged(ListSelectionEvent ev) {
 					try {
 						mFilename.setText(mFileList.getSelectedValue().toString());
-						File f = new File("graphics", mFilename.getText());
+						File f = new File(mDirectory, mFilename.getText());
 						String path = f.toString();
 						if(!f.exists()) {
 							path = (new File("graphics", "default.gif")).toString();
