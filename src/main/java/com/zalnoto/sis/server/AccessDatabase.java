@@ -35,7 +35,8 @@ class AccessDatabase
   public void close()
     throws SQLException
   {
-    mConnection.close();
+    if (mConnection != null)
+      mConnection.close();
     mConnection = null;
   }
 

@@ -96,13 +96,13 @@ class AccessDatabaseReader
         i = 0;
         Student.StudentClass[] classes = s.getClasses();
         ResultSet classesInfo = mAccessDb.executeQuery(
-          "SELECT * FROM classes WHERE (SubjectId = " + key + ") ORDER BY index DESC", false);
+          "SELECT * FROM classes WHERE (SubjectId = " + key + ") ORDER BY index", false);
         while (classesInfo.next())
         {
-          classes[i].setRoom(classesInfo.getString("Room"));
-          classes[i].setPeriod(classesInfo.getString("Period"));
-          classes[i].setTeacher(classesInfo.getString("Teacher"));
-          classes[i].setSubject(classesInfo.getString("Subject"));
+          classes[i].setRoom(classesInfo.getString("Room") == null ? "" : classesInfo.getString("Room"));
+          classes[i].setPeriod(classesInfo.getString("Period") == null ? "" : classesInfo.getString("Period"));
+          classes[i].setTeacher(classesInfo.getString("Teacher") == null ? "" : classesInfo.getString("Teacher"));
+          classes[i].setSubject(classesInfo.getString("Subject") == null ? "" : classesInfo.getString("Subject"));
           i++;
 
           if (classesInfo.getInt("Index") == -1)
@@ -160,7 +160,8 @@ class AccessDatabaseReader
     finally {
       try {
         monitor.setNote("Reading sync file...Closing Db...");
-        mAccessDb.close();
+        if (mAccessDb != null)
+          mAccessDb.close();
         monitor.setNote("Reading sync file...Done Closing Db...");
       }
       catch (SQLException sqle) { monitor.setNote("Reading sync file...Exception while closing..."); sqle.printStackTrace(); throw new SyncException(sqle); }
@@ -179,7 +180,7 @@ class AccessDatabaseReader
       {
         FieldInfo.makeDisplayName(fields[i]);
         Object data = recordSet.getObject(i + 1); // result set columns start at 1.
-        subj.setFieldValue(fields[i], data.toString());
+        subj.setFieldValue(fields[i], data == null ? "" : data.toString());
       }
     }
     catch (UnknownFieldException fe) { fe.printStackTrace(); }

@@ -124,7 +124,14 @@ public class SyncManager {
                 SyncManager.this.syncImagesDirectory(photopath, p);
             }
 
-            SyncManager.this.syncDatabase(p, false);
+            if (!SyncManager.this.syncDatabase(p, false)) {
+                p.close();
+                JOptionPane.showMessageDialog(main,
+                        "SIS was unable to send the database to your Pocket PC device.",
+                        "Error Syncing",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             
             // Complete.
             p.close();
@@ -158,11 +165,7 @@ public class SyncManager {
             System.out.println("executing "+command);
             Process peh = Runtime.getRuntime().exec(command);
             
-            System.out.println("waiting...");
-            
-            int res = peh.waitFor();
-            
-            System.out.println("res = "+res);
+            int res = listen(p, peh, 0);
             
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -235,7 +238,7 @@ public class SyncManager {
             
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw e instanceof SyncException ? (SyncException) e : new SyncException(e);
         } 
     }
     
@@ -266,7 +269,7 @@ public class SyncManager {
             
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw e instanceof SyncException ? (SyncException) e : new SyncException(e);
         } 
     }
     

@@ -86,10 +86,12 @@ class SyncManagerTest
 		String stamp = DateFormat.getDateTimeInstance().format(new Date());
 		statement.executeUpdate("UPDATE subjects SET First = 'Amelia', Stamp = '" + stamp + "' WHERE (SID = 'S1')");
 		statement.executeUpdate("UPDATE subjects SET First = 'Benny', Stamp = '" + stamp + "' WHERE (SID = 'S2')");
-		statement.executeUpdate("UPDATE subjects SET Teacher = 'Green', Stamp = '" + stamp + "' WHERE (SID = 'S3')");
+		statement.executeUpdate("UPDATE subjects SET Teacher = 'Green', Mother = NULL, Stamp = '" + stamp + "' WHERE (SID = 'S3')");
 		Integer amy = ident(statement, "S1");
 		Integer ben = ident(statement, "S2");
 		Integer cara = ident(statement, "S3");
+		statement.executeUpdate("INSERT INTO classes (SubjectId, Index, Room, Period, Teacher, Subject) VALUES (" + cara + ", 0, 'R1', '1', 'Green', 'Math')");
+		statement.executeUpdate("INSERT INTO classes (SubjectId, Index, Subject) VALUES (" + cara + ", 1, 'Art')");
 		device.close();
 		Session session = sClient.getSession();
 		Student here = (Student) session.getStudentManager().checkout(ben, session.getIdentity());
@@ -106,14 +108,22 @@ class SyncManagerTest
 		// Cara's custom fields, which the handheld does not have, stay as they were
 		Student back = (Student) session.getStudentManager().get(cara, session.getIdentity());
 		assertEquals("Green", back.getTeacher());
+		// her classes in their order, and her mother that the handheld emptied
+		assertEquals("Math Art ", back.getClasses()[0].getSubject() + " " + back.getClasses()[1].getSubject() + " " + back.getMother());
 		assertArrayEquals(new String[] {"c0", "c1", "c2", "c3", "c4", "c5", "c6"}, back.getCustomFields());
 	}
 
 	@Test
 	void thePalmSyncHandsThePhotosAndTheSyncFileToTheHandheldAndWritesTheStudents() throws Exception
 	{
+		// a school's many photos: the Palm program's line for each fills more than a pipe holds
+		for (int i = 0; i < 1200; i++)
+			new FileOutputStream(new File("photos", "Elm-Elementary-2008-Grade-4-Room-10-Portrait-" + (10000 + i) + ".jpg")).close();
 		SISTestSupport.press(sTools, "Sync with PSIS (Palm)");
 		assertEquals("PSIS Sync Completed, Run HotSync On Your Palm", SISTestSupport.answerMessage("OK"));
+		assertTrue(new File(cHandheld, "Palm/photos/Elm-Elementary-2008-Grade-4-Room-10-Portrait-11199.jpg").exists());
+		for (int i = 0; i < 1200; i++)
+			new File("photos", "Elm-Elementary-2008-Grade-4-Room-10-Portrait-" + (10000 + i) + ".jpg").delete();
 		assertTrue(new File(cHandheld, "Palm/photos/amy.jpg").exists());
 		assertTrue(new File(cHandheld, "Palm/SIS.mdb").exists());
 		Connection sync = open(new File("SIS.mdb"));
@@ -121,6 +131,49 @@ class SyncManagerTest
 		count.next();
 		assertEquals(3, count.getInt(1));
 		sync.close();
+	}
+
+	@Test
+	void aPocketPCUnpluggedBeforeTheSyncFileGoesBackIsReported() throws Exception
+	{
+		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
+		SISTestSupport.answerMessage("SD Card");
+		File away = new File("handheld-away");
+		assertTrue(cHandheld.renameTo(away));
+		try
+		{
+			assertEquals("Would you like to update photos?", SISTestSupport.answerMessage("No"));
+			assertEquals("SIS was unable to send the database to your Pocket PC device.", SISTestSupport.answerMessage("OK"));
+		}
+		finally
+		{
+			away.renameTo(cHandheld);
+		}
+	}
+
+	@Test
+	void aDamagedSyncFileIsReportedByBothSyncs() throws Exception
+	{
+		cDeviceFile.getParentFile().mkdirs();
+		File[] damaged = {cDeviceFile, new File("SIS.mdb")};
+		for (int i = 0; i < damaged.length; i++)
+		{
+			FileOutputStream out = new FileOutputStream(damaged[i]);
+			out.write("half a sync file".getBytes());
+			out.close();
+		}
+		SISTestSupport.press(sTools, "Sync with PSIS (Pocket PC)");
+		SISTestSupport.answerMessage("SD Card");
+		String pocketPC = SISTestSupport.answerMessage("OK");
+		SISTestSupport.press(sTools, "Sync with PSIS (Palm)");
+		String palmRead = SISTestSupport.answerMessage("OK");
+		String palmWrite = SISTestSupport.answerMessage("OK");
+		for (int i = 0; i < damaged.length; i++)
+			damaged[i].delete();
+
+		assertTrue(pocketPC.startsWith("Error syncing: ") && pocketPC.indexOf("NullPointer") < 0, pocketPC);
+		assertTrue(palmRead.startsWith("Error reading sync file: ") && palmRead.indexOf("NullPointer") < 0, palmRead);
+		assertTrue(palmWrite.startsWith("Error syncing: ") && palmWrite.indexOf("NullPointer") < 0, palmWrite);
 	}
 
 	@Test
