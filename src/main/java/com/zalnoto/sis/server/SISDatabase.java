@@ -273,6 +273,15 @@ public class SISDatabase {
         }
         catch (IOException e3) {
             e3.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                }
+                catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return false;
         }
         catch (Exception e) {
             try {
@@ -323,6 +332,9 @@ public class SISDatabase {
         }
         catch (IOException e3) {
             e3.printStackTrace();
+            if (inputStream == null) { // the info file could not be opened
+                return false;
+            }
         }
         catch (Exception e) {
             try {
@@ -1855,6 +1867,21 @@ public class SISDatabase {
         }
         catch (Exception e) {
             e.printStackTrace();
+            progressMonitor.close();
+            final String fError = e.toString();
+            SwingUtilities.invokeLater(
+                    new Runnable() {
+                public void run() {
+                    JFrame mainFrame = GlobalProperties.getDefaultGlobalProperties().getMainFrame();
+                    mainFrame.setVisible(true);
+                    JOptionPane.showMessageDialog(mainFrame, "Error updating: " + fError, "Update", JOptionPane.ERROR_MESSAGE);
+                    if (mainFrame instanceof SISClient) {
+                        ((SISClient)mainFrame).refreshStudentList();
+                        ((SISClient)mainFrame).refreshCurrentStudent();
+                    }
+                }
+            }
+            );
         }
 
     }

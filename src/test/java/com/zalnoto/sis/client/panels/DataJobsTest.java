@@ -267,6 +267,26 @@ class DataJobsTest
 	}
 
 	@Test
+	void updateSaysWhenItsFileIsMissingOrARowIsCutShort() throws Exception
+	{
+		File missing = new File("missing.txt").getAbsoluteFile();
+		missing.delete();
+		pressTool("Update");
+		chooseFile(missing);
+		assertEquals(missing + " is bad", SISTestSupport.answerMessage("OK"));
+
+		// a student line without its photo and the other columns: the update stops and says so
+		File file = write("cut.txt", "~|lab|~\n~|school|~\n~|copyright|~\nAmy,Adams,S1\n");
+		pressTool("Update");
+		chooseFile(file);
+		assertEquals("Choose comparison function:", SISTestSupport.answerMessage("ID"));
+		assertEquals("Append any new students that are found?", SISTestSupport.answerMessage("No"));
+		typeAnswer("_c");
+		assertTrue(SISTestSupport.answerMessage("OK").startsWith("Error updating: "));
+		assertTrue(sClient.isShowing());
+	}
+
+	@Test
 	void compactDatabaseKeepsTheStudentsAndTheProgramWorkingOnIt() throws Exception
 	{
 		int before = count();
