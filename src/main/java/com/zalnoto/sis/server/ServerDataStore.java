@@ -19,8 +19,10 @@ class ServerDataStore extends AbstractDataStore
 			if (tables.next())
 			{
 				System.out.println("Found STUDENTS table, we're initialized... " + mUrl);
+				tables.close();
 				return true;
 			}
+			tables.close();
 		}
 		catch (SQLException e)
 		{
