@@ -101,6 +101,11 @@ public class Template
             BufferedReader reader = new BufferedReader(new FileReader(new File(FileName)));
             String inputLine = reader.readLine();
             reader.close();
+            // an empty file holds no template
+            if (inputLine == null)
+            {
+                return false;
+            }
             // build progress monitor
             DeluxeProgressMonitor monitor = new DeluxeProgressMonitor(
                 GlobalProperties.getDefaultGlobalProperties().getMainFrame(),
@@ -275,14 +280,14 @@ public class Template
             item = item.trim();
             mLandscapeOrientation = new Boolean(item).booleanValue();
             mTransparentColor = Color.white;
-            if (tokenizer.countTokens() == 2) // try to get the color
+            if (tokenizer.countTokens() >= 2) // try to get the color
             {
                 item = tokenizer.nextToken();
                 item = item.trim();
                 mTransparentColor = new Color(new Integer(item).intValue());;
             }
             mTransparencyEnabled = false;
-            if (tokenizer.countTokens() == 3) // try to get enabled flag
+            if (tokenizer.countTokens() == 2) // try to get enabled flag
             {
                 item = tokenizer.nextToken();
                 item = item.trim();
