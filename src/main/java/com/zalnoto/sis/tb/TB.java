@@ -9,6 +9,8 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 public final class TB {
 	private com.zalnoto.util.DeluxeProgressMonitor mProgress = null;
 	private SISClient mClient = null;
@@ -44,6 +46,12 @@ public final class TB {
 			tb.setVisible(true);
 			mProgress.close();					
 		} catch (Exception e) {
+			e.printStackTrace();
+			mProgress.close();
+			JOptionPane.showMessageDialog(mClient, "Unable to launch the template builder!", "Launching TB", JOptionPane.ERROR_MESSAGE);
+			if (mClient != null) {
+				mClient.setVisible(true);
+			}
 		}
 	}
 	public static void main(String[] args) {

@@ -478,6 +478,7 @@ public class TemplateBuilder extends GBFrame {
 			    catch (Exception exc) {
 				exc.printStackTrace();
 			    }
+			    if (newObject == null) continue;
 			    objectList.set(i,newObject);
 			    newObject.setSelected(true);
 			    newObject.invalidate(false);
@@ -648,7 +649,11 @@ public class TemplateBuilder extends GBFrame {
 		    }
 		    else return false;
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) {
+		    e.printStackTrace();
+		    JOptionPane.showMessageDialog(TemplateBuilder.this,"Unable to save template " + fileName + "!","Save Template",JOptionPane.ERROR_MESSAGE);
+		    return false;
+		}
 	    }
 	    else return false;
 	}
