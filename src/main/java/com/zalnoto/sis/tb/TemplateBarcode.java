@@ -121,6 +121,7 @@ public class TemplateBarcode extends TemplateSimpleString
           barcode.setBackground(mFillColor);
           barcode.setForeground(mPenColor);
           barcode.paint(g2d);
+          g2dFrame.dispose();
           g2d.setTransform(old);
         }
         else

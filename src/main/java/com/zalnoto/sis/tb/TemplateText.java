@@ -218,7 +218,6 @@ public class TemplateText extends TemplateSimpleString
 				default:
 	            break;
 			}
-			g2.drawString("Hello",0,0);
 			
 			
 			Graphics2D g2D=null;
@@ -246,10 +245,11 @@ public class TemplateText extends TemplateSimpleString
 	{
 		String element=a;
 		int pos = element.toLowerCase().indexOf(ma.toLowerCase());
-		if(pos != -1)
+		while(pos != -1)
 		{
 			element=element.substring(0,pos)+rep+
 			element.substring(pos+ma.length(),element.length());
+			pos = element.toLowerCase().indexOf(ma.toLowerCase(), pos+rep.length());
 		}
 		return element;
 	}
