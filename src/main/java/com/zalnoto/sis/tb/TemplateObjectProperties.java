@@ -41,7 +41,7 @@ public class TemplateObjectProperties implements Cloneable
 		// copy all the field values
 		mName = pTemplateObjectProperties.mName;
 		mObjectType = pTemplateObjectProperties.mObjectType;
-		mBounds = pTemplateObjectProperties.mBounds;
+		mBounds = new Rectangle(pTemplateObjectProperties.mBounds);
 		mIsFilled = pTemplateObjectProperties.mIsFilled;
 		mFillColor = pTemplateObjectProperties.mFillColor;
 		mTextString = pTemplateObjectProperties.mTextString;
@@ -63,6 +63,9 @@ public class TemplateObjectProperties implements Cloneable
 		mVisibilityOption = pTemplateObjectProperties.mVisibilityOption;
 		mVisible = pTemplateObjectProperties.mVisible;
 		mDisplayOnly = pTemplateObjectProperties.mDisplayOnly;
+		mTransparentColor = pTemplateObjectProperties.mTransparentColor;
+		mTransparencyTolerance = pTemplateObjectProperties.mTransparencyTolerance;
+		mTransparencyEnabled = pTemplateObjectProperties.mTransparencyEnabled;
 	}
 
 
