@@ -258,6 +258,17 @@ public abstract class ObjectPropertiesPanel extends GBPanel implements TemplateO
     }
 
     /**
+     * The whole number chosen or typed in an editable box, or pCurrent when it holds none.
+     */
+    protected static int toInt( Object pItem, int pCurrent ) {
+        try {
+            return Integer.parseInt( pItem.toString().trim() );
+        } catch( NumberFormatException nfe ) {
+            return pCurrent;
+        }
+    }
+
+    /**
      * Clear contents.
      */
     protected void clearContents() {}

@@ -93,7 +93,7 @@ public class TemplateBarcodePanel extends ObjectPropertiesPanel {
         pTemplateObject.setPenColor( mPenColor.getSelectedForeColor() );
         pTemplateObject.setIsFilled( mChkFilled.isSelected() );
         pTemplateObject.setFillColor( mFillColor.getSelectedForeColor() );
-        pTemplateObject.setRotation( Integer.parseInt( mCboRotation.getSelectedItem().toString().trim() ) );
+        pTemplateObject.setRotation( toInt( mCboRotation.getSelectedItem(), pTemplateObject.getRotation() ) );
         pTemplateObject.setVisibilityOption( mChkOptional.isSelected() );
     }
 }

@@ -123,7 +123,7 @@ public class TemplateImagePanel extends ObjectPropertiesPanel {
         pTemplateObject.setDataField1( mCboDataField1.getSelectedIndex() );
         pTemplateObject.setConstrainProportions( mChkProportions.isSelected() );
         pTemplateObject.setIsColor( mChkColor.isSelected() );
-        pTemplateObject.setRotation( Integer.parseInt( mCboRotation.getSelectedItem().toString().trim() ) );
+        pTemplateObject.setRotation( toInt( mCboRotation.getSelectedItem(), pTemplateObject.getRotation() ) );
         pTemplateObject.setDisplayOnly( mChkDisplayOnly.isSelected() );
         pTemplateObject.setVisibilityOption( mChkOptional.isSelected() );
     }

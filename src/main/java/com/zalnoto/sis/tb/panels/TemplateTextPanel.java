@@ -141,13 +141,13 @@ public class TemplateTextPanel extends ObjectPropertiesPanel {
         pTemplateObject.setDataField2( mCboDataField2.getSelectedIndex() );
         pTemplateObject.setFont( new Font( mCboFontName.getSelectedItem().toString(),
                 (mChkBold.isSelected() ? Font.BOLD : 0) | (mChkItalic.isSelected() ? Font.ITALIC : 0),
-                Integer.parseInt( mCboFontSize.getSelectedItem().toString().trim() ) ) );
+                toInt( mCboFontSize.getSelectedItem(), pTemplateObject.getFont().getSize() ) ) );
         pTemplateObject.setPenColor( mPenColor.getSelectedForeColor() );
         pTemplateObject.setIsFilled( mChkFilled.isSelected() );
         pTemplateObject.setFillColor( mFillColor.getSelectedForeColor() );
         pTemplateObject.setAlignHoriz( mCboAlignHoriz.getSelectedIndex() );
         pTemplateObject.setAlignVert( mCboAlignVert.getSelectedIndex() );
-        pTemplateObject.setRotation( Integer.parseInt( mCboRotation.getSelectedItem().toString().trim() ) );
+        pTemplateObject.setRotation( toInt( mCboRotation.getSelectedItem(), pTemplateObject.getRotation() ) );
         pTemplateObject.setVisibilityOption( mChkOptional.isSelected() );
     }
 }
