@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.zalnoto.io.INIFile;
+import com.zalnoto.sis.SISTestSupport;
 import com.zalnoto.sis.tb.panels.ObjectPropertiesPanel;
 import com.zalnoto.util.GlobalProperties;
 import com.zalnoto.util.PLUtilities;
@@ -14,6 +15,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -24,12 +27,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -221,6 +226,75 @@ class TemplateBuilderTest
 		waitFor(new Condition() { boolean met() {
 			return objects().size() == 1 && "pasted.jpg".equals(((TemplateObject)objects().getFirst()).getStaticText()); } });
 		assertTrue(new File("graphics", "pasted.jpg").exists());
+	}
+
+	@Test
+	void textAndBarcodeDrawOnlyThemselvesAndANonNumberLeavesTheOtherProperties() throws Exception
+	{
+		fresh();
+		add("Text", "Note");
+		enter(0, "A\\nB\\nC");
+		final TemplateText text = (TemplateText)objects().getLast();
+		int size = text.getFont().getSize();
+		choose(3, "big");
+		choose(6, "up");
+		click(3); // optional when printing
+		assertTrue(text.getVisibilityOption());
+		assertEquals(size + " 0", text.getFont().getSize() + " " + text.getRotation());
+		add("Barcode", "Code");
+		describe(objects()); // painted
+		assertEquals(3 * mBuilder.getWorkAreaPanel().getFontMetrics(text.getFont()).getHeight(), text.getTextImageSize().height);
+		int frames = displayableFrames();
+		describe(objects());
+		assertEquals(frames, displayableFrames());
+
+		// printed on a page moved to its printable area, as the printer hands it over
+		BufferedImage page = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics g = page.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 100, 100);
+		g.translate(40, 40);
+		mBuilder.getWorkingTemplate().print(g, new Dimension(0, 0), null, null);
+		boolean blank = true;
+		for (int i = 0; i < 100 * 40; i++)
+			blank &= page.getRGB(i % 100, i / 100) == Color.white.getRGB();
+		assertTrue(blank, "nothing is drawn outside the printable area");
+	}
+
+	@Test
+	void openReadsAnOldStyleHeaderAndGivesUpOnAnEmptyFile() throws Exception
+	{
+		fresh();
+		File folder = new File("templates", "idcards");
+		folder.mkdirs();
+		FileWriter old = new FileWriter(new File(folder, "old.tem"));
+		old.write("3.375,2.125,true,255,true,0\nRule,0,0.1,0.1,0,0,1,0.5,0,16777215,x,0,Arial,10,0,0,0,0\n0,0,x\n");
+		old.close();
+		new FileWriter(new File(folder, "empty.tem")).close();
+		command("Open");
+		answer("ID Cards", null);
+		answer("Ok", "old.tem");
+		assertEquals("Rule " + new Color(255) + " true", objects().getFirst() + " "
+			+ mBuilder.getWorkingTemplate().getTransparentColor() + " " + mBuilder.getWorkingTemplate().getTransparencyEnabled());
+
+		command("Open");
+		answer("No", null);
+		answer("ID Cards", null);
+		answer("Ok", "empty.tem");
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			assertFalse(windows[i].isShowing() && SISTestSupport.findAll(windows[i], JProgressBar.class).length > 0, "a progress window is left");
+		assertEquals("[Rule]", objects().toString());
+	}
+
+	private static int displayableFrames()
+	{
+		Frame[] frames = Frame.getFrames();
+		int count = 0;
+		for (int i = 0; i < frames.length; i++)
+			if (frames[i].isDisplayable())
+				count++;
+		return count;
 	}
 
 	/** Start a new template, without saving the one there is. */
