@@ -18,12 +18,12 @@ public class FontDialog extends JDialog
     public static final int cRC_NA = 3;
     private int mReturnCode = cRC_NA;
     /**
-     * Returns true if the user cancelled the dialog
+     * Returns true if the user cancelled or closed the dialog
      * @return boolean
      */
     public boolean wasCancelled()
     {
-	return (mReturnCode == cRC_CANCELLED);
+	return (mReturnCode != cRC_OK);
     }
 
     public FontDialog (Frame parent, String title, Font defaultFont)
@@ -41,12 +41,12 @@ public class FontDialog extends JDialog
     public void actionPerformed(ActionEvent e)
     {
 	String command = e.getActionCommand();
-	if(command == "Ok")
+	if("Ok".equals(command))
 	{
 	    dispose();
 	    mReturnCode = cRC_OK;
 	}
-	else if(command == "Cancel")
+	else if("Cancel".equals(command))
 	{
 	    dispose();
 	    mReturnCode = cRC_CANCELLED;

@@ -68,12 +68,12 @@ public class SingleDirectoryFileChooser extends JDialog
     public static final int cRC_NA = 3;
     private int mReturnCode = cRC_NA;
     /**
-     * Returns true if the user cancelled the dialog.
+     * Returns true if the user cancelled or closed the dialog.
      * @return boolean
      */
     public boolean wasCancelled()
     {
-	return (mReturnCode == cRC_CANCELLED);
+	return (mReturnCode != cRC_OK);
     }
     private String mDirectory = "";
     private File mSelectedFile = null;
@@ -269,7 +269,7 @@ public class SingleDirectoryFileChooser extends JDialog
     public void actionPerformed(ActionEvent e)
     {
 	String command = e.getActionCommand();
-	if(command == "Ok")
+	if("Ok".equals(command))
 	{
 	    if (mValidateFilter != null)
 	    {
@@ -286,13 +286,13 @@ public class SingleDirectoryFileChooser extends JDialog
 	    dispose();
 	    mReturnCode = cRC_OK;
 	}
-	else if(command == "Cancel")
+	else if("Cancel".equals(command))
 	{
 	    mSelectedFile = null;
 	    dispose();
 	    mReturnCode = cRC_CANCELLED;
 	}
-	else if (command == "Import" && mCanImport)
+	else if ("Import".equals(command) && mCanImport)
 	{
 	    FileDialog fd = new FileDialog((Frame)getParent());
 	    fd.setMode(FileDialog.LOAD);

@@ -23,6 +23,7 @@ import java.awt.PrintJob;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -249,6 +250,15 @@ class QueryOutputTest
 		final SeatingChart opened = (SeatingChart)SISTestSupport.waitForWindow(SeatingChart.class, null);
 		assertFalse(opened == chart);
 		seats(opened, "[-, -, -, -]");
+		// the file list closed with its window's close button opens nothing
+		SISTestSupport.press(opened, "Open");
+		final JDialog list = (JDialog)SISTestSupport.waitForWindow(JDialog.class, "Open");
+		sUncaught.clear();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			list.dispatchEvent(new WindowEvent(list, WindowEvent.WINDOW_CLOSING)); } });
+		sync();
+		assertTrue(opened.getSeatingChartGridPanel().isEnabled());
+		assertEquals("[]", sUncaught.toString());
 		SISTestSupport.press(opened, "Open");
 		chooseFile("Open", "room10.sch");
 		seats(opened, seats);
