@@ -142,7 +142,7 @@ public class DeluxeProgressMonitor
     /**
      * Moves the progress on by one.
      */
-    public void stepProgress()
+    public synchronized void stepProgress()
     {
         setProgress(getProgress() + 1);
     }

@@ -52,6 +52,37 @@ class DeluxeProgressMonitorTest
 		assertFalse(isShowing());
 	}
 
+	/** Two workers step at once, each through half the work: every step counts and the window closes. */
+	@Test
+	void stepsOfTwoWorkersAllCount() throws Exception
+	{
+		final DeluxeProgressMonitor monitor = new DeluxeProgressMonitor(null, "Two workers", "", 0, 200000);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				monitor.show();
+			}
+		});
+		Thread[] workers = new Thread[2];
+		for (int i = 0; i < workers.length; i++)
+		{
+			workers[i] = new Thread()
+			{
+				public void run()
+				{
+					for (int step = 0; step < 100000; step++)
+						monitor.stepProgress();
+				}
+			};
+			workers[i].start();
+		}
+		for (int i = 0; i < workers.length; i++)
+			workers[i].join();
+		assertEquals(200000, monitor.getProgress());
+		assertFalse(isShowing());
+	}
+
 	/** Whether a progress window shows, once the event thread has done what it was given. */
 	private static boolean isShowing() throws Exception
 	{
