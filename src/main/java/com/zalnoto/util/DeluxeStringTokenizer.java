@@ -78,6 +78,11 @@ public class DeluxeStringTokenizer implements Enumeration
 	    {
 			currentPosition++;
 		}
+		// If we should return the delimiter, advance one character
+		if ((retTokens) && (start == currentPosition))
+			{
+			currentPosition++;
+			}
 		return str.substring(start, currentPosition);
 	}
 
