@@ -81,8 +81,15 @@ public class FileTransferThread extends Thread
 				// accept the data socket connection
 				ServerSocket lServerSocket;
 				lServerSocket = new ServerSocket(mPort);
-				lServerSocket.setSoTimeout(5000);
-				mDataSock = lServerSocket.accept();	
+				try
+					{
+					lServerSocket.setSoTimeout(5000);
+					mDataSock = lServerSocket.accept();	
+					}
+				finally
+					{
+					lServerSocket.close();
+					}
 				}
 			else
 				{
