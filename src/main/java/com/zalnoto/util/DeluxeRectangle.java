@@ -261,6 +261,7 @@ public class DeluxeRectangle extends Rectangle
 	**/
 	public void setTopLeftX(int inNewX)
 	{
+		width += x - inNewX;
 		x = inNewX;
 	}
 
@@ -269,6 +270,7 @@ public class DeluxeRectangle extends Rectangle
 	**/
 	public void setTopLeftY(int inNewY)
 	{
+		height += y - inNewY;
 		y = inNewY;
 	}
 
@@ -285,6 +287,7 @@ public class DeluxeRectangle extends Rectangle
 	**/
 	public void setTopRightY(int inNewY)
 	{
+		height += y - inNewY;
 		y = inNewY;
 	}
 
@@ -309,6 +312,7 @@ public class DeluxeRectangle extends Rectangle
 	**/
 	public void setBottomLeftX(int inNewX)
 	{
+		width += x - inNewX;
 		x = inNewX;
 	}
 

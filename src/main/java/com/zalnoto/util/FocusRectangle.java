@@ -87,8 +87,10 @@ public class FocusRectangle {
         if ((pSelectedPoint == -1) || (pSelectedPoint >= 4)) { return; }
         if (pNewPoint.x < 0) { pNewPoint.x = 0; }
         if (pNewPoint.y < 0) { pNewPoint.y = 0; }
-        if (pNewPoint.x > mMaximumSize.width) { pNewPoint.x = mMaximumSize.width; }
-        if (pNewPoint.y > mMaximumSize.height) { pNewPoint.y = mMaximumSize.height; }
+        if (mMaximumSize != null) {
+            if (pNewPoint.x > mMaximumSize.width) { pNewPoint.x = mMaximumSize.width; }
+            if (pNewPoint.y > mMaximumSize.height) { pNewPoint.y = mMaximumSize.height; }
+        }
         switch (pSelectedPoint) {
             case 0: { 
               if (mConstrainProportions) {
