@@ -31,7 +31,8 @@ public class GlobalProperties {
     }
 
     public String getPropertyString(Object pKey) {
-        return ((mProperties.get(pKey)).toString());
+        Object o = mProperties.get(pKey);
+        return ((o == null) ? null : o.toString());
     }
 
     public String getPropertyString(Object pKey, Object pDefault) {
