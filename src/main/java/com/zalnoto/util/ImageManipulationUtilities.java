@@ -165,14 +165,14 @@ public class ImageManipulationUtilities {
  
         int[] pixels1 = new int[pBounds.width * pBounds.height]; 
         PixelGrabber pg1 = new PixelGrabber(pTopImage, 
-                pBounds.x, pBounds.y,
+                0, 0,
                 pBounds.width, pBounds.height,
                 pixels1, 0, pBounds.width);
         pg1.grabPixels();
         
         int[] pixels2 = new int[pBounds.width * pBounds.height]; 
         PixelGrabber pg2 = new PixelGrabber(pBottomImage, 
-                                            0, 0,
+                                            pBounds.x, pBounds.y,
                                             pBounds.width, pBounds.height,
                                             pixels2, 0, pBounds.width);
         pg2.grabPixels();
@@ -183,7 +183,7 @@ public class ImageManipulationUtilities {
         
         for( int i = 0; i < pBounds.width * pBounds.height; i++) {
             
-            if (pixels2[i] == mTransparentColor.getRGB()) {
+            if (pixels1[i] == mTransparentColor.getRGB()) {
                 pixels1[i] = 0; //  transparent 
                 continue;
             }
@@ -270,18 +270,18 @@ public class ImageManipulationUtilities {
         double centerx = pWidth/2.0;
         double centery = pHeight/2.0;
         
-		double maxx = pWidth - 1;
+		double maxx = pNewSize.width - 1;
 		
 		double theta = -pDegrees/(180.0/Math.PI);
 		double costheta = Math.cos(theta);
 		double sintheta = Math.sin(theta);
 		
-		double stx = centery * sintheta - centerx * costheta;
-		double sty = -centerx * sintheta - centery * costheta;
+		double stx = pNewSize.height/2.0 * sintheta - pNewSize.width/2.0 * costheta;
+		double sty = -pNewSize.width/2.0 * sintheta - pNewSize.height/2.0 * costheta;
 		
 		int [] newPixels = new int[pNewSize.width * pNewSize.height];
-		for (int h=0; h< pHeight; h++) {
-			int datumIndex = h * pWidth;
+		for (int h=0; h< pNewSize.height; h++) {
+			int datumIndex = h * pNewSize.width;
 			
 			double hStartX = stx - (double)(h) * sintheta + centerx;
 			double hStartY = sty + (double)(h) * costheta + centery;
@@ -311,7 +311,7 @@ public class ImageManipulationUtilities {
         for (int h = 0; h < pHeight; h++) {
             int iInverted = h;
             for (int w = 0; w < pWidth; w++) {
-                int j = w * pHeight + iInverted;
+                int j = (pWidth - w - 1) * pHeight + iInverted;
                 lNewPixels[j] = pPixels[h * pWidth + w];
             }
         }
