@@ -83,10 +83,15 @@ public abstract class LoadImageThread extends Thread
 				else if (mLocation instanceof URL)
 				{
 					URL imageURL = (URL)mLocation;
-					File sourceImageFile = new File(imageURL.toString().substring(6));
+					File sourceImageFile = new File(imageURL.getPath());
 					if (sourceImageFile.exists() == true)
 					{
 						mImage = Jimi.getImage(sourceImageFile.toString(), 18);
+					}
+					else
+					{
+						// a resource in a jar, or a path with escapes, is read through the URL
+						mImage = Jimi.getImage(imageURL, 18);
 					}
 				}
 			}
