@@ -61,7 +61,7 @@ public class BarcodeInterpreter
                         aDigit = pCode.charAt(aCurrent);
                         if (Character.isDigit(aDigit))
                         {
-                            aCheck += (new Integer(aDigit)).intValue();
+                            aCheck += Character.digit(aDigit, 10);
                         }
                     }
                     
