@@ -90,8 +90,8 @@ public class GBFrame extends StructuredFrame {
     } 
 
   public void resetGBC() {
-    mGbc.gridx = GridBagConstraints.RELATIVE ;
-    mGbc.gridy = GridBagConstraints.RELATIVE;
+    mGbc.gridx = 0;
+    mGbc.gridy = 0;
     mGbc.gridwidth = 1;
     mGbc.gridheight = 1;
     mGbc.weightx = 0;

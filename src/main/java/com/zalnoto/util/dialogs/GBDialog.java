@@ -223,8 +223,8 @@ public class GBDialog extends StructuredDialog
      * This method sets the grid properties to the default settings
      */
     public void resetGBC() {
-        mGbc.gridx = -1;
-        mGbc.gridy = -1;
+        mGbc.gridx = 0;
+        mGbc.gridy = 0;
         mGbc.gridwidth = 1;
         mGbc.gridheight = 1;
         mGbc.weightx = 0;
