@@ -138,8 +138,9 @@ public class PLUtilities
      * Writes a font.properties file that makes each installed font family known by its name,
      * spaces written as underscores (the way templates name fonts).
      * @param pPath <code>String</code> the file to write
+     * @return <code>boolean</code> whether the file was written
      */
-    public static void makePropertiesFile(String pPath)
+    public static boolean makePropertiesFile(String pPath)
     {
         String[] fonts = getFontList();
         try
@@ -154,7 +155,9 @@ public class PLUtilities
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

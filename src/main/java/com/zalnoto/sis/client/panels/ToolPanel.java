@@ -429,7 +429,10 @@ public class ToolPanel extends GBPanel {
 					file.delete();
 				}
 
-				PLUtilities.makePropertiesFile(file.toString());
+				if (!PLUtilities.makePropertiesFile(file.toString())) {
+					JOptionPane.showMessageDialog(mClient, "The fonts could not be written to " + file + ".", "Update Fonts", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 
 				Object[] options = { "Now", "Later" };
 				int ret = JOptionPane.showOptionDialog(
