@@ -87,6 +87,17 @@ public class SISClient extends GBFrame
   	if(mCurrentStudent != null) return mTaggedStudents.contains(mCurrentStudent.getIdentity());
   	else return false;
   }
+  /** The tagged students themselves, fetched by the identities the main window tags. */
+  public LinkedList getTaggedStudentRecords()
+  {
+  	LinkedList students = new LinkedList();
+  	for (int i = 0; i < mTaggedStudents.size(); i++)
+  	{
+  		try { students.add(mSession.getStudentManager().get(mTaggedStudents.get(i), mSession.getIdentity())); }
+  		catch (Exception e) { e.printStackTrace(); }
+  	}
+  	return students;
+  }
 
 // Listings
   private Session mSession;

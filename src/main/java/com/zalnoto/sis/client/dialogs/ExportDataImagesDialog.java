@@ -970,12 +970,8 @@ class PrintingThread extends Thread {
 		Graphics g = mPrintJob.getGraphics();
 		Dimension dim = mPrintJob.getPageDimension();
 	
-		LinkedList students = mQuery != null ? mQuery.getTaggedStudents() : new LinkedList();
-		for (int i = 0; mQuery == null && i < mClient.getTaggedStudents().size(); i++) {
-			// without a query the main window's tagged students print: it tags their identities
-			try { students.add(mClient.getSession().getStudentManager().get(mClient.getTaggedStudents().get(i), mClient.getSession().getIdentity())); }
-			catch (Exception e) { e.printStackTrace(); }
-		}
+		// without a query the main window's tagged students print
+		LinkedList students = mQuery != null ? mQuery.getTaggedStudents() : mClient.getTaggedStudentRecords();
 
 		mClient.getSession().getIdentity();
 		mClient.getSession().getStudentManager();

@@ -821,13 +821,8 @@ public class StudentListingsDialog extends GBDialog
       }
       Graphics g = mPrintJob.getGraphics();
       Dimension size = mPrintJob.getPageDimension();
-      LinkedList taggedStudents = mQuery != null ? mQuery.getTaggedStudents() : new LinkedList();
-      for (int x = 0; mQuery == null && x < mClient.getTaggedStudents().size(); x++)
-      {
-        // without a query the main window's tagged students print: it tags their identities
-        try { taggedStudents.add(mClient.getSession().getStudentManager().get(mClient.getTaggedStudents().get(x), mClient.getSession().getIdentity())); }
-        catch (Exception e) { e.printStackTrace(); }
-      }
+      // without a query the main window's tagged students print
+      LinkedList taggedStudents = mQuery != null ? mQuery.getTaggedStudents() : mClient.getTaggedStudentRecords();
       mClient.getSession().getIdentity();
       mClient.getSession().getStudentManager();
       int pageNumber = 1;
