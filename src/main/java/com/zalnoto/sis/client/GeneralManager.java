@@ -93,35 +93,35 @@ public interface GeneralManager
 	
 	/**
 	 * Starts the upload of a photo and sends back where it goes.
-	 * @param pStudentID The photo file to upload.
+	 * @param pFile The photo file to upload.
 	 * @return the location of the uploaded photo.
 	 * @throws RemoteException Thrown if a problem with the RMI connection occurs.
 	 */
-	public URL initiatePhotoUpload(File pStudentID)
+	public URL initiatePhotoUpload(File pFile)
 			throws RemoteException;
 	
 	/**
 	 * Exports the given students.
 	 * @param pStudents The identities of the students to export.
-	 * @param pType The import type to use for exporting the photos.
-	 * @param pImportInfoLink Whether or not the import sheets link to the original photos or just place an absolute path in there.
-	 * @param pProgressMonitor The options for the export.
+	 * @param pSortIndex The index of the field the students are sorted by.
+	 * @param pAscending Whether or not the students are sorted in ascending order.
+	 * @param pOptions The options for the export.
 	 * @throws RemoteException Thrown if a problem with the RMI connection occurs.
 	 */
-	public void export(LinkedList pStudents, int pType, boolean pImportInfoLink, ExportOptions pProgressMonitor)
+	public void export(LinkedList pStudents, int pSortIndex, boolean pAscending, ExportOptions pOptions)
 			throws RemoteException;	
 	
 	/**
 	 * Exports the given students to a delimited file.
-	 * @param pDirectoryName The directory path to export to.
+	 * @param pFilename The file to export to.
 	 * @param pDelimiter That character that separates records in the database.
 	 * @param pFields The fields of information to include in the export.
 	 * @param pStudents The identities of the students to export.
-	 * @param pAuthor An int representing who will use this file.
-	 * @param pCSVFormat Whether or not the export should strictly follow CSV specification.
+	 * @param pSortIndex The index of the field the students are sorted by.
+	 * @param pAscending Whether or not the students are sorted in ascending order.
 	 * @throws RemoteException Thrown if a problem with the RMI connection occurs.
 	 */
-	public void export(String pDirectoryName, char pDelimiter, Vector pFields, LinkedList pStudents, int pAuthor, boolean pCSVFormat)
+	public void export(String pFilename, char pDelimiter, Vector pFields, LinkedList pStudents, int pSortIndex, boolean pAscending)
 			throws RemoteException;
 	
 	/** 
@@ -213,14 +213,14 @@ public interface GeneralManager
 	public String[] getDBInfo() throws RemoteException;
 
 	/**
-	 * Update the field based on the field name (one word please)
-	 * @param pFieldName
-	 * @param pType
-	 * @param pMulti
-	 * @param pValue
-	 * @param pDisable
+	 * Updates the students and their photos from a delimited file.
+	 * @param pFilename The file to update from.
+	 * @param pDelimiter The character that separates the fields in the file.
+	 * @param pById Whether students are matched by ID, or else by first and last name.
+	 * @param pSuffix The text added to the names of the photo files, before their extension.
+	 * @param pAddNotFound Whether or not students that are not found are added.
 	 */
-	public void update(String pFieldName, char pType, boolean pMulti, String pValue, boolean pDisable) throws RemoteException;
+	public void update(String pFilename, char pDelimiter, boolean pById, String pSuffix, boolean pAddNotFound) throws RemoteException;
 
 	/**
 	 * Deletes the given students.
