@@ -217,8 +217,8 @@ public class ToolPanel extends GBPanel {
 				StudentListingsDialog listings = new StudentListingsDialog(mClient, true);
 				listings.pack();
 				listings.show();
-				Vector students = listings.getListing();
-				if (students == null) {
+				Vector listing = listings.getListing();
+				if (listing == null) {
 					return;
 				}
 
@@ -226,7 +226,7 @@ public class ToolPanel extends GBPanel {
 					mClient.getSession().getGeneralManager().export(
 						file.toString(),
 						(char)delimiter,
-						students,
+						listing,
 						null,
 						mClient.getSortIndex().intValue(),
 						mClient.isAscending());
@@ -306,13 +306,13 @@ public class ToolPanel extends GBPanel {
 					boolean bAppendNew = JOptionPane.showConfirmDialog(mClient,
 						"Append any new students that are found?", "Question",
 						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
-					String fieldByFilename = JOptionPane.showInputDialog(
+					String suffix = JOptionPane.showInputDialog(
 						mClient, "Enter the postix to be appended to the file name:");
-					if (fieldByFilename == null) {
+					if (suffix == null) {
 						return;
 					}
 					try{
-						mClient.getSession().getGeneralManager().update(file.toString(), delimiter, bComparisonById, fieldByFilename, bAppendNew);
+						mClient.getSession().getGeneralManager().update(file.toString(), delimiter, bComparisonById, suffix, bAppendNew);
 					}
 					catch (RemoteException e1){
 						e1.printStackTrace();
