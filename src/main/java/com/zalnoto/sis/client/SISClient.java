@@ -531,9 +531,9 @@ public class SISClient extends GBFrame
 		long hour = 3600000;
 		long day = 24 * hour;
 		long week = 7 * day;
-		long year = 30 * day;
+		long month = 30 * day;
 		
-		if( (backupBy.equals("month") && now - backupLast > year) ||
+		if( (backupBy.equals("month") && now - backupLast > month) ||
 				(backupBy.equals("week") && now - backupLast > week) ||
 				(backupBy.equals("day") && now - backupLast > day) ||
 				(backupBy.equals("hour") && now - backupLast > hour) )
@@ -556,7 +556,7 @@ public class SISClient extends GBFrame
 		//If upgradeEnabled == false, this below check doesn't even get a chance to run
 		System.out.println("*********************Check for upgrade enabled: " + upgradeEnabled);
 		if(upgradeEnabled && 
-				((upgradeBy.equals("month") && now - upgradeLast > year) ||
+				((upgradeBy.equals("month") && now - upgradeLast > month) ||
 				(upgradeBy.equals("week") && now - upgradeLast > week) ||
 				(upgradeBy.equals("day") && now - upgradeLast > day) ||
 				(upgradeBy.equals("hour") && now - upgradeLast > hour)) )

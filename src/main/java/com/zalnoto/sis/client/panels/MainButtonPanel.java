@@ -319,8 +319,8 @@ public class MainButtonPanel extends GBPanel
 								return;
 							}
 							
-							String mPassword = mClient.getSession( ).getUser( ).getPassword( );
-							if( !dialog.getPassword( ).equals( mPassword ) )
+							String password = mClient.getSession( ).getUser( ).getPassword( );
+							if( !dialog.getPassword( ).equals( password ) )
 							{
 								JOptionPane.showMessageDialog( mClient, "Invalid Password", "Cannot delete", JOptionPane.ERROR_MESSAGE );
 								return;									
