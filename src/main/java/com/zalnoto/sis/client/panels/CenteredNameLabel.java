@@ -16,18 +16,18 @@ class CenteredNameLabel extends JLabel
 
     if (text.length() == 0) return;
 
-    String firstName = text;
-    String lastName = "";
+    String lastName = text;
+    String firstName = "";
 
     int commaPlace = text.indexOf(',');
 
     if (commaPlace != -1) {
-      firstName = text.substring(0, commaPlace);
-      lastName = text.substring(commaPlace+1, text.length());
+      lastName = text.substring(0, commaPlace);
+      firstName = text.substring(commaPlace+1, text.length());
     }
 
-    if (firstName.length() > 0) drawCenteredString(g, firstName, 0);
-    if (lastName.length() > 0) drawCenteredString(g, lastName, 1);
+    if (lastName.length() > 0) drawCenteredString(g, lastName, 0);
+    if (firstName.length() > 0) drawCenteredString(g, firstName, 1);
   }
 
   private void drawCenteredString(Graphics g, String string, int line)

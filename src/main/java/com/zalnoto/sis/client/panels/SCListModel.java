@@ -8,8 +8,8 @@ import javax.swing.event.ListDataListener;
 class SCListModel implements ListModel {
 	private LinkedList mLinkedList = null;
 	
-	public SCListModel(final LinkedList pTemplate) {
-		mLinkedList = pTemplate;
+	public SCListModel(final LinkedList pStudents) {
+		mLinkedList = pStudents;
 	}
 
 	public void addListDataListener(final ListDataListener l) {

@@ -376,20 +376,20 @@ public class SeatingChartGridPanel extends GBPanel
             
             try
             {
-                FileInputStream fos = new FileInputStream(new File("seatingcharts", mFile));
-                BufferedInputStream bos = new BufferedInputStream(fos);
-                DataInputStream os = new DataInputStream(bos);
+                FileInputStream fis = new FileInputStream(new File("seatingcharts", mFile));
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                DataInputStream is = new DataInputStream(bis);
                 
                 // width
-                int w = os.readInt();
+                int w = is.readInt();
                 
                 // height
-                int h = os.readInt();
+                int h = is.readInt();
                 
                 mPM.setMaximum(w * h);
                 
                 // description
-                mSeatingChart.setDescription(os.readUTF());
+                mSeatingChart.setDescription(is.readUTF());
                 
                 // set grid size
                 setGridSize(h, w);
@@ -399,7 +399,7 @@ public class SeatingChartGridPanel extends GBPanel
                     for(int x = 0 ; x < w ; x += 1)
                     {
                         // read each row/col
-                        int ident_i = os.readInt();
+                        int ident_i = is.readInt();
                         Student s = null;
                         
                         if(ident_i == -1) s = null;
@@ -440,7 +440,7 @@ public class SeatingChartGridPanel extends GBPanel
                     }
                 }
                 
-                fos.close();
+                fis.close();
             }
             catch(IOException ie) { ie.printStackTrace(); }
             
