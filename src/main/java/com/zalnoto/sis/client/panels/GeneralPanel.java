@@ -57,11 +57,11 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 	}
 
 	protected void doInit()	{
-		mCustomNames 	= new JLabel[7];
-		mCustomFields	= new JTextField[7];
-		String[][] data	= new String[10][4];
+		mCustomNames 	= new JLabel[Student.cNumCustomFields];
+		mCustomFields	= new JTextField[Student.cNumCustomFields];
+		String[][] data	= new String[Student.cNumClasses][4];
 		
-		for (int i = 0; i  < 10; ++i)
+		for (int i = 0; i  < Student.cNumClasses; ++i)
 			for (int j = 0; j < 4; ++j)
 				data[i][j] = "";
 
@@ -84,11 +84,11 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 		
 		setFill(GridBagConstraints.BOTH);
 		setWeight(0, 100);
-		addNext(new JScrollPane(mClasses), 1, 7);
+		addNext(new JScrollPane(mClasses), 1, Student.cNumCustomFields);
 		
 		setFill(GridBagConstraints.HORIZONTAL);
 
-		for (int i = 0; i < 7; ++i)	{
+		for (int i = 0; i < Student.cNumCustomFields; ++i)	{
 			setWeight(0, 0);
 			mCustomNames[i]		= new JLabel("Custom " + (i + 1) + ":");
 			mCustomFields[i]	= new JTextField(10);
@@ -114,12 +114,12 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 	 * @see com.zalnoto.sis.client.StudentPopulatable#populateThis(com.zalnoto.sis.Student)
 	 */
 	public void populateThis(Student s) {
-		for (int i = 0; i < 7; ++i)
+		for (int i = 0; i < Student.cNumCustomFields; ++i)
 			mCustomFields[i].setText(s.getCustomField(i));
 		
 		Student.StudentClass[] sc = s.getClasses();
 		TableModel tm = mClasses.getModel();
-		for (int i = 0; i < 10; ++i)	{
+		for (int i = 0; i < Student.cNumClasses; ++i)	{
 			tm.setValueAt(sc[i].getRoom(), i, 0);
 			tm.setValueAt(sc[i].getPeriod(), i, 1);
 			tm.setValueAt(sc[i].getTeacher(), i, 2);
@@ -132,13 +132,13 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 	 */
 	public void populateStudent(Student s) throws NotCheckedOutException {
 		//custom fields
-		for (int i = 0; i < 7; ++i)
+		for (int i = 0; i < Student.cNumCustomFields; ++i)
 			s.setCustomField(i, mCustomFields[i].getText());
 		
 		//class data
-		Student.StudentClass[] scs = new Student.StudentClass[10];
+		Student.StudentClass[] scs = new Student.StudentClass[Student.cNumClasses];
 		TableModel m = mClasses.getModel();
-		for (int row = 0; row < 10; ++row)
+		for (int row = 0; row < Student.cNumClasses; ++row)
 			scs[row] = new Student.StudentClass((String)m.getValueAt(row, 0),
 												(String)m.getValueAt(row, 1), 
 												(String)m.getValueAt(row, 2),
@@ -152,7 +152,7 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 	 */
 	public void setEditable(boolean editable) {
 		//custom fields
-		for (int i = 0; i < 7; ++i)	{
+		for (int i = 0; i < Student.cNumCustomFields; ++i)	{
 			mCustomFields[i].setEditable(editable);
 			mCustomFields[i].setCaretPosition(0);
 		}
@@ -174,7 +174,7 @@ public class GeneralPanel extends GBPanel implements StudentPopulatable
 		try	{
 			String[] names = mClient.getSession().getGeneralManager().getCustomNames();
 			
-			for (int i = 0; i < 7; ++i)
+			for (int i = 0; i < Student.cNumCustomFields; ++i)
 				mCustomNames[i].setText(names[i] + ":");
 		}
 		catch (RemoteException e)	{e.printStackTrace();}
