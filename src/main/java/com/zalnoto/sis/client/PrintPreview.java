@@ -42,9 +42,8 @@ public class PrintPreview extends GBDialog
 	private PreviewPanel mPreviewPanel = null;
 	private PagePrinter mPagePrinter = null;
 	private JCheckBox mLandscape = null;
-	// 0 = horizontal, 1 = vertical
-	private Ruler mHorizontalRuler = new Ruler(0, TemplateObjectProperties.getDPI());
-	private Ruler mVerticalRuler = new Ruler(1, TemplateObjectProperties.getDPI());
+	private Ruler mHorizontalRuler = new Ruler(Ruler.cHORIZONTAL, TemplateObjectProperties.getDPI());
+	private Ruler mVerticalRuler = new Ruler(Ruler.cVERTICAL, TemplateObjectProperties.getDPI());
 	private JScrollPane mScrollPane = null;
 	private NumericTextField mCurrPage = null;
 	

@@ -467,7 +467,7 @@ public class SISClient extends GBFrame
         "Logout of SIS?",
         JOptionPane.YES_NO_OPTION
       );
-    if (answer == 0)
+    if (answer == JOptionPane.YES_OPTION)
       dispose();
   }
 

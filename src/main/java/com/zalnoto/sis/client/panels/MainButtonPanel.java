@@ -18,6 +18,7 @@ import com.zalnoto.util.PopupButton;
 import com.zalnoto.util.dialogs.PasswordConfirmationDialog;
 import com.zalnoto.util.panels.GBPanel;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -142,9 +143,9 @@ public class MainButtonPanel extends GBPanel
 
 	protected void makeLayout( )
 	{
-		setAnchor( 11 );
+		setAnchor( GridBagConstraints.NORTH );
 		setWeight( 100, 0 );
-		setFill( 2 );
+		setFill( GridBagConstraints.HORIZONTAL );
 		setInsets( new Insets( 3, 0, 0, 0 ) );
 		addNext( mFirst );
 		addNext( mPrev );

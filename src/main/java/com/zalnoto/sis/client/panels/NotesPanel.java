@@ -6,6 +6,7 @@ import com.zalnoto.sis.client.StudentPopulatable;
 import com.zalnoto.util.panels.GBPanel;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
 import javax.swing.JScrollPane;
@@ -28,7 +29,7 @@ public class NotesPanel extends GBPanel implements StudentPopulatable
 
 	protected void makeLayout( )
 	{
-		setFill( 1 );
+		setFill( GridBagConstraints.BOTH );
 		setWeight( 100, 100 );
 		setInsets( new Insets( 3, 3, 3, 3 ) );
 		addLast( new JScrollPane( mNotes ) );

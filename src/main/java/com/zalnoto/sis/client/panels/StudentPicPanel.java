@@ -61,7 +61,7 @@ public class StudentPicPanel extends GBPanel implements StudentPopulatable
         }
     	mClient = theClient;
 
-        setPreferredSize (new Dimension (cWidth+8, cHeight+20+2));
+        setPreferredSize (new Dimension (cWidth+8, cHeight+cTextHeight+2));
         structure();
     }
 
@@ -80,7 +80,7 @@ public class StudentPicPanel extends GBPanel implements StudentPopulatable
 		mText.setBackground (getBackground());
 		mText.setEditable (false);
 		mText.setWrapStyleWord (true);
-		mText.setAlignmentX ((float)0.5);
+		mText.setAlignmentX (CENTER_ALIGNMENT);
 		mText.setFont (new Font ("Arial", Font.PLAIN, 11));
     }
 
