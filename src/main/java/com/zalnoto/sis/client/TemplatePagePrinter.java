@@ -427,7 +427,7 @@ public class TemplatePagePrinter implements PagePrinter {
 								
 								Session session = mClient.getSession();
 															
-								student = (Student) session.getStudentManager().get(studentID, session.getIdentity());
+								student = session.getStudentManager().get(studentID, session.getIdentity());
 								
 							    mTemplate.print(g, Position, (Student) student, progressMonitor);
 							}

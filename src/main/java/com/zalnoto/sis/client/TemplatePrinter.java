@@ -114,7 +114,7 @@ public class TemplatePrinter {
 			student = null;
 			
 			if (thisStudent instanceof Student) {
-				student = ((Student) thisStudent);
+				student = thisStudent;
 			}
 			else if (thisStudent instanceof Integer) {
 				try {

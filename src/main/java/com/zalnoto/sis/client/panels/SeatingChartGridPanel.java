@@ -601,7 +601,7 @@ public class SeatingChartGridPanel extends GBPanel
         
         public void drawCenteredString(Graphics g, String s, int x, int w, int y)
         {   
-            int x_pos = (int)((w / 2) - (g.getFontMetrics().stringWidth(s) / 2));
+            int x_pos = (w / 2) - (g.getFontMetrics().stringWidth(s) / 2);
             g.drawString(s, x + x_pos, y);
         }
     }
