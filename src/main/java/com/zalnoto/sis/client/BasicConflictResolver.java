@@ -22,9 +22,9 @@ public class BasicConflictResolver implements IConflictResolver
 		if (!mReuseEdited)
 		{
 			if (JOptionPane.showConfirmDialog(GlobalProperties.getDefaultGlobalProperties().getMainFrame(), "Conflicting edits were detected, would you like to use the desktop copy and forget the changes made on the device?", "Conflict During Sync", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-				mEditedAnswer = 1;
+				mEditedAnswer = cUseOriginal;
 			else
-				mEditedAnswer = 2;
+				mEditedAnswer = cUseIncoming;
 		}
 
 		return mEditedAnswer;
@@ -35,9 +35,9 @@ public class BasicConflictResolver implements IConflictResolver
 		if (!mReuseDeleted)
 		{
 			if (JOptionPane.showConfirmDialog(GlobalProperties.getDefaultGlobalProperties().getMainFrame(), "Conflicting deletions were detected, would you like to use the desktop copy and forget the changes made on the device?", "Conflict During Sync", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-				mDeletedAnswer = 1;
+				mDeletedAnswer = cUseOriginal;
 			else
-				mDeletedAnswer = 2;
+				mDeletedAnswer = cUseIncoming;
 		}
 
 		return mDeletedAnswer;
