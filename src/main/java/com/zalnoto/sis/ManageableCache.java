@@ -74,7 +74,7 @@ public class ManageableCache
 			}
 			catch (InterruptedException ixcp) { /* dont care */ }
 		}
-	};
+	}
 
 	/**
 	 * constructor - simple initializer
@@ -141,7 +141,7 @@ public class ManageableCache
 	public Manageable get(Object identity)
 		throws DoesNotExistException
 	{
-		if ((Manageable)mCache.get(identity) == null)
+		if (mCache.get(identity) == null)
 		{
 			failed();
 			cache(identity);
