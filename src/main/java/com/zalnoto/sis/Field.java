@@ -116,10 +116,10 @@ public class Field {
       cCUSTOM_6.setName(fields[6]);
   }
 
-  public Field(String name, int i, int index, boolean visible, String dbname) {
+  public Field(String name, int index, int databaseIndex, boolean visible, String dbname) {
     mName = name;
-    mIndex = i;
-    mDatabaseIndex = index;
+    mIndex = index;
+    mDatabaseIndex = databaseIndex;
     mVisible = visible;
     mDatabaseName = dbname;
   }
