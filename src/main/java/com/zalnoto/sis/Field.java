@@ -270,7 +270,7 @@ public class Field {
         for (int i = 0; i < ret.length; i++)
             fields[cnt++] = ret[i];
         
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= Student.cNumClasses; i++) {
            fields[cnt++] = "Class Room " + Integer.toString(i);
            fields[cnt++] = "Class Period " + Integer.toString(i);
            fields[cnt++] = "Class Teacher " + Integer.toString(i);
