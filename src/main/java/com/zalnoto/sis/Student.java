@@ -100,7 +100,7 @@ public class Student implements Serializable, Manageable {
 			
 			String medical,
 			
-			String actualNumIncidents,
+			String numIncidents,
 			
 			String status,
 
@@ -174,7 +174,7 @@ public class Student implements Serializable, Manageable {
 		
 		mMedical = medical;
 		
-		mNumIncidents = actualNumIncidents;
+		mNumIncidents = numIncidents;
 		
 		mStatus = status;
 		
@@ -218,10 +218,10 @@ public class Student implements Serializable, Manageable {
 	public Object getIdentity() {
 		return mIdentity;
 	}
-	public void setIdentity(Object i) throws NotCheckedOutException {
+	public void setIdentity(Object identity) throws NotCheckedOutException {
 		
 		if(mCheckedOut)
-			mIdentity = i;
+			mIdentity = identity;
 		else
 			throw new NotCheckedOutException();
 		
