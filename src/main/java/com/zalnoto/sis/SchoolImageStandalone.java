@@ -34,8 +34,6 @@ public class SchoolImageStandalone
 		} 
 		catch(Exception e){ e.printStackTrace(); }
 		
-		Runtime.getRuntime();
-		
 		// periodically forces a garbage collection when free memory runs low
 		mWatcher = new Thread()
 			{
