@@ -133,8 +133,6 @@ public class XmlRestore
                     }
                     catch (InvocationTargetException pE)
                     {
-                        Throwable aTarget = pE.getTargetException();
-    
                         pE.printStackTrace();
                     }
     
