@@ -57,7 +57,7 @@ public class XmlDumper
                 if (!aResult.wasNull())
                 {
                     aField.append("<" + aFieldName + ">");
-                    aField.append(aFieldValue.toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+                    aField.append(aFieldValue.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
                     aField.append("</" + aFieldName + ">");
                 }
                 else
