@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.MediaTracker;
@@ -132,9 +133,9 @@ public class TwainDialog extends GBDialog
   public void makeLayout()
   {
     // work area
-    setFill(1);
+    setFill(GridBagConstraints.BOTH);
     setInsets(new Insets(3, 3, 3, 3));
-    setAnchor(12);
+    setAnchor(GridBagConstraints.NORTHEAST);
     setWeight(100, 100);
     JScrollPane sp = new JScrollPane(mWorkArea);
     sp.setPreferredSize(new Dimension(1, 1));
@@ -145,20 +146,20 @@ public class TwainDialog extends GBDialog
     sp.setCorner(JScrollPane.LOWER_RIGHT_CORNER, corner);
     mScroll = sp;
     addNext(sp, 1, 6);
-    setFill(0);
+    setFill(GridBagConstraints.NONE);
     setWeight(0, 100);
     mPreview.setSize(new Dimension(cPreviewWidth + 2, cPreviewHeight + 2));
     // add preview
     GBPanel framer = new GBPanel();
     framer.setBorder(BorderFactory.createEtchedBorder());
     framer.setWeight(0, 0);
-    framer.setFill(0);
-    framer.setAnchor(11);
+    framer.setFill(GridBagConstraints.NONE);
+    framer.setAnchor(GridBagConstraints.NORTH);
     framer.addLast(mPreview);
     addLast(framer);
     // add the buttons
-    setAnchor(14);
-    setFill(2);
+    setAnchor(GridBagConstraints.SOUTHEAST);
+    setFill(GridBagConstraints.HORIZONTAL);
     setWeight(0, 100);
     right();
     if (null == mCapture)
