@@ -150,7 +150,7 @@ public class ImageSelectionDialog extends GBDialog {
 		mPreview.setVerticalAlignment(SwingConstants.TOP);
 		mPreview.setVerticalTextPosition(SwingConstants.BOTTOM);
 		mPreview.setHorizontalTextPosition(SwingConstants.CENTER);
-		mPreview.setFont(new Font("Arial", 0, 11));
+		mPreview.setFont(new Font("Arial", Font.PLAIN, 11));
 		mPreview.setIconTextGap(0);
 		mPreview.setPreferredSize(new Dimension(cPREVIEW_WIDTH, cPREVIEW_HEIGHT));
 		GBPanel previewPanel = new GBPanel();

@@ -132,7 +132,7 @@ public class UpdatePhotoDialog extends GBDialog implements PropertyChangeListene
 		mPreview.setVerticalAlignment(SwingConstants.TOP);
 		mPreview.setVerticalTextPosition(SwingConstants.BOTTOM);
 		mPreview.setHorizontalTextPosition(SwingConstants.CENTER);
-		mPreview.setFont(new Font ("Arial", 0, 11));
+		mPreview.setFont(new Font ("Arial", Font.PLAIN, 11));
 		mPreview.setIconTextGap(0);
 
 		mFileListing.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
