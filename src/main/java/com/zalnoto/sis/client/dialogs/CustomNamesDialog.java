@@ -1,5 +1,6 @@
 package com.zalnoto.sis.client.dialogs;
 
+import com.zalnoto.sis.Student;
 import com.zalnoto.sis.client.SISClient;
 import com.zalnoto.util.dialogs.GBDialog;
 
@@ -28,7 +29,7 @@ public class CustomNamesDialog extends GBDialog {
 
 
   protected void doInit() {
-    String[] customNames = new String[7];
+    String[] customNames = new String[Student.cNumCustomFields];
     try {
       customNames = mClient.getSession().getGeneralManager().getCustomNames();
     }
@@ -36,8 +37,8 @@ public class CustomNamesDialog extends GBDialog {
       re.printStackTrace();
       JOptionPane.showMessageDialog(mClient, "Unable to read the names of the custom fields.", "Custom Fields", JOptionPane.ERROR_MESSAGE);
     }
-    mCustomNames = new JTextField[7];
-    for (int i = 0; i < 7; i++)
+    mCustomNames = new JTextField[Student.cNumCustomFields];
+    for (int i = 0; i < Student.cNumCustomFields; i++)
       mCustomNames[i] = new JTextField(customNames[i], 10);
     mOkay = new JButton("OK");
     mCancel = new JButton("Cancel");
@@ -48,7 +49,7 @@ public class CustomNamesDialog extends GBDialog {
     setInsets(new Insets(3, 3, 3, 3));
     setFill(GridBagConstraints.BOTH);
     setWeight(0,100);
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < Student.cNumCustomFields; i++) {
       addLast(mCustomNames[i], 2, 1);
     }
     addNext(mOkay);
@@ -59,8 +60,8 @@ public class CustomNamesDialog extends GBDialog {
   protected void createListeners() {
     mOkay.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        String[] names = new String[7];
-        for (int i = 0; i < 7; i++) {
+        String[] names = new String[Student.cNumCustomFields];
+        for (int i = 0; i < Student.cNumCustomFields; i++) {
           names[i] = mCustomNames[i].getText();
         }
         try {
