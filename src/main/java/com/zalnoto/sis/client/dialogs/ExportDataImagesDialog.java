@@ -247,7 +247,7 @@ public ExportOptions getOptionsFromDialog() {
 	options.mImageFormat = cIMAGE_FORMATS[mImageFormat.getSelectedIndex()];
 	
 	for (int i = 0; i < mListing.size(); i++) {
-		options.mFields.addElement((Field)mListing.elementAt(i));
+		options.mFields.addElement(mListing.elementAt(i));
 	}
 	
 	options.mSeparateImageDir = mSeparateImageDir.getText();

@@ -496,7 +496,7 @@ public class StudentListingsDialog extends GBDialog
       {
       public void actionPerformed(ActionEvent e)
         {
-        Object selectedField = (Object)mListingList.getSelectedValue();
+        Object selectedField = mListingList.getSelectedValue();
         int selectedindex = mListingList.getSelectedIndex();
 
           mListing.removeElement(selectedField);
@@ -516,7 +516,7 @@ public class StudentListingsDialog extends GBDialog
       {
       public void actionPerformed(ActionEvent e)
         {
-        Object selectedField = (Object)mListingList.getSelectedValue();
+        Object selectedField = mListingList.getSelectedValue();
         int selectedindex = mListingList.getSelectedIndex();
 
           mListing.removeElement(selectedField);
@@ -867,7 +867,7 @@ public class StudentListingsDialog extends GBDialog
     {
       int stringWidth = g.getFontMetrics().stringWidth(s);
 
-      g.drawString(s, x + (int)(width / 2 - stringWidth / 2), y);
+      g.drawString(s, x + (width / 2 - stringWidth / 2), y);
     }
 
     /**
