@@ -340,7 +340,7 @@ public class PrintOptionsDialog extends GBDialog {
           INIFile printFile = new INIFile();
 
           if (new File(iniName).exists()) {
-            printFile.open(iniName.toString());
+            printFile.open(iniName);
           }
           mOptions = printFile.getSection("PrintSettings").mKeys;
         }
