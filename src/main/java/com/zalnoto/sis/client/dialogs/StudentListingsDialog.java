@@ -890,13 +890,13 @@ public class StudentListingsDialog extends GBDialog
 
       for (int x = 0; x < mListing.size(); x++)
       {
-        Field mListingField = (Field)mListing.elementAt(x);
+        Field listingField = (Field)mListing.elementAt(x);
         if (x != 0)
         {
           row += ", ";
         }
 
-        if (mListingField.getIndex() == -1) // index -1 stands for the classes
+        if (listingField.getIndex() == -1) // index -1 stands for the classes
         {
           Student.StudentClass[] classes = student.getClasses();
           String classRow = "";
@@ -913,7 +913,7 @@ public class StudentListingsDialog extends GBDialog
         else
         {
           // the field list counts the CUSTOMS table's IDENT (mSecondIdentIndex) before the customs, the student does not
-          row += student.getFieldValue(mListingField.getIndex() > mSecondIdentIndex ? mListingField.getIndex() - 1 : mListingField.getIndex());
+          row += student.getFieldValue(listingField.getIndex() > mSecondIdentIndex ? listingField.getIndex() - 1 : listingField.getIndex());
         }
       }
       
