@@ -72,10 +72,10 @@ public class ImportDialog extends GBDialog
     
     private String mFileName = null;
   
-    public ImportDialog(SISClient e) 
+    public ImportDialog(SISClient client) 
     { 
-        super(e, "Import", true ); 
-        mClient = e;
+        super(client, "Import", true ); 
+        mClient = client;
         structure();
     }
                  
@@ -612,7 +612,7 @@ public class ImportDialog extends GBDialog
            RemoteException,
            NotCheckedOutException
     {
-        Field l = null;
+        Field field = null;
         Student next = new Student();
         
         if (mFieldColumns == null)
@@ -634,10 +634,10 @@ public class ImportDialog extends GBDialog
        
        for (int i = 0; i < aStudentRecord.size(); i++)
         {
-            l = (Field)mFieldColumns.get(i);
+            field = (Field)mFieldColumns.get(i);
             
-            if (l != mDNIField)
-                next.setFieldValue(l.getIndex(), aStudentRecord.get(i).toString());
+            if (field != mDNIField)
+                next.setFieldValue(field.getIndex(), aStudentRecord.get(i).toString());
         }
             
         return next;
@@ -758,7 +758,7 @@ public class ImportDialog extends GBDialog
             Student compare = null;
             Student next = null;
             // true when the comparison key of the record is empty, so it is never merged
-            boolean ok = false;
+            boolean emptyKey = false;
             int merged = 0;
 
             compare = new Student();
@@ -768,18 +768,18 @@ public class ImportDialog extends GBDialog
                 Vector record = (Vector)mFileData.get(i);
                 try
                 {
-                    ok = false;
+                    emptyKey = false;
                     next = createStudent(record);
 
                     if (mCompareID)
                     { 
-                        ok = (next.getId().length() == 0);
+                        emptyKey = (next.getId().length() == 0);
                         compare.setId(next.getId());
                     }
                     else
                     {
-                        ok = (next.getFirst().length() == 0);
-                        ok = ok && next.getLast().length() == 0;
+                        emptyKey = (next.getFirst().length() == 0);
+                        emptyKey = emptyKey && next.getLast().length() == 0;
                         compare.setFirst(next.getFirst());
                         compare.setMiddle(next.getMiddle());
                         compare.setLast(next.getLast());
@@ -790,7 +790,7 @@ public class ImportDialog extends GBDialog
                     IdentityList list = ssn.getStudentManager().getIdentities(compare, ssn.getIdentity());
 
                     // overwrite the first matching student with the non-empty visible values of the record
-                    if (list.size() > 0 && !ok)
+                    if (list.size() > 0 && !emptyKey)
                     {
                         Student first 
                             = (Student)ssn.getStudentManager().checkout(list.get(0), ssn.getIdentity());
