@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 class EasterEggLabel extends JLabel {
    
    // author, line, fill, halffill, font, text, cline
-   private final String[] mBlah = new String[]{
+   private final String[] mLines = new String[]{
          "",
          "",
          "",
@@ -204,8 +204,8 @@ class EasterEggLabel extends JLabel {
       g.setColor(Color.black);
       g.fillRect(0, 0, getSize().width, getSize().height);
       
-      for (int x=0; x<mBlah.length; x++){
-         Vector lineVec = parseLine(mBlah[x]);
+      for (int x=0; x<mLines.length; x++){
+         Vector lineVec = parseLine(mLines[x]);
          int lineY = lineHeight * (x+1);
          int yInterval = lineHeight;
          
@@ -252,14 +252,14 @@ class EasterEggLabel extends JLabel {
       if (mPreferredSize == null){
          FontMetrics fm = getGraphics().getFontMetrics(mFont);
          int lineHeight = fm.getMaxAscent() + fm.getMaxDescent();
-         mPreferredSize = new Dimension(AboutDialog.cImageWidth, mBlah.length * lineHeight);
+         mPreferredSize = new Dimension(AboutDialog.cImageWidth, mLines.length * lineHeight);
       } 
       return mPreferredSize;
    }
 
-   public int centerString(Graphics g, String s, int i){
+   public int centerString(Graphics g, String s, int y){
       int strWidth = g.getFontMetrics().stringWidth(s);
-      g.drawString(s, (getSize().width / 2) - (strWidth/2), i);
+      g.drawString(s, (getSize().width / 2) - (strWidth/2), y);
       return strWidth;
    }
    
