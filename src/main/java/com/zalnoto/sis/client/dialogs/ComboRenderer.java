@@ -8,11 +8,11 @@ import javax.swing.table.TableCellRenderer;
 
 class ComboRenderer extends JComboBox implements TableCellRenderer
 {
-  public ComboRenderer(Object[] S)
+  public ComboRenderer(Object[] items)
   {
-    for (int i = 0; i < S.length; i++)
+    for (int i = 0; i < items.length; i++)
     {
-      addItem(S[i]);
+      addItem(items[i]);
     }
   }
   public Component getTableCellRendererComponent(JTable table,Object value,boolean selected,boolean focused,int row,int column)
