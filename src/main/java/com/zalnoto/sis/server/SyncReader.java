@@ -74,13 +74,13 @@ abstract class SyncReader {
                 res = getResolver().resolveEdited(blocal, bremote);
                 
             switch (res) {
-            case 0:
-            case 4:
+            case IConflictResolver.cError:
+            case IConflictResolver.cFail:
                 throw new SyncConflictingItems(branch, local, remote,
                             "Subject edited after branch!");
-            case 1: // keep local
+            case IConflictResolver.cUseOriginal: // keep local
                 return false;
-            case 2: // keep remote
+            case IConflictResolver.cUseIncoming: // keep remote
                 return true;
             }
         }
