@@ -1,5 +1,6 @@
 package com.zalnoto.sis.server;
 
+import com.zalnoto.sis.Student;
 import com.zalnoto.util.DeluxeProgressMonitor;
 
 import java.sql.ResultSet;
@@ -172,7 +173,7 @@ class AccessDatabaseWriter extends SyncWriter
 
 		// The ident of the subject.
 		Integer ident = new Integer(rs.getInt(1));
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < Student.cNumClasses; i++)
 		{
 			// Compile the data for one particular class.
 			String room = rs.getString(rs_index++);

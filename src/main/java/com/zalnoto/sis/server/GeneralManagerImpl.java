@@ -3,6 +3,7 @@ package com.zalnoto.sis.server;
 import com.zalnoto.io.INIFile;
 import com.zalnoto.sis.ExportOptions;
 import com.zalnoto.sis.Field;
+import com.zalnoto.sis.Student;
 import com.zalnoto.sis.client.GeneralManager;
 import com.zalnoto.util.DeluxeProgressMonitor;
 import com.zalnoto.util.FileTransferThread;
@@ -77,7 +78,7 @@ public class GeneralManagerImpl implements GeneralManager {
 		}
 		
 		// set up the field names
-		mCustomNames = new String[7];
+		mCustomNames = new String[Student.cNumCustomFields];
 		mDisciplineActions = new Vector();
 		readCustomNames();
 		readDisciplineActions();
@@ -198,7 +199,7 @@ public class GeneralManagerImpl implements GeneralManager {
 		} else {
 			// go get from ini
 			INIFile.Section sectionCustomNames = mIniFile.getSection("Custom Names");
-			for (int i=0; i<7; i++) {
+			for (int i=0; i<Student.cNumCustomFields; i++) {
 				mCustomNames[i] = sectionCustomNames.getKeyValue("Custom " + (i+1), Integer.toString(i+1));
 			}
 		}
@@ -207,7 +208,7 @@ public class GeneralManagerImpl implements GeneralManager {
 	private void writeCustomNames() {
 		// write them
 		INIFile.Section sectionCustomNames = mIniFile.getSection("Custom Names");	
-		for (int i=0; i<7; i++) {
+		for (int i=0; i<Student.cNumCustomFields; i++) {
 			sectionCustomNames.setKey("Custom " + (i+1), mCustomNames[i]);
 		}		
 

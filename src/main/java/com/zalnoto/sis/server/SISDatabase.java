@@ -361,7 +361,7 @@ public class SISDatabase {
         return true;
     }
     public void readFromStudentsTxt(final File studentsTxtFile) throws FileNotFoundException {
-        String[] customs = new String[7];
+        String[] customs = new String[Student.cNumCustomFields];
         String quotes = "''";
         String comma = ", ";
 
@@ -466,8 +466,8 @@ public class SISDatabase {
 
                 Object identity = getLastIdentity();
                 query = new StringBuffer("INSERT INTO CUSTOMS VALUES(" + identity);
-                for (int i = 0; i < 7; i++) {
-                    if (i < 7) {
+                for (int i = 0; i < Student.cNumCustomFields; i++) {
+                    if (i < Student.cNumCustomFields) {
                         query.append(", " + customs[i]);
                     }
                     else {
@@ -478,7 +478,7 @@ public class SISDatabase {
                 getResult(query.toString());
 
                 query = new StringBuffer("INSERT INTO CLASSES VALUES(" + identity);
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < Student.cNumClasses; i++) {
                     query.append(", " + quotes);
                     query.append(", " + quotes);
                     query.append(", " + quotes);
@@ -580,7 +580,7 @@ public class SISDatabase {
 
             query = new StringBuffer("CREATE CACHED TABLE CUSTOMS (");
             query.append("IDENT INTEGER");
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < Student.cNumCustomFields; i++) {
                 query.append(", CUSTOM_" + i + " VARCHAR_IGNORECASE");
             }
             query.append(")");
@@ -588,7 +588,7 @@ public class SISDatabase {
 
             query = new StringBuffer("CREATE CACHED TABLE CLASSES (");
             query.append("IDENT INTEGER");
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Student.cNumClasses; i++) {
                 query.append(", ROOM_" + i + " VARCHAR_IGNORECASE");
                 query.append(", PERIOD_" + i + " VARCHAR_IGNORECASE");
                 query.append(", TEACHER_" + i + " VARCHAR_IGNORECASE");
@@ -937,8 +937,8 @@ public class SISDatabase {
             Object identity = getLastIdentity();
 
             query = new StringBuffer("INSERT INTO CUSTOMS VALUES(" + identity);
-            for (int i = 0; i < 7; i++) {
-                if (i < 7) {
+            for (int i = 0; i < Student.cNumCustomFields; i++) {
+                if (i < Student.cNumCustomFields) {
                     query.append(", '" + filterString(student.getCustomFields()[i]) + "'");
                 }
                 else {
@@ -966,7 +966,7 @@ public class SISDatabase {
             Student.StudentClass[] classes = student.getClasses();
 
             query = new StringBuffer("INSERT INTO CLASSES VALUES(" + student.getIdentity());
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Student.cNumClasses; i++) {
                 query.append(", '" + filterString(classes[i].getRoom()) + "'");
                 query.append(", '" + filterString(classes[i].getPeriod()) + "'");
                 query.append(", '" + filterString(classes[i].getTeacher()) + "'");
@@ -1045,7 +1045,7 @@ public class SISDatabase {
             query = new StringBuffer("UPDATE CUSTOMS SET ");
             String[] customFields = student.getCustomFields();
 
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < Student.cNumCustomFields; i++) {
                 query.append("CUSTOM_" + i + "='" + filterString(customFields[i]) + "'");
                 if (i < 6) {
                     query.append(", ");
@@ -1056,7 +1056,7 @@ public class SISDatabase {
 
             query = new StringBuffer("UPDATE CLASSES SET ");
             Student.StudentClass[] classes = student.getClasses();
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Student.cNumClasses; i++) {
                 query.append("ROOM_" + i + "='" + filterString(classes[i].getRoom()) + "', ");
                 query.append("PERIOD_" + i + "='" + filterString(classes[i].getPeriod()) + "', ");
                 query.append("TEACHER_" + i + "='" + filterString(classes[i].getTeacher()) + "', ");
@@ -1075,15 +1075,15 @@ public class SISDatabase {
 
     private Student recreateStudent(final ResultSet rs, final ResultSet rs2, final ResultSet rs3) {
         try {
-            Student.StudentClass[] classes = new Student.StudentClass[10];
-            String[] customFieldArray = new String[7];
+            Student.StudentClass[] classes = new Student.StudentClass[Student.cNumClasses];
+            String[] customFieldArray = new String[Student.cNumCustomFields];
 
             int i = 2;
-            for (int x = 0; x < 10; x++) {
+            for (int x = 0; x < Student.cNumClasses; x++) {
                 classes[x] = new Student.StudentClass(rs3.getString(i++), rs3.getString(i++), rs3.getString(i++), rs3.getString(i++));
             }
             i = 2;
-            for (int x = 0; x < 7; x++) {
+            for (int x = 0; x < Student.cNumCustomFields; x++) {
                 customFieldArray[x] = rs2.getString(i++);
             }
             i = 1;
@@ -1144,12 +1144,12 @@ public class SISDatabase {
     private Student recreateStudentForQuery(final ResultSet rs) {
         try {
             String blank = "";
-            Student.StudentClass[] classes = new Student.StudentClass[10];
-            String[] customFieldArray = new String[7];
-            for (int x = 0; x < 10; x++) {
+            Student.StudentClass[] classes = new Student.StudentClass[Student.cNumClasses];
+            String[] customFieldArray = new String[Student.cNumCustomFields];
+            for (int x = 0; x < Student.cNumClasses; x++) {
                 classes[x] = new Student.StudentClass(blank, blank, blank, blank);
             }
-            for (int x = 0; x < 7; x++) {
+            for (int x = 0; x < Student.cNumCustomFields; x++) {
                 customFieldArray[x] = blank;
             }
             int i = 1;
@@ -1350,7 +1350,7 @@ public class SISDatabase {
             }
 
             if (wantClasses == true) {
-                for (int i = 1; i <= 10; i++) {
+                for (int i = 1; i <= Student.cNumClasses; i++) {
                     out.writeByte(delim);
                     out.writeBytes(" Class Room " + i);
                     out.writeByte(delim);
@@ -1438,7 +1438,7 @@ public class SISDatabase {
                         }
                         if (wantClasses != false) {
                             Student.StudentClass[] classes = student.getClasses();
-                            for (int classIndex = 0; classIndex < 10; classIndex++) {
+                            for (int classIndex = 0; classIndex < Student.cNumClasses; classIndex++) {
                                 out.writeBytes(delim + classes[classIndex].getRoom());
                                 out.writeBytes(delim + classes[classIndex].getPeriod());
                                 out.writeBytes(delim + classes[classIndex].getTeacher());
@@ -1613,7 +1613,7 @@ public class SISDatabase {
                         else {
                             // the last column holds the classes, joined with '|'
                             str = vect.get(x).toString();
-                            scta = new Student.StudentClass[10];
+                            scta = new Student.StudentClass[Student.cNumClasses];
 
                             SimpleStringTokenizer sToker = new SimpleStringTokenizer(str, '|');
 
