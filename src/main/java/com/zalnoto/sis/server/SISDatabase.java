@@ -694,7 +694,7 @@ public class SISDatabase {
             }
 
             Integer[] identArray = new Integer[idents.size()];
-            Iterator identIter = ((List)idents).listIterator();
+            Iterator identIter = idents.listIterator();
             for (int i = 0; i < idents.size(); i++) {
                 identArray[i] = (Integer)identIter.next();
             }
@@ -784,7 +784,7 @@ public class SISDatabase {
             }
 
             Integer[] identArray = new Integer[idents.size()];
-            Iterator identIter = ((List)idents).listIterator();
+            Iterator identIter = idents.listIterator();
             for (int i = 0; i < idents.size(); i++) {
                 identArray[i] = (Integer)identIter.next();
             }
