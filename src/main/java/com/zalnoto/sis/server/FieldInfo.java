@@ -51,8 +51,7 @@ class FieldInfo
 					sb.append(Character.toLowerCase(display_name_a[i]));
 			}
 		}
-		String display_name = sb.toString();
-		return display_name;
+		return sb.toString();
 	}
 
 	public static String translate(String name)

@@ -308,8 +308,7 @@ public class GeneralManagerImpl implements GeneralManager {
 							}
 		);
 
-		String[][] answer = {f, s};
-		return answer;
+		return new String[][] {f, s};
 	}
 
 

@@ -1087,7 +1087,7 @@ public class SISDatabase {
                 customFieldArray[x] = rs2.getString(i++);
             }
             i = 1;
-            Student student = new Student(
+            return new Student(
                     new Integer(rs.getInt(i++)),
                     rs.getString(i++),
                     rs.getString(i++),
@@ -1129,8 +1129,6 @@ public class SISDatabase {
                     rs.getString(i++),
                     rs.getString(i++),
                     rs.getString(i++));
-
-            return student;
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -1153,7 +1151,7 @@ public class SISDatabase {
                 customFieldArray[x] = blank;
             }
             int i = 1;
-            Student student = new Student(
+            return new Student(
                     new Integer(rs.getInt(i++)),
                     rs.getString(i++), blank, rs.getString(i++),
                     rs.getString(i++), blank, blank, blank, blank, blank, blank, blank, blank,
@@ -1161,7 +1159,6 @@ public class SISDatabase {
 
                     blank, blank, rs.getString(i++), classes, customFieldArray, blank, blank, blank, blank, blank, blank,
                     blank, blank, blank, blank, blank, blank, blank, blank, null, null);
-            return student;
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -1959,11 +1956,9 @@ public class SISDatabase {
         mSyncManager.syncPalm(progressMonitor, resolver);
     }
     public int getNumberOfSubjects() throws SQLException {
-        int numberOfSubjects;
         ResultSet resultSet = getResult("SELECT COUNT(STAMP) FROM STUDENTS").getResultSet();
         resultSet.next();
-        numberOfSubjects = resultSet.getInt(1);
-        return numberOfSubjects;
+        return resultSet.getInt(1);
     }
     public boolean checkUpgrade() {
         try {

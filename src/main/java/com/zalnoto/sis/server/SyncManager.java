@@ -165,7 +165,7 @@ public class SyncManager {
             System.out.println("executing "+command);
             Process peh = Runtime.getRuntime().exec(command);
             
-            int res = listen(p, peh, 0);
+            listen(p, peh, 0);
             
         } catch (InterruptedException e) {
             e.printStackTrace();
