@@ -33,29 +33,29 @@ public class ManagerImpl implements Manager {
 	/**
 	 * @see Manager#getIdentities(java.lang.Object)
 	 */
-	public IdentityList getIdentities(Object pIfalil) throws RemoteException {
+	public IdentityList getIdentities(Object pCheckoutKey) throws RemoteException {
 		return mStorage.getIdentities();
 	}
 
 	/**
 	 * @see Manager#getIdentities(java.lang.Object,boolean,java.lang.Object)
 	 */	
-	public IdentityList getIdentities(Object pCategory, boolean pByCategory, Object pIfalil) throws RemoteException {
-		return mStorage.getIdentities(pCategory, pByCategory);
+	public IdentityList getIdentities(Object pCategory, boolean pForward, Object pCheckoutKey) throws RemoteException {
+		return mStorage.getIdentities(pCategory, pForward);
 	}
 
 	/**
 	 * @see Manager#getIdentities(Manageable,java.lang.Object)
 	 */
-	public IdentityList getIdentities(Manageable pSampleManageable, Object pIfalil) throws RemoteException {
+	public IdentityList getIdentities(Manageable pSampleManageable, Object pCheckoutKey) throws RemoteException {
 		return mStorage.getIdentities(pSampleManageable);
 	}
 
 	/**
 	 * @see Manager#getIdentities(Manageable,java.lang.Object,boolean,java.lang.Object)
 	 */	
-	public IdentityList getIdentities(Manageable pSampleManageable, Object pCategory, boolean pByCategory, Object pIfalil) throws RemoteException {
-		return mStorage.getIdentities(pSampleManageable, pCategory, pByCategory);
+	public IdentityList getIdentities(Manageable pSampleManageable, Object pCategory, boolean pForward, Object pCheckoutKey) throws RemoteException {
+		return mStorage.getIdentities(pSampleManageable, pCategory, pForward);
 	}
 
 	/**
@@ -70,14 +70,14 @@ public class ManagerImpl implements Manager {
 	/**
 	 * @see Manager#getMultiple(IdentityList,Object)
 	 */	
-	public Manageable[] getMultiple(IdentityList pIl, Object pIfalil) throws RemoteException, DoesNotExistException {
+	public Manageable[] getMultiple(IdentityList pIl, Object pCheckoutKey) throws RemoteException, DoesNotExistException {
 		return mStorage.retrieveMultiple(pIl);
 	}
 	
 	/**
 	 * @see Manager#add(Manageable,java.lang.Object)
 	 */
-	synchronized public Object add(Manageable pManageable, Object pIfalil) throws RemoteException, AlreadyExistsException {
+	synchronized public Object add(Manageable pManageable, Object pCheckoutKey) throws RemoteException, AlreadyExistsException {
 		return mStorage.add(pManageable);
 	}
 	
