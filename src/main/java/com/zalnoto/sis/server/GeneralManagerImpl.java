@@ -315,8 +315,8 @@ public class GeneralManagerImpl implements GeneralManager {
 	/**
 	 * @see GeneralManager#replaceStudentField(LinkedList,Field,String,java.lang.Object,DeluxeProgressMonitor)
 	 */
-	public void replaceStudentField(LinkedList pTargetList, Field pTargetField, String pReplaceMe, Object pWithMeInstead, DeluxeProgressMonitor pMonitor) throws RemoteException {
-		mServer.replaceStudentField(pTargetList, pTargetField, pReplaceMe, pMonitor);
+	public void replaceStudentField(LinkedList pTargetList, Field pTargetField, String pText, Object pMatch, DeluxeProgressMonitor pMonitor) throws RemoteException {
+		mServer.replaceStudentField(pTargetList, pTargetField, pText, pMonitor);
 	}
 	
 	/**
@@ -349,15 +349,15 @@ public class GeneralManagerImpl implements GeneralManager {
 	/**
 	 * @see GeneralManager#export(LinkedList,int,boolean,ExportOptions)
 	 */
-	public void export(LinkedList pExportees, int pHeaderConfig, boolean pUseNumericIDs, ExportOptions pExportOptions) throws RemoteException {
-		mServer.export(pExportees, pHeaderConfig, pUseNumericIDs, pExportOptions);
+	public void export(LinkedList pExportees, int pSortIndex, boolean pAscending, ExportOptions pExportOptions) throws RemoteException {
+		mServer.export(pExportees, pSortIndex, pAscending, pExportOptions);
 	}
 
 	/**
 	 * @see GeneralManager#export(String,char,Vector,LinkedList,int,boolean)
 	 */
-	public void export(String pDestDir, char pSeparator, Vector pTagErrors, LinkedList pExportees, int pExportType, boolean pIncludePhotos) throws RemoteException {
-		mServer.export(pDestDir, pSeparator, pTagErrors, pExportees, pExportType, pIncludePhotos);
+	public void export(String pFilename, char pSeparator, Vector pFields, LinkedList pExportees, int pSortIndex, boolean pAscending) throws RemoteException {
+		mServer.export(pFilename, pSeparator, pFields, pExportees, pSortIndex, pAscending);
 	}
 
 	/**
@@ -515,8 +515,8 @@ public class GeneralManagerImpl implements GeneralManager {
 	/**
 	 * @see GeneralManager#update(String,char,boolean,String,boolean)
 	 */
-	public void update(String pFieldToUpdate, char pSeparator, boolean pIncludeHeader, String pFileName, boolean pIssueLittleJohns) throws RemoteException {
-		mServer.update(pFieldToUpdate, pSeparator, pIncludeHeader, pFileName, pIssueLittleJohns);
+	public void update(String pFilename, char pSeparator, boolean pById, String pSuffix, boolean pAddNotFound) throws RemoteException {
+		mServer.update(pFilename, pSeparator, pById, pSuffix, pAddNotFound);
 	}
 
 	/**
@@ -536,8 +536,8 @@ public class GeneralManagerImpl implements GeneralManager {
 	/**
 	 * @see GeneralManager#setInitialized(boolean)
 	 */	
-	public void setInitialized(boolean pWasID) {
-		mIniFile.getSection("Global").setKey("Initialized", ""+pWasID);
+	public void setInitialized(boolean pInitialized) {
+		mIniFile.getSection("Global").setKey("Initialized", ""+pInitialized);
 		try {
 			mIniFile.save(cIniFilename);
 		} catch (IOException ioe) {
