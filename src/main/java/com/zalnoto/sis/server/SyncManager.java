@@ -155,17 +155,17 @@ public class SyncManager {
         JFrame main = 
         	GlobalProperties.getDefaultGlobalProperties().getMainFrame();
         try {
-        	String peer = "";
+        	String photoDir = "";
         	try {
-				peer = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
+				photoDir = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			String command = "PalmSis\\SyncPalmSis.exe --photos \"" + peer + "\" --installdata";
+			String command = "PalmSis\\SyncPalmSis.exe --photos \"" + photoDir + "\" --installdata";
             System.out.println("executing "+command);
-            Process peh = Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             
-            listen(p, peh, 0);
+            listen(p, process, 0);
             
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -278,18 +278,18 @@ public class SyncManager {
         try {
         	String command = "SetupPSIS.exe --check --path \""+path+"\"";
             System.out.println("executing "+command);
-            Process peh = Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             
             System.out.println("waiting...");
             BufferedReader bufferedReader = 
-                new BufferedReader(new InputStreamReader(peh.getInputStream()));
+                new BufferedReader(new InputStreamReader(process.getInputStream()));
             
             String line = "";
             while ( (line = bufferedReader.readLine()) != null ) {
                 System.out.println(line);
             }
             
-            int res = peh.waitFor();
+            int res = process.waitFor();
             
             System.out.println("res = "+res);
             return res;
@@ -385,9 +385,9 @@ public class SyncManager {
         	}
             
             System.out.println("executing "+command);
-            Process peh = Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             
-            retVal = 0 == listen(p, peh, 0);
+            retVal = 0 == listen(p, process, 0);
         } catch (InterruptedException e) {
             JOptionPane.showMessageDialog(main,
                     "Interrupted",
@@ -406,14 +406,14 @@ public class SyncManager {
     	JFrame main = GlobalProperties.getDefaultGlobalProperties().getMainFrame();
     	boolean retVal = false;
     	
-    	String peer = "";
+    	String photoDir = "";
     	try {
-			peer = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
+			photoDir = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-    	System.out.println("Searching Images: "+peer);
-        File directory = new File(peer);
+    	System.out.println("Searching Images: "+photoDir);
+        File directory = new File(photoDir);
         String images[] = directory.list();
         
         if (images == null)
@@ -426,11 +426,11 @@ public class SyncManager {
             String remote = path+"\\psisphotos";
             
             if (checkPath(path) == 3) {
-	            String command = "SetupPSIS.exe --cpd --source \""+peer+"\\\" --destiny \""+remote+"\"";
+	            String command = "SetupPSIS.exe --cpd --source \""+photoDir+"\\\" --destiny \""+remote+"\"";
 	            System.out.println("executing "+command);
-	            Process peh = Runtime.getRuntime().exec(command);
+	            Process process = Runtime.getRuntime().exec(command);
 	            
-	            retVal = 0 == listen(p, peh, images.length + 2);
+	            retVal = 0 == listen(p, process, images.length + 2);
             }
             
         } catch (InterruptedException e) {
@@ -457,14 +457,14 @@ public class SyncManager {
     	JFrame main = GlobalProperties.getDefaultGlobalProperties().getMainFrame();
     	boolean retVal = false;
     	
-    	String peer = "";
+    	String photoDir = "";
     	try {
-			peer = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
+			photoDir = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-    	System.out.println("Searching Images: "+peer);
-        File directory = new File(peer);
+    	System.out.println("Searching Images: "+photoDir);
+        File directory = new File(photoDir);
         String images[] = directory.list();
         
         if (images == null)
@@ -483,13 +483,13 @@ public class SyncManager {
                 if (images[i].indexOf("jpg") >= 0) {
                     p.setNote("Copying "+images[i]+"...");
                 	
-                    String src = peer+"\\"+images[i];
+                    String src = photoDir+"\\"+images[i];
                     
                     String command = "SetupPSIS.exe --cpf --source \""+src+"\" --destiny \""+remote+"\"";
                     System.out.println("executing "+command);
-                    Process peh = Runtime.getRuntime().exec(command);
+                    Process process = Runtime.getRuntime().exec(command);
                     
-                    if (0 != listen(p, peh, 0))
+                    if (0 != listen(p, process, 0))
                         return false;
                 }
             }
@@ -518,14 +518,14 @@ public class SyncManager {
     	JFrame main = GlobalProperties.getDefaultGlobalProperties().getMainFrame();
     	boolean retVal = false;
     	
-    	String peer = "";
+    	String photoDir = "";
     	try {
-			peer = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
+			photoDir = this.getDatabase().getServer().getGeneralManager().getPreferredDirectory();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-    	System.out.println("Searching Images: "+peer);
-        File directory = new File(peer);
+    	System.out.println("Searching Images: "+photoDir);
+        File directory = new File(photoDir);
         String images[] = directory.list();
         
         if (images == null)
@@ -538,11 +538,11 @@ public class SyncManager {
             String remote = "dev:"+path+"\\psisphotos";
             
             if (checkPath(path) == 3) {
-	            String command = "SetupPSIS.exe --copy --source \""+peer+"\\*.jpg\" --destiny \""+remote+"\"";
+	            String command = "SetupPSIS.exe --copy --source \""+photoDir+"\\*.jpg\" --destiny \""+remote+"\"";
 	            System.out.println("executing "+command);
-	            Process peh = Runtime.getRuntime().exec(command);
+	            Process process = Runtime.getRuntime().exec(command);
 	            
-	            retVal = 0 == listen(p, peh, images.length + 2);
+	            retVal = 0 == listen(p, process, images.length + 2);
             }
             
         } catch (InterruptedException e) {
@@ -570,14 +570,14 @@ public class SyncManager {
      * raised by closeProgress; any steps not consumed by output lines are stepped
      * once the process exits.
      */
-    private int listen(DeluxeProgressMonitor p, Process peh, int closeProgress) throws InterruptedException, IOException {
+    private int listen(DeluxeProgressMonitor p, Process process, int closeProgress) throws InterruptedException, IOException {
         System.out.println("waiting...");
-        peh.getOutputStream().close();
+        process.getOutputStream().close();
         System.out.println("max = "+p.getMaximum());
         p.setMaximum(p.getMaximum()+(closeProgress));
         System.out.println("max = "+p.getMaximum());
         BufferedReader bufferedReader = 
-            new BufferedReader(new InputStreamReader(peh.getInputStream()));
+            new BufferedReader(new InputStreamReader(process.getInputStream()));
         
         String line = "";
         while ( (line = bufferedReader.readLine()) != null ) {
@@ -594,7 +594,7 @@ public class SyncManager {
             closeProgress--;
         }
         
-        int res = peh.waitFor();
+        int res = process.waitFor();
         
         System.out.println("res = "+res);
 
