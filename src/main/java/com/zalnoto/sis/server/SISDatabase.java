@@ -1692,18 +1692,18 @@ public class SISDatabase {
             for (int i = 3; i < rows.size(); i++) {
                 Vector vect = (Vector)rows.get(i);
                 try {
-                    int i1stIndex = 0;
-                    int i2ndIndex = 1;
+                    int iFirstIndex = 0;
+                    int iLastIndex = 1;
                     int iTeacharIndex = 13;
                     int iGradeIndex = 14;
-                    int i0thIndex = 2;
+                    int iIdIndex = 2;
                     int photoIndex = 26;
                     if (inById) {
-                        photoStudent.setId(vect.get(i0thIndex).toString());
+                        photoStudent.setId(vect.get(iIdIndex).toString());
                     }
                     else {
-                        photoStudent.setFirst(vect.get(i1stIndex).toString());
-                        photoStudent.setLast(vect.get(i2ndIndex).toString());
+                        photoStudent.setFirst(vect.get(iFirstIndex).toString());
+                        photoStudent.setLast(vect.get(iLastIndex).toString());
                         photoStudent.setGrade(vect.get(iGradeIndex).toString());
                         photoStudent.setTeacher(vect.get(iTeacharIndex).toString());
                     }
