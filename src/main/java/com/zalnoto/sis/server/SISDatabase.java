@@ -63,7 +63,7 @@ public class SISDatabase {
         return mServer;
     }
     private static final int sSTUDENTS_ADDED_BETWEEN_CHECKPOINTS = 250;
-    private int sStudentsAdded /*since last checkpoint*/ = 0;
+    private int mStudentsAdded /*since last checkpoint*/ = 0;
     private SyncManager mSyncManager;
     public SyncManager getSyncManager() {
         return mSyncManager;
@@ -883,8 +883,8 @@ public class SISDatabase {
         try {
             student.touch();
 
-            if (++sStudentsAdded % sSTUDENTS_ADDED_BETWEEN_CHECKPOINTS == 0) {
-                sStudentsAdded = 0;
+            if (++mStudentsAdded % sSTUDENTS_ADDED_BETWEEN_CHECKPOINTS == 0) {
+                mStudentsAdded = 0;
                 getResult("CHECKPOINT");
             }
 
@@ -992,8 +992,8 @@ public class SISDatabase {
     public synchronized void modifyStudent(final Student student) {
         student.touch();
         try {
-            if (++sStudentsAdded % sSTUDENTS_ADDED_BETWEEN_CHECKPOINTS == 0) {
-                sStudentsAdded = 0;
+            if (++mStudentsAdded % sSTUDENTS_ADDED_BETWEEN_CHECKPOINTS == 0) {
+                mStudentsAdded = 0;
                 getResult("CHECKPOINT");
             }
 
