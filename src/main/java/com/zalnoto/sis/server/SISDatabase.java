@@ -795,9 +795,9 @@ public class SISDatabase {
         }
         return null;
     }
-    public Student getStudent(int index) throws DoesNotExistException {
+    public Student getStudent(int ident) throws DoesNotExistException {
         try {
-            String idStr = String.valueOf(index);
+            String idStr = String.valueOf(ident);
             ResultSet rs = getResult("SELECT * FROM STUDENTS WHERE IDENT = " + idStr).getResultSet();
             ResultSet rs2 = getResult("SELECT * FROM CUSTOMS WHERE IDENT = " + idStr).getResultSet();
             ResultSet rs3 = getResult("SELECT * FROM CLASSES WHERE IDENT = " + idStr).getResultSet();
@@ -823,9 +823,9 @@ public class SISDatabase {
         }
         return null;
     }
-    public Student getStudentForQuery(int index) throws DoesNotExistException {
+    public Student getStudentForQuery(int ident) throws DoesNotExistException {
         try {
-            String idStr = String.valueOf(index);
+            String idStr = String.valueOf(ident);
             ResultSet rs = getResult("SELECT IDENT, FIRST, LAST, ID, ROOM, TEACHER, GRADE, PHOTO FROM STUDENTS WHERE IDENT = " + idStr).getResultSet();
             if (!rs.next()) {
                 throw new DoesNotExistException();
