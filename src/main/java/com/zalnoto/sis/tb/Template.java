@@ -41,9 +41,8 @@ public class Template
 
     public Dimension getSize()
     {
-        Dimension value = new Dimension((int)(mInchesWidth * TemplateObjectProperties.getDPI()),
+        return new Dimension((int)(mInchesWidth * TemplateObjectProperties.getDPI()),
             (int)(mInchesHeight * TemplateObjectProperties.getDPI()));
-        return value;
     }
 
     public float getInchesWidth() { return mInchesWidth; }
@@ -169,7 +168,7 @@ public class Template
         enabledString = iniFile.getKeyValue("Template", "Transparency Tolerance", "0");
         enabledString = enabledString.trim();
         mTransparencyTolerance = Integer.parseInt(enabledString);
-        mTransparencyTolerance = (int) ( (float) mTransparencyTolerance * 0.13f);
+        mTransparencyTolerance = (int) (mTransparencyTolerance * 0.13f);
 
         // pull count of objects, then loop
         int numberOfFields = Integer.parseInt(iniFile.getKeyValue("Template", "Last Record", "0").trim());
@@ -284,14 +283,14 @@ public class Template
             {
                 item = tokenizer.nextToken();
                 item = item.trim();
-                mTransparentColor = new Color(new Integer(item).intValue());;
+                mTransparentColor = new Color(new Integer(item).intValue());
             }
             mTransparencyEnabled = false;
             if (tokenizer.countTokens() == 2) // try to get enabled flag
             {
                 item = tokenizer.nextToken();
                 item = item.trim();
-                mTransparencyEnabled = new Boolean(item).booleanValue();;
+                mTransparencyEnabled = new Boolean(item).booleanValue();
             }
             item = tokenizer.nextToken();
             item = item.trim();
