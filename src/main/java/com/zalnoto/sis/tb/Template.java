@@ -145,29 +145,29 @@ public class Template
             e.printStackTrace();
         }
         // pull template meta-data
-        String sizeTextValue = iniFile.getKeyValue("Template", "Horz Size", "3");
-        sizeTextValue = sizeTextValue.trim();
-        mInchesWidth = new Float(sizeTextValue).floatValue();
-        sizeTextValue = iniFile.getKeyValue("Template", "Vert Size", "3");
-        sizeTextValue = sizeTextValue.trim();
-        mInchesHeight = new Float(sizeTextValue).floatValue();
+        String textValue = iniFile.getKeyValue("Template", "Horz Size", "3");
+        textValue = textValue.trim();
+        mInchesWidth = new Float(textValue).floatValue();
+        textValue = iniFile.getKeyValue("Template", "Vert Size", "3");
+        textValue = textValue.trim();
+        mInchesHeight = new Float(textValue).floatValue();
         mLandscapeOrientation =
             (iniFile.getKeyValue("Template", "Orientation", "Landscape")
              .equalsIgnoreCase("Landscape"));
-        sizeTextValue = iniFile.getKeyValue("Template", "Transparent Color", "0");
-        sizeTextValue = sizeTextValue.trim();
-        mTransparentColor = new Color(new Integer(sizeTextValue).intValue());
+        textValue = iniFile.getKeyValue("Template", "Transparent Color", "0");
+        textValue = textValue.trim();
+        mTransparentColor = new Color(new Integer(textValue).intValue());
         // pull transparency flag
-        String enabledString = iniFile.getKeyValue("Template", "Transparent", "True");
+        String transparencyValue = iniFile.getKeyValue("Template", "Transparent", "True");
         mTransparencyEnabled = false;
-        if (enabledString.equalsIgnoreCase("True"))
+        if (transparencyValue.equalsIgnoreCase("True"))
         {
             mTransparencyEnabled = true;
         }
         // pull the transparency tolerance & normalize it from 255 to 32 colors
-        enabledString = iniFile.getKeyValue("Template", "Transparency Tolerance", "0");
-        enabledString = enabledString.trim();
-        mTransparencyTolerance = Integer.parseInt(enabledString);
+        transparencyValue = iniFile.getKeyValue("Template", "Transparency Tolerance", "0");
+        transparencyValue = transparencyValue.trim();
+        mTransparencyTolerance = Integer.parseInt(transparencyValue);
         mTransparencyTolerance = (int) (mTransparencyTolerance * 0.13f);
 
         // pull count of objects, then loop
