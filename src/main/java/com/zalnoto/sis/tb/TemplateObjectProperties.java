@@ -254,7 +254,7 @@ public class TemplateObjectProperties implements Cloneable
 		float lStartY;
 		float lX1;
 		float lY1;
-		INIFile.Section th;
+		INIFile.Section lSection;
 
 		// start x, start y, x1, and y1 must be stored in inches, not dpi
 		lStartX = (float)mBounds.x / (float)getDPI();
@@ -263,7 +263,7 @@ public class TemplateObjectProperties implements Cloneable
 		lY1 = (float)mBounds.height / (float)getDPI();
 
 		// get the section
-		th = pINIFile.getSection("Element " + Integer.toString(pElementNumber));
+		lSection = pINIFile.getSection("Element " + Integer.toString(pElementNumber));
 
 		// persist the font object based on the persistent fields stored in this object
 		mFontName = mFont.getName().replace('_', ' ');
@@ -272,30 +272,30 @@ public class TemplateObjectProperties implements Cloneable
 		mIsItalic = ((mFont.getStyle() & Font.ITALIC) != 0);
 
 		// set all the image values
-		th.setKey("Name", mName);
-		th.setKey("Element", Integer.toString(mObjectType));
-		th.setKey("StartX", Float.toString(lStartX));
-		th.setKey("StartY", Float.toString(lStartY));
-		th.setKey("X1", Float.toString(lX1));
-		th.setKey("Y1", Float.toString(lY1));
-		th.setKey("Fill", (mIsFilled == true ? "True" : "False"));
-		th.setKey("FillColor", Integer.toString(ExtendedColor.RGBtoBGR(mFillColor.getRGB())));
-		th.setKey("TextColor", Integer.toString(ExtendedColor.RGBtoBGR(mPenColor.getRGB())));
-		th.setKey("Font Name", createEnclosedString(mFontName));
-		th.setKey("Font Size", Integer.toString(mFontSize));
-		th.setKey("Font Bold", (mIsBold == false ? "False" : "True"));
-		th.setKey("Font Italic", (mIsItalic == false ? "False" : "True"));
-		th.setKey("Alignment Horz", Integer.toString(mAlignHoriz));
-		th.setKey("Alignment Vert", Integer.toString(mAlignVert));
-		th.setKey("TextAngle", Integer.toString(mRotation));
-		th.setKey("IsBW", (mIsColor == true ? "False" : "True"));
-		th.setKey("Stretch", (mConstrainProportions == true ? "False" : "True")); // this is backwards
-		th.setKey("Text1", createEnclosedString(mStaticText));
-		th.setKey("Text2", createEnclosedString(mFieldSeparator));
-		th.setKey("Field1", Field.mapFieldToProSystem(mDataField1));
-		th.setKey("Field2", Field.mapFieldToProSystem(mDataField2));
-		th.setKey("VisibilityOption", (mVisibilityOption == false ? "False" : "True"));
-		th.setKey("DisplayOnly", (mDisplayOnly == false ? "False" : "True"));
+		lSection.setKey("Name", mName);
+		lSection.setKey("Element", Integer.toString(mObjectType));
+		lSection.setKey("StartX", Float.toString(lStartX));
+		lSection.setKey("StartY", Float.toString(lStartY));
+		lSection.setKey("X1", Float.toString(lX1));
+		lSection.setKey("Y1", Float.toString(lY1));
+		lSection.setKey("Fill", (mIsFilled == true ? "True" : "False"));
+		lSection.setKey("FillColor", Integer.toString(ExtendedColor.RGBtoBGR(mFillColor.getRGB())));
+		lSection.setKey("TextColor", Integer.toString(ExtendedColor.RGBtoBGR(mPenColor.getRGB())));
+		lSection.setKey("Font Name", createEnclosedString(mFontName));
+		lSection.setKey("Font Size", Integer.toString(mFontSize));
+		lSection.setKey("Font Bold", (mIsBold == false ? "False" : "True"));
+		lSection.setKey("Font Italic", (mIsItalic == false ? "False" : "True"));
+		lSection.setKey("Alignment Horz", Integer.toString(mAlignHoriz));
+		lSection.setKey("Alignment Vert", Integer.toString(mAlignVert));
+		lSection.setKey("TextAngle", Integer.toString(mRotation));
+		lSection.setKey("IsBW", (mIsColor == true ? "False" : "True"));
+		lSection.setKey("Stretch", (mConstrainProportions == true ? "False" : "True")); // this is backwards
+		lSection.setKey("Text1", createEnclosedString(mStaticText));
+		lSection.setKey("Text2", createEnclosedString(mFieldSeparator));
+		lSection.setKey("Field1", Field.mapFieldToProSystem(mDataField1));
+		lSection.setKey("Field2", Field.mapFieldToProSystem(mDataField2));
+		lSection.setKey("VisibilityOption", (mVisibilityOption == false ? "False" : "True"));
+		lSection.setKey("DisplayOnly", (mDisplayOnly == false ? "False" : "True"));
 	}
 
 
@@ -313,22 +313,22 @@ public class TemplateObjectProperties implements Cloneable
 		float lStartY;
 		float lX1;
 		float lY1;
-		INIFile.Section th;
+		INIFile.Section lSection;
 
 		// get the section
-		th = pINIFile.getSection("Element " + Integer.toString(pElementNumber));
+		lSection = pINIFile.getSection("Element " + Integer.toString(pElementNumber));
 
 		// try to find all the values
-		mName = th.getKeyValue("Name", "unknown");
-		mObjectType = new Integer(th.getKeyValue("Element", "0").trim()).intValue();
+		mName = lSection.getKeyValue("Name", "unknown");
+		mObjectType = new Integer(lSection.getKeyValue("Element", "0").trim()).intValue();
 
 		// get the start x
-		lStartX = new Float(th.getKeyValue("StartX", "0")).floatValue();
-		lStartY = new Float(th.getKeyValue("StartY", "0")).floatValue();
+		lStartX = new Float(lSection.getKeyValue("StartX", "0")).floatValue();
+		lStartY = new Float(lSection.getKeyValue("StartY", "0")).floatValue();
 
 		// width and height are taken as absolute values
-		lX1 = Math.abs(new Float(th.getKeyValue("X1", "2")).floatValue());
-		lY1 = Math.abs(new Float(th.getKeyValue("Y1", "2")).floatValue());
+		lX1 = Math.abs(new Float(lSection.getKeyValue("X1", "2")).floatValue());
+		lY1 = Math.abs(new Float(lSection.getKeyValue("Y1", "2")).floatValue());
 		// create the bounds object (dpi setting is used to adjust bounds from in to dpi)
 		mBounds = new Rectangle((int)(lStartX * getDPI()),
 								(int)(lStartY * getDPI()),
@@ -336,64 +336,64 @@ public class TemplateObjectProperties implements Cloneable
 								(int)(lY1 * getDPI()));
 		
 		// get the fill flag
-		mIsFilled = (th.getKeyValue("Fill", "False").equalsIgnoreCase("True") == true);
+		mIsFilled = (lSection.getKeyValue("Fill", "False").equalsIgnoreCase("True") == true);
 
 		// get the fill color (SIS uses BGR instead of RGB)
-		mFillColor = ExtendedColor.BGRtoRGB(new Integer(th.getKeyValue("FillColor", "0").trim()));
+		mFillColor = ExtendedColor.BGRtoRGB(new Integer(lSection.getKeyValue("FillColor", "0").trim()));
 
 		// get the Text color (SIS uses BGR instead of RGB)
-		mPenColor = ExtendedColor.BGRtoRGB(new Integer(th.getKeyValue("TextColor", "0").trim()));
+		mPenColor = ExtendedColor.BGRtoRGB(new Integer(lSection.getKeyValue("TextColor", "0").trim()));
 
 		// get the font name
-		mFontName = th.getKeyValue("Font Name", "~|Arial|~").replace((char)2, ',').replace(' ', '_');
+		mFontName = lSection.getKeyValue("Font Name", "~|Arial|~").replace((char)2, ',').replace(' ', '_');
 		// NOTE: need to parse out the delimiter characters
 		mFontName = parseEnclosedString(mFontName);
 
 		// get the font size
-		mFontSize = new Integer(th.getKeyValue("Font Size", "12").trim()).intValue();
+		mFontSize = new Integer(lSection.getKeyValue("Font Size", "12").trim()).intValue();
 
 		// get the font bold status
-		mIsBold = (th.getKeyValue("Font Bold", "False").equalsIgnoreCase("True") == true);
+		mIsBold = (lSection.getKeyValue("Font Bold", "False").equalsIgnoreCase("True") == true);
 
 		// get the font italic status
-		mIsItalic = (th.getKeyValue("Font Italic", "False").equalsIgnoreCase("True") == true);
+		mIsItalic = (lSection.getKeyValue("Font Italic", "False").equalsIgnoreCase("True") == true);
 
 		// get the horizontal alignment
-		mAlignHoriz = new Integer(th.getKeyValue("Alignment Horz", "0").trim()).intValue();
+		mAlignHoriz = new Integer(lSection.getKeyValue("Alignment Horz", "0").trim()).intValue();
 
 		// get the vertical alignment
-		mAlignVert = new Integer(th.getKeyValue("Alignment Vert", "0").trim()).intValue();
+		mAlignVert = new Integer(lSection.getKeyValue("Alignment Vert", "0").trim()).intValue();
 
 		// get the text rotation angle
-		mRotation = new Integer(th.getKeyValue("TextAngle", "0").trim()).intValue();
+		mRotation = new Integer(lSection.getKeyValue("TextAngle", "0").trim()).intValue();
 		
 		// get the b/w status
-		mIsColor = (th.getKeyValue("IsBW", "False").equalsIgnoreCase("False") == true);
+		mIsColor = (lSection.getKeyValue("IsBW", "False").equalsIgnoreCase("False") == true);
 
 		// get the constrain proportions flag
-		mConstrainProportions = (th.getKeyValue("Stretch", "True").equalsIgnoreCase("False") == true); // this is backwards
+		mConstrainProportions = (lSection.getKeyValue("Stretch", "True").equalsIgnoreCase("False") == true); // this is backwards
 
 		// get the static text 
-		mStaticText = th.getKeyValue("Text1", "").replace((char)2, ',');
+		mStaticText = lSection.getKeyValue("Text1", "").replace((char)2, ',');
 		// NOTE: need to parse out the delimiter characters
 		mStaticText = parseEnclosedString(mStaticText);
 
 		// get the field separator text
-		mFieldSeparator = th.getKeyValue("Text2", "").replace((char)2, ',');
+		mFieldSeparator = lSection.getKeyValue("Text2", "").replace((char)2, ',');
 		// NOTE: need to parse out the delimiter characters
 		mFieldSeparator = parseEnclosedString(mFieldSeparator);
 
 
 		// get the data field 1 field's value
-		mDataField1 = Field.mapFieldToSIS(th.getKeyValue("Field1", "0"));
+		mDataField1 = Field.mapFieldToSIS(lSection.getKeyValue("Field1", "0"));
 		// get the data field 2 field's value
-		mDataField2 = Field.mapFieldToSIS(th.getKeyValue("Field2", "0"));
+		mDataField2 = Field.mapFieldToSIS(lSection.getKeyValue("Field2", "0"));
 
 		// visibility option
-		mVisibilityOption = th.getKeyValue("VisibilityOption", "False").equalsIgnoreCase("True") == true;
+		mVisibilityOption = lSection.getKeyValue("VisibilityOption", "False").equalsIgnoreCase("True") == true;
 
 		// display only
-		mDisplayOnly = th.getKeyValue("DisplayOnly", "False").equalsIgnoreCase("True") == true;
+		mDisplayOnly = lSection.getKeyValue("DisplayOnly", "False").equalsIgnoreCase("True") == true;
 
 		// create the font object based on the persistent fields stored in this object
 		createFontObject();
