@@ -257,10 +257,10 @@ public class TemplateObjectProperties implements Cloneable
 		INIFile.Section lSection;
 
 		// start x, start y, x1, and y1 must be stored in inches, not dpi
-		lStartX = (float)mBounds.x / (float)getDPI();
-		lStartY = (float)mBounds.y / (float)getDPI();
-		lX1 = (float)mBounds.width / (float)getDPI();
-		lY1 = (float)mBounds.height / (float)getDPI();
+		lStartX = (float)mBounds.x / getDPI();
+		lStartY = (float)mBounds.y / getDPI();
+		lX1 = (float)mBounds.width / getDPI();
+		lY1 = (float)mBounds.height / getDPI();
 
 		// get the section
 		lSection = pINIFile.getSection("Element " + Integer.toString(pElementNumber));

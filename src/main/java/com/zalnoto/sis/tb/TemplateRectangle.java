@@ -83,7 +83,7 @@ public class TemplateRectangle extends TemplateObject
 	public Object clone() throws CloneNotSupportedException
 	{
 		// clone using this method within TemplateObject and return it
-		return (TemplateRectangle)super.clone();
+		return super.clone();
 	}
 	
 }
