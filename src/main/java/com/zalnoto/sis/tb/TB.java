@@ -37,7 +37,6 @@ public final class TB {
 			TemplateBuilder tb;
 			mProgress.setNote("Creating window...");
 			tb = new TemplateBuilder(mClient, mProgress);
-			final Dimension tbDim = new Dimension(640, 433);
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			tb.structure();
 			tb.setBounds(-2, -4, screenSize.width + 2, screenSize.height + 4);

@@ -50,8 +50,6 @@ public class TemplateLine extends TemplateObject
 	 */
 	public boolean contains(Point inPoint)
 	{
-		boolean res;
-		
 		double ax, ay, bx, xPrime, yPrime;
 		
 		ax = mBounds.x - (mBounds.x + mBounds.width);
@@ -64,8 +62,6 @@ public class TemplateLine extends TemplateObject
 		bx = Math.abs(bx / vectorLength); // get the unit vector times the
 		// magnitude
 		
-		res = (bx < 10) && true;
-
-		return res;
+		return bx < 10;
 	}
 }
