@@ -158,7 +158,7 @@ public class TemplateBarcode extends TemplateSimpleString
             String tempString = mStaticText;
             if (mDataField1 > 0)
             {
-                tempString = tempString + mStudent.getFieldValue(Field.getTBIndex(mDataField1) - 0);
+                tempString = tempString + mStudent.getFieldValue(Field.getTBIndex(mDataField1));
             }
             tempString = tempString + mFieldSeparator;
             newString = codePrefix + tempString;

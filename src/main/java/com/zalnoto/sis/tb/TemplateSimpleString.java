@@ -112,7 +112,7 @@ public abstract class TemplateSimpleString extends TemplateObject
 	private class TextProcessingThread extends Thread
 	{
 		private Image mInternalImage=null;
-		private Color mBackgroundColor=Color.white.WHITE;
+		private Color mBackgroundColor=Color.white;
 		private Dimension mTextSize=null;
 		public TextProcessingThread(){}
 		public void createImage()

@@ -261,19 +261,19 @@ public class TemplateText extends TemplateSimpleString
 		//Without a student show the field names
 		if( mStudent == null )
 		{
-			mString = mStaticText + ((mDataField1 > 0)? Field.getTBFieldName(Field.getTBIndex(mDataField1) - 0):"") + mFieldSeparator + ((mDataField2 > 0)? Field.getTBFieldName(Field.getTBIndex(mDataField2) - 0):"");
+			mString = mStaticText + ((mDataField1 > 0)? Field.getTBFieldName(Field.getTBIndex(mDataField1)):"") + mFieldSeparator + ((mDataField2 > 0)? Field.getTBFieldName(Field.getTBIndex(mDataField2)):"");
 		}
 		else
 		{
 			mString = mStaticText;
 			
 			if( mDataField1 > 0 )
-				mString += mStudent.getFieldValue(Field.getTBIndex(mDataField1) - 0);
+				mString += mStudent.getFieldValue(Field.getTBIndex(mDataField1));
 			
 			mString += mFieldSeparator;
 			
 			if( mDataField2 > 0)
-				mString += mStudent.getFieldValue(Field.getTBIndex(mDataField2) - 0);
+				mString += mStudent.getFieldValue(Field.getTBIndex(mDataField2));
 		}
 		
 
