@@ -100,13 +100,13 @@ public class TemplateText extends TemplateSimpleString
 			case 90:
 				switch(mAlignHoriz)
 				{
-					case 0:
+					case cHA_LEFT:
 						yPos+=mBounds.width-((splitLine.length-1)*fm.getHeight())-fm.getDescent();
 					break;
-					case 1:
+					case cHA_CENTER:
 						yPos+=mBounds.width/2-(splitLine.length*fm.getHeight())/2+fm.getAscent();
 					break;
-					case 2:
+					case cHA_RIGHT:
 						yPos+=fm.getAscent();
 					break;
 				}
@@ -115,13 +115,13 @@ public class TemplateText extends TemplateSimpleString
 			case 180:
 				switch(mAlignVert)
 				{
-					case 0:
+					case cVA_TOP:
 						yPos+=mBounds.height-((splitLine.length-1)*fm.getHeight())-fm.getDescent();
 					break;
-					case 1:
+					case cVA_MIDDLE:
 						yPos+=mBounds.height/2-(splitLine.length*fm.getHeight())/2+fm.getAscent();
 					break;
-					case 2:
+					case cVA_BOTTOM:
 						yPos+=fm.getAscent();
 					break;
 				}
@@ -129,13 +129,13 @@ public class TemplateText extends TemplateSimpleString
 			case 270:
 				switch(mAlignHoriz)
 				{
-					case 0:
+					case cHA_LEFT:
 						yPos+=fm.getAscent();
 					break;
-					case 1:
+					case cHA_CENTER:
 						yPos+=mBounds.width/2-(splitLine.length*fm.getHeight())/2+fm.getAscent();
 					break;
-					case 2:
+					case cHA_RIGHT:
 						yPos+=mBounds.width-((splitLine.length-1)*fm.getHeight())-fm.getDescent();
 					break;
 				}
@@ -144,13 +144,13 @@ public class TemplateText extends TemplateSimpleString
 			case 0:
 				switch(mAlignVert)
 				{
-					case 0:
+					case cVA_TOP:
 						yPos+=fm.getAscent();
 					break;
-					case 1:
+					case cVA_MIDDLE:
 						yPos+=mBounds.height/2-(splitLine.length*fm.getHeight())/2+fm.getAscent();
 					break;
-					case 2:
+					case cVA_BOTTOM:
 						yPos+=mBounds.height-((splitLine.length-1)*fm.getHeight())-fm.getDescent();
 					break;
 				}
@@ -172,10 +172,10 @@ public class TemplateText extends TemplateSimpleString
 				case 90:
 					switch(mAlignVert)
 					{
-						case 1:
+						case cVA_MIDDLE:
 							adjustX+=mBounds.height/2-strW/2;
 						break;
-						case 2:
+						case cVA_BOTTOM:
 							adjustX+=mBounds.height-strW;
 						break;
 					}
@@ -184,10 +184,10 @@ public class TemplateText extends TemplateSimpleString
 				case 180:
 					switch(mAlignHoriz)
 					{
-						case 0:
+						case cHA_LEFT:
 							adjustX+=mBounds.width-strW;
 						break;
-						case 1:
+						case cHA_CENTER:
 							adjustX+=mBounds.width/2-strW/2;
 						break;
 					}
@@ -195,10 +195,10 @@ public class TemplateText extends TemplateSimpleString
 				case 270:
 					switch(mAlignVert)
 					{
-						case 0:
+						case cVA_TOP:
 							adjustX+=mBounds.height-strW;
 						break;
-						case 1:
+						case cVA_MIDDLE:
 							adjustX+=mBounds.height/2-strW/2;
 						break;
 					}
@@ -207,10 +207,10 @@ public class TemplateText extends TemplateSimpleString
 				case 0:
 					switch(mAlignHoriz)
 					{
-						case 1:
+						case cHA_CENTER:
 							adjustX+=mBounds.width/2-strW/2;
 						break;
-						case 2:
+						case cHA_RIGHT:
 							adjustX+=mBounds.width-strW;
 						break;
 					}
