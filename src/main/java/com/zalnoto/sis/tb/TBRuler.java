@@ -50,8 +50,7 @@ public class TBRuler extends Ruler {
 	
 	public void paintComponent(Graphics g) {
 		paintBackground(g);		
-		//0 is the horizontal orientation
-		if (mOrientation == 0) {
+		if (mOrientation == cHORIZONTAL) {
 			paintHorizontalSelectionFootprints(g);
 		} else {
 			paintVerticalSelectionFootprints(g);

@@ -165,15 +165,13 @@ public class TemplateBuilder extends GBFrame {
 	    this.setFill(GridBagConstraints.BOTH);
 	    this.addNext(mWAScrollPane);
 	    JViewport columnViewport = new JViewport();
-	    /* 0 selects the horizontal orientation */
-	    this.mHorizontalRuler = new TBRuler(0);
+	    this.mHorizontalRuler = new TBRuler(TBRuler.cHORIZONTAL);
 	    this.mHorizontalRuler.setPreferredWidth(mWorkingTemplate.getWorkAreaSize().width);
 	    mHorizontalRuler.setTemplateObjects(mWorkingTemplate.getObjects());
 	    columnViewport.add(mHorizontalRuler);
 	    this.mWAScrollPane.setColumnHeader(columnViewport);
 	    JViewport rowViewport = new JViewport();
-	    /* 1 selects the vertical orientation */
-	    this.mVerticalRuler = new TBRuler(1);
+	    this.mVerticalRuler = new TBRuler(TBRuler.cVERTICAL);
 	    this.mVerticalRuler.setPreferredHeight(mWorkingTemplate.getWorkAreaSize().height);
 	    mVerticalRuler.setTemplateObjects(mWorkingTemplate.getObjects());
 	    rowViewport.add(mVerticalRuler);
