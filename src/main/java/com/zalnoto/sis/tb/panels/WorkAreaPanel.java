@@ -178,7 +178,7 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 							if (t.isSelected()) {
 								t.drawFocusRectangle(getGraphics(), null);
 								t.setSelected(false);
-								templateObjectStateChanged(new TemplateObjectStateEvent(evt, t, 3));
+								templateObjectStateChanged(new TemplateObjectStateEvent(evt, t, TemplateObjectStateEvent.cMETHOD_CLEAR));
 							}
 
 						}
@@ -194,7 +194,7 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 					if (evt.isShiftDown()) {
 						to.drawFocusRectangle(getGraphics(), null);
 						to.setSelected(false);
-						templateObjectStateChanged(new TemplateObjectStateEvent(evt, to, 1));
+						templateObjectStateChanged(new TemplateObjectStateEvent(evt, to, TemplateObjectStateEvent.cMETHOD_CLICKED));
 					}
 					else {
 						mLastMousePressLocation = evt.getPoint();
@@ -209,7 +209,7 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 							if (t.isSelected()) {
 								t.drawFocusRectangle(getGraphics(), null);
 								t.setSelected(false);
-								templateObjectStateChanged(new TemplateObjectStateEvent(evt, t, 3));
+								templateObjectStateChanged(new TemplateObjectStateEvent(evt, t, TemplateObjectStateEvent.cMETHOD_CLEAR));
 							}
 
 						}
@@ -217,7 +217,7 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 					mLastMousePressLocation = evt.getPoint();
 					to.drawFocusRectangle(getGraphics(), null);
 					to.setSelected(true);
-					templateObjectStateChanged(new TemplateObjectStateEvent(evt, to, 1));
+					templateObjectStateChanged(new TemplateObjectStateEvent(evt, to, TemplateObjectStateEvent.cMETHOD_CLICKED));
 					templateObjectSelectionChanged();
 				}
 
@@ -408,12 +408,12 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 			to = (TemplateObject) templateObjects.get(i);
 			if (to == t) {
 				if (!to.isSelected()) {
-					templateObjectStateChanged(new TemplateObjectStateEvent(this, to, 2));
+					templateObjectStateChanged(new TemplateObjectStateEvent(this, to, TemplateObjectStateEvent.cMETHOD_SELECT));
 					to.setSelected(true);
 				}
 			}
 			else if (to.isSelected()) {
-				templateObjectStateChanged(new TemplateObjectStateEvent(this, to, 2));
+				templateObjectStateChanged(new TemplateObjectStateEvent(this, to, TemplateObjectStateEvent.cMETHOD_SELECT));
 				to.setSelected(false);
 			}
 
