@@ -92,32 +92,32 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 	protected void makeLayout() {
 		setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
-		JCheckBoxMenuItem mNILockedItem = new JCheckBoxMenuItem("Locked");
-		mNILockedItem.setState(false);
-		mNILockedItem.setMnemonic('L');
+		JCheckBoxMenuItem lockedItem = new JCheckBoxMenuItem("Locked");
+		lockedItem.setState(false);
+		lockedItem.setMnemonic('L');
 
-		mPopupMenu.add(mNILockedItem);
+		mPopupMenu.add(lockedItem);
 
-		JMenuItem mNIRename = new JMenuItem("Rename");
-		mPopupMenu.add(mNIRename);
-		JMenuItem mNIDelete = new JMenuItem("Delete");
-		mNIDelete.setMnemonic('D');
-		mPopupMenu.add(mNIDelete);
-		JMenuItem mNIToFront = new JMenuItem("To Front");
-		mNIToFront.setMnemonic('T');
-		mPopupMenu.add(mNIToFront);
-		JMenuItem mNIForward = new JMenuItem("Forward");
-		mNIForward.setMnemonic('B');
-		mPopupMenu.add(mNIForward);
-		JMenuItem mNIBackWard = new JMenuItem("Backward");
-		mNIBackWard.setMnemonic('W');
-		mPopupMenu.add(mNIBackWard);
-		JMenuItem mNIToBack = new JMenuItem("To Back");
-		mNIToBack.setMnemonic('F');
-		mPopupMenu.add(mNIToBack);
-		JMenuItem mNIDuplicate = new JMenuItem("Duplicate");
-		mNIDuplicate.setMnemonic('P');
-		mPopupMenu.add(mNIDuplicate);
+		JMenuItem renameItem = new JMenuItem("Rename");
+		mPopupMenu.add(renameItem);
+		JMenuItem deleteItem = new JMenuItem("Delete");
+		deleteItem.setMnemonic('D');
+		mPopupMenu.add(deleteItem);
+		JMenuItem toFrontItem = new JMenuItem("To Front");
+		toFrontItem.setMnemonic('T');
+		mPopupMenu.add(toFrontItem);
+		JMenuItem forwardItem = new JMenuItem("Forward");
+		forwardItem.setMnemonic('B');
+		mPopupMenu.add(forwardItem);
+		JMenuItem backwardItem = new JMenuItem("Backward");
+		backwardItem.setMnemonic('W');
+		mPopupMenu.add(backwardItem);
+		JMenuItem toBackItem = new JMenuItem("To Back");
+		toBackItem.setMnemonic('F');
+		mPopupMenu.add(toBackItem);
+		JMenuItem duplicateItem = new JMenuItem("Duplicate");
+		duplicateItem.setMnemonic('P');
+		mPopupMenu.add(duplicateItem);
 	}
 
 	/**
@@ -348,10 +348,10 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 
 				LinkedList templateObjects = mParentFrame.getWorkingTemplate().getObjects();
 				if (templateObjects.size() > 0) {
-					TemplateObject ans = null;
+					TemplateObject to = null;
 					for (int i = 0; i < templateObjects.size(); i++) {
-						ans = (TemplateObject) templateObjects.get(i);
-						ans.drawTo(backG, 0, 0);
+						to = (TemplateObject) templateObjects.get(i);
+						to.drawTo(backG, 0, 0);
 					}
 				}
 				// Draw the template's bottom and right border lines
@@ -362,11 +362,11 @@ public class WorkAreaPanel extends StructuredPanel implements TemplateObjectStat
 
 				// draw focus rectangle for selected objects
 				if (templateObjects.size() > 0) {
-					TemplateObject ans = null;
+					TemplateObject to = null;
 					for (int i = 0; i < templateObjects.size(); i++) {
-						ans = (TemplateObject) templateObjects.get(i);
-						if (ans.isSelected())
-							ans.drawFocusRectangle(backG, null);
+						to = (TemplateObject) templateObjects.get(i);
+						if (to.isSelected())
+							to.drawFocusRectangle(backG, null);
 					}
 				}
 				mRefreshRequired = false;
