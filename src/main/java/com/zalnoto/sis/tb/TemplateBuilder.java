@@ -275,7 +275,7 @@ public class TemplateBuilder extends GBFrame {
 		       3. Set its bounds to 0,0,50,50
 		       4. Add it to the list. */
 		    LinkedList objectList = mWorkingTemplate.getObjects();
-		    Rectangle randomSize = new Rectangle(0,0,50,50);
+		    Rectangle defaultBounds = new Rectangle(0,0,50,50);
 		    TemplateObject to = null;
 		    String tocmd = mNorthPanel.getSelectedObjectActionCommand();
 		    if (tocmd.length() > 0) {
@@ -295,7 +295,7 @@ public class TemplateBuilder extends GBFrame {
 				to = new TemplateBarcode(mWorkingTemplate);
 			    
 			    if (to != null) {
-				to.setBounds(new Rectangle(randomSize));  
+				to.setBounds(new Rectangle(defaultBounds));  
 				to.setFocusRectangle(new FocusRectangle(to.getBounds()));
 				to.setName(objectName);
 				objectList.addLast(to);
@@ -349,9 +349,9 @@ public class TemplateBuilder extends GBFrame {
 				if (value != null && value.toString().length() > 0) {
 				    TemplateObject newObject = (TemplateObject)to.clone();
 				    newObject.getBounds().translate(10,10);
-				    FocusRectangle newEDG = new FocusRectangle(newObject.getBounds());
-				    newEDG.setMaximumSize(mWorkingTemplate.getWorkAreaSize());
-				    newObject.setFocusRectangle(newEDG);
+				    FocusRectangle newFocusRectangle = new FocusRectangle(newObject.getBounds());
+				    newFocusRectangle.setMaximumSize(mWorkingTemplate.getWorkAreaSize());
+				    newObject.setFocusRectangle(newFocusRectangle);
 				    newObject.invalidate(false);
 				    newObject.setName(value.toString());
 				    newList.add(newObject);
