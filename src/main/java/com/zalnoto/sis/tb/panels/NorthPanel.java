@@ -53,7 +53,7 @@ public class NorthPanel extends GBPanel {
      * Setup the panel components.
      */
     protected void makeLayout() {
-        Insets  oneLessInsets   = new Insets( 0, 0, 0, 0 );
+        Insets  noInsets        = new Insets( 0, 0, 0, 0 );
         JButton btnToAdd        = null;
 
         //Add the file operation buttons.        
@@ -65,42 +65,42 @@ public class NorthPanel extends GBPanel {
         ResourceManager.getDefaultRM().initialize( btnToAdd, "new.gif" );
         btnToAdd.setActionCommand( "New" );
         btnToAdd.setToolTipText( "Open a new template." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "open.gif" );
         btnToAdd.setActionCommand( "Open" );
         btnToAdd.setToolTipText( "Open an existing template." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "save.gif" );
         btnToAdd.setActionCommand( "Save" );
         btnToAdd.setToolTipText( "Save a current template." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "add.gif" );
         btnToAdd.setActionCommand( "Add" );
         btnToAdd.setToolTipText( "Add a new object to the template (chosen on toolbar)." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "delete.gif" );
         btnToAdd.setActionCommand( "Delete" );
         btnToAdd.setToolTipText( "Delete the selected object(s)." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "duplicate.gif" );
         btnToAdd.setActionCommand( "Duplicate" );
         btnToAdd.setToolTipText( "Duplicate the selected object(s)." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         //A weight to pick up some extra space in the middle of our arrangement.
         this.setWeight(5,0);
         this.addNext( btnToAdd );
@@ -112,28 +112,28 @@ public class NorthPanel extends GBPanel {
         ResourceManager.getDefaultRM().initialize( btnToAdd, "move_tofront.gif" );
         btnToAdd.setActionCommand( "To Front" );
         btnToAdd.setToolTipText( "Move the selected object(s) to the front." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "move_forward.gif" );
         btnToAdd.setActionCommand( "Forward" );
         btnToAdd.setToolTipText( "Move the selected object(s) forward." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "move_backward.gif" );
         btnToAdd.setActionCommand( "Backward" );
         btnToAdd.setToolTipText( "Move the selected object(s) backward." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "move_toback.gif" );
         btnToAdd.setActionCommand( "To Back" );
         btnToAdd.setToolTipText( "Move the selected object(s) to the back." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         //Add the radio buttons for selecting item types to add.
@@ -143,7 +143,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_line.gif" );
         btnTBToAdd.setMnemonic('L');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Line object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -154,7 +154,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_rectangle.gif" );
         btnTBToAdd.setMnemonic('S');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Rectangle object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -164,7 +164,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_ellipse.gif" );
         btnTBToAdd.setMnemonic('C');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Ellipse object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -174,7 +174,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_text.gif" );
         btnTBToAdd.setMnemonic('T');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Text object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -184,7 +184,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_image.gif" );
         btnTBToAdd.setMnemonic('I');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Image object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -194,7 +194,7 @@ public class NorthPanel extends GBPanel {
         btnTBToAdd = new JToggleButton();
         ResourceManager.getDefaultRM().initialize( btnTBToAdd, "obj_barcode.gif" );
         btnTBToAdd.setMnemonic('C');
-        btnTBToAdd.setMargin( oneLessInsets );
+        btnTBToAdd.setMargin( noInsets );
         btnTBToAdd.setToolTipText( "Barcode object." );
         this.addNext( btnTBToAdd );
         mObjectSelectionGroup.add( btnTBToAdd );
@@ -205,14 +205,14 @@ public class NorthPanel extends GBPanel {
         ResourceManager.getDefaultRM().initialize( btnToAdd, "rename.gif" );
         btnToAdd.setActionCommand( "Rename" );
         btnToAdd.setToolTipText( "Rename the selected object(s)." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         this.addNext( btnToAdd );
 
         btnToAdd = new JButton();
         ResourceManager.getDefaultRM().initialize( btnToAdd, "paste.gif" );
         btnToAdd.setActionCommand( "Paste" );
         btnToAdd.setToolTipText( "Paste an image object from the clipboard." );
-        btnToAdd.setMargin( oneLessInsets );
+        btnToAdd.setMargin( noInsets );
         //Another weight to pick up some extra space in the middle of our arrangement.
         this.setWeight(1,0);
         this.addNext( btnToAdd );        
