@@ -49,11 +49,11 @@ public class ColorKeyFilter extends RGBAllFilter
                 int aGreen = (aValue & 0x0000FF00) >> 8;
                 int aBlue  = (aValue & 0x000000FF) >> 0;
                 boolean aMatch = withinTolerance(aValue);
-                if (aMatch && mComparisonTest == 1)
+                if (aMatch && mComparisonTest == cEQUALS)
                 {
                     pARGB[aY][aX] = 0 << 24 | aRed << 16 | aGreen << 8 | aBlue << 0;
                 }
-                else if (!aMatch && mComparisonTest == 0)
+                else if (!aMatch && mComparisonTest == cNOT_EQUALS)
                 {
                     pARGB[aY][aX] = 0 << 24 | aRed << 16 | aGreen << 8 | aBlue << 0;
                 }
