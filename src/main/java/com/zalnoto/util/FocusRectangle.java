@@ -43,22 +43,22 @@ public class FocusRectangle {
         rect.x = mBounds.x - cCPSIZE.width / 2 - mInflation.width;
         rect.y = mBounds.y - cCPSIZE.height / 2 - mInflation.height;
         if (rect.contains(pPoint)) {
-            return 0;
+            return DeluxeRectangle.cTOPLEFT;
         }
         rect.x = mBounds.x + mBounds.width - cCPSIZE.width / 2 + mInflation.width;
         rect.y = mBounds.y - cCPSIZE.height / 2 - mInflation.height;
         if (rect.contains(pPoint)) {
-            return 1;
+            return DeluxeRectangle.cTOPRIGHT;
         }
         rect.x = mBounds.x + mBounds.width - cCPSIZE.width / 2 - mInflation.height;
         rect.y = mBounds.y + mBounds.height - cCPSIZE.height / 2 + mInflation.height;
         if (rect.contains(pPoint)) {
-            return 2;
+            return DeluxeRectangle.cBOTTOMRIGHT;
         }
         rect.x = mBounds.x - cCPSIZE.width / 2 - mInflation.width;
         rect.y = mBounds.y + mBounds.height - cCPSIZE.height / 2 + mInflation.height;
         if (rect.contains(pPoint)) {
-            return 3;
+            return DeluxeRectangle.cBOTTOMLEFT;
         }
         return -1;
     }
@@ -92,7 +92,7 @@ public class FocusRectangle {
             if (pNewPoint.y > mMaximumSize.height) { pNewPoint.y = mMaximumSize.height; }
         }
         switch (pSelectedPoint) {
-            case 0: { 
+            case DeluxeRectangle.cTOPLEFT: { 
               if (mConstrainProportions) {
                   //  Does nothing at this point
               }
@@ -112,7 +112,7 @@ public class FocusRectangle {
               }
               mBounds.setTopLeft(pNewPoint);
               break; }
-            case 1: {
+            case DeluxeRectangle.cTOPRIGHT: {
               if (mConstrainProportions) {
                   //  Does nothing at this point
                   }
@@ -132,7 +132,7 @@ public class FocusRectangle {
               }
               mBounds.setTopRight(pNewPoint);
               break; }
-            case 2: {
+            case DeluxeRectangle.cBOTTOMRIGHT: {
               if (mConstrainProportions) {
                   //  Does nothing at this point
               }
@@ -152,7 +152,7 @@ public class FocusRectangle {
               }
               mBounds.setBottomRight(pNewPoint);
               break; }
-            case 3: {
+            case DeluxeRectangle.cBOTTOMLEFT: {
               if (mConstrainProportions) {
                   //  Does nothing at this point
               }
