@@ -23,7 +23,7 @@ public class INIFile {
 		}
 		
 		public String getKeyValue(String key, String def) {
-			Object value = (Object) mKeys.get(key);
+			Object value = mKeys.get(key);
 			if (value != null)
 				return value.toString();
 			return def;		

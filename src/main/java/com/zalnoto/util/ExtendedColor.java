@@ -40,9 +40,9 @@ public class ExtendedColor extends java.awt.Color
 	public ExtendedColor(float r, float g, float b)
 	{
 		super(r,g,b);
-		mRed = (float)r;
-		mGreen = (float)g;
-		mBlue = (float)b;
+		mRed = r;
+		mGreen = g;
+		mBlue = b;
 		mAlpha = 1f;
 	}
 	public ExtendedColor(int r, int g, int b)

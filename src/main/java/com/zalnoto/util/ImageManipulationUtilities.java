@@ -355,8 +355,8 @@ public class ImageManipulationUtilities {
 		int x0 = (int) x;
 		int y0 = (int) y;
 
-		double vx = (double) x - x0;
-		double vy = (double) y - y0;
+		double vx = x - x0;
+		double vy = y - y0;
 
 		int i = y0 * pWidth + x0;
 		int v00 = pPixels[i];

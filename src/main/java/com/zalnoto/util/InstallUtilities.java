@@ -67,7 +67,7 @@ public class InstallUtilities
 						MacFilePathname pathname = new MacFilePathname(srcFile2);
 						MacFileForker forker = MacFileForker.MakeOne(pathname);
 						forker.selfResolve();
-						forker.replicateTo(true, new MacFilePathname(dstFile2), false, (int) 1024 * 4);
+						forker.replicateTo(true, new MacFilePathname(dstFile2), false, 1024 * 4);
 					}
 					else
 					{
