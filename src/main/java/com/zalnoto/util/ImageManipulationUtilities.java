@@ -72,13 +72,12 @@ public class ImageManipulationUtilities {
                            (blendBlue&0xff) << 0;
         }
 
-        Image temp = Toolkit.getDefaultToolkit().
+        return Toolkit.getDefaultToolkit().
                      createImage(new MemoryImageSource(pBounds.width, 
                                                        pBounds.height, 
                                                        defaultColorModel, 
                                                        pixels2, 0,
                                                        pBounds.width));
-        return temp;
 
     }
 
@@ -115,13 +114,12 @@ public class ImageManipulationUtilities {
                            (B&0xff) << 0;
         }
 
-        Image temp = Toolkit.getDefaultToolkit().
+        return Toolkit.getDefaultToolkit().
                 createImage(new MemoryImageSource(pBounds.width, 
                         pBounds.height, 
                             defaultColorModel, 
                             pixels2, 0,
                             pBounds.width));
-        return temp;
 
     }
 
@@ -149,11 +147,10 @@ public class ImageManipulationUtilities {
         g.setColor(pColor);
         g.setFont(pFont);
         g.drawString(pString,0,bounds.height);
-        Image temp = blendTransparent(pBottomImage, 
+        return blendTransparent(pBottomImage, 
                                       topImage, 
                                       pAlpha, 
                                       bounds);
-        return temp;
     }
 
     public static Image blendTransparent(Image pBottomImage,
@@ -206,13 +203,12 @@ public class ImageManipulationUtilities {
                            (blendBlue&0xff) << 0;
             
         }
-        Image newImage = Toolkit.getDefaultToolkit().createImage(
+        return Toolkit.getDefaultToolkit().createImage(
                 new MemoryImageSource(pBounds.width, 
                                       pBounds.height, 
                                       defaultColorModel, 
                                       pixels1, 0,
                                       pBounds.width));
-        return newImage;
     }
 
     public static Image colorKey(Image pImage, Color pKey) throws InterruptedException {
@@ -235,14 +231,12 @@ public class ImageManipulationUtilities {
             pixels[i] =  0xff000000 | ( (pixels[i]) & 0x00ffffff );
             }
 
-        Image lImg = Toolkit.getDefaultToolkit().createImage(
+        return Toolkit.getDefaultToolkit().createImage(
                                 new MemoryImageSource(pImage.getWidth(null), 
                                                       pImage.getHeight(null), 
                                                       defaultColorModel, 
                                                       pixels, 0, 
                                                       pImage.getWidth(null)));
-  
-        return lImg;
     }
     
     public static int[] colorKey(int[] pPixels, Color pKey) throws InterruptedException {
