@@ -61,9 +61,9 @@ public class INIFile {
 			String line = reader.readLine();
 			line = line.trim();
 			if (line.startsWith("[") && line.endsWith("]")) {
-				String _sectionName = line.substring(1, line.length()-1);
-				section = new Section(_sectionName);
-				mSections.put(_sectionName, section);
+				String sectionName = line.substring(1, line.length()-1);
+				section = new Section(sectionName);
+				mSections.put(sectionName, section);
 				continue;
 			} else if(line.length() > 0 && section != null) {
 				int pos = line.indexOf('=');
