@@ -305,7 +305,7 @@ public class SingleDirectoryFileChooser extends JDialog
 		InstallUtilities.copyFile(ff.toString(),
 			(new File (mDirectory, ff.getName())).toString());
 	    }
-	    catch (Exception xxx)
+	    catch (Exception ex)
 	    {
 		JOptionPane.showMessageDialog (this, 
 		    "Error copying file from '"+ff+"' to the '"+
