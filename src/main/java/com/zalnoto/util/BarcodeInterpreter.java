@@ -10,11 +10,7 @@ public class BarcodeInterpreter
             throws IllegalArgumentException;
     }
     
-    private static HashMap mFormatConvertersMap;
-    static
-    {
-        mFormatConvertersMap = null;
-    }
+    private static HashMap mFormatConvertersMap = null;
     
     private static final String cCodabarChars = "0123456789-$:/.+ABCD";
     
